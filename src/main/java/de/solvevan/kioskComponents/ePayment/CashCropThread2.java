@@ -1,0 +1,138 @@
+package de.solvevan.kioskComponents.ePayment;
+
+import de.solvevan.kioskComponents.ePayment.exception.PayException;
+
+/**
+ * Der KassenschnittThread darf nur einmal verwendet werden und fuehrt beim Start den
+ * Kassenabschluss durch.
+ */
+public final class CashCropThread2 extends ExclusiveThread
+{
+	/**
+	 * Lauft aktuell?
+	 */
+	private static boolean running = false;
+
+	/**
+	 * ePayment EFT-Device
+	 */
+	private ZVTEFTDevice device = null;
+
+	/**
+	 * Konstruktor
+	 *
+	 * @param device	ePayment EFT-Device
+	 */
+	private CashCropThread2( ZVTEFTDevice device )
+	{
+		// The device must not be null, because its thread group is read before the field is set.
+		super(device.getThreadGroup());
+
+		this.device = device;
+	}
+
+	/**
+	 * Starte einen {@link CashCropThread2}. Es wird nur ein
+	 * {@link CashCropThread2} pro Java-VM gestartet.
+	 *
+	 * @param device	ePayment EFT-Device
+	 */
+	public static void launch( ZVTEFTDevice device  )
+	{
+		if ( !tryAcquire() )
+		{
+			CashCropThread2 thread = new CashCropThread2( device );
+			thread.start();
+			setRunning( true );
+		}
+		else
+		{
+			Log.info( FileUtil.LINE_SEPARATOR + "=============================================" + FileUtil.LINE_SEPARATOR +
+				"    CashCropThread already running." + FileUtil.LINE_SEPARATOR +
+				"=============================================" );
+		}
+	}
+
+	/**
+	 * Ist der {@link CashCropThread2} noch aktiv?
+	 *
+	 * @return true, falls der {@link CashCropThread2} noch nicht
+	 *         freigegeben ist, sondern also gerade aktiv ist.
+	 */
+	public synchronized static boolean tryAcquire() {
+		return running;
+	}
+
+	private synchronized static void setRunning( boolean aRunning )
+	{
+		running = aRunning;
+	}
+
+
+	/**
+	 * Home fuer die KassenschnittThread
+	 */
+	@Override
+	public final void run()
+	{
+		acquire();
+		Log.info( FileUtil.LINE_SEPARATOR + "=============================================" + FileUtil.LINE_SEPARATOR +
+		"    CashCropThread -> start" + FileUtil.LINE_SEPARATOR +
+		"=============================================" );
+
+		try
+		{
+			clearBusy();
+		}
+		catch ( Throwable e )
+		{
+			Log.error( "=============================================" );
+			Log.exception( e );
+			Log.error( "=============================================" );
+		}
+		finally
+		{
+			// Release, the cash crop flag reset and the running reset happen even when the
+			// reconciliation fails.
+			release();
+			FinalMessage.setCashCropNeeded( false );
+			setRunning( false );
+			Log.info( FileUtil.LINE_SEPARATOR + "=============================================" + FileUtil.LINE_SEPARATOR +
+			"    CashCropThread <- finished" + FileUtil.LINE_SEPARATOR +
+			"=============================================" );
+		}
+	}
+	/**
+	 * Hauptfunktion. Hier wird der Kassenabschluss ausgeführt.
+	 *
+	 * @throws PayException
+	 */
+	private void clearBusy()
+	        throws PayException
+	{
+		if ( device == null )
+		{
+			Log.warn( "Unable to start a reconciliation thread. EFT device is null." );
+			return;
+		}
+
+		// This is the static lock on ZVTEFTDevice, the same call Ep2DiagnoseThread and
+		// StatusEnquiryThread use. It is released in finally.
+		ZVTEFTDevice.lockDevice( 5, 240 );
+		try
+		{
+			// The journal entry is written before reconcile. If writeMerchantJournal throws,
+			// reconcile is not attempted, but the lock is still released.
+			String journal = JournalXmlBuilder.buildCommentEntry( (short) 1024, "********** network provider initializes a cash crop *****" );
+			// quittungsdruck unabhaengig von task.isPrinting
+			new MerchantJournalWriter( task ).writeMerchantJournal( journal );
+
+			device.reconcile( new PaymentResponse2( task, device ) );
+		}
+		finally
+		{
+		    ZVTEFTDevice.unlockDevice();
+		}
+
+	}
+}

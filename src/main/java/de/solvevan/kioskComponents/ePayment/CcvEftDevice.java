@@ -1,0 +1,160 @@
+package de.solvevan.kioskComponents.ePayment;
+
+import de.solvevan.kioskComponents.ePayment.exception.AbortException;
+import de.solvevan.kioskComponents.ePayment.exception.CashCropNeededException;
+import de.solvevan.kioskComponents.ePayment.exception.CashCropRunningException;
+import de.solvevan.kioskComponents.ePayment.exception.CommandException;
+import de.solvevan.kioskComponents.ePayment.exception.CommunicationException;
+import de.solvevan.kioskComponents.ePayment.exception.LastOfflineTransactionException;
+import de.solvevan.kioskComponents.ePayment.exception.NetdiagnoseNeededException;
+import de.solvevan.kioskComponents.ePayment.exception.NoAckException;
+import de.solvevan.kioskComponents.ePayment.exception.NoPaymentException;
+import de.solvevan.kioskComponents.ePayment.exception.PayException;
+import de.solvevan.kioskComponents.ePayment.exception.TerminalBusyException;
+import de.solvevan.kioskComponents.ePayment.exception.TimeoutException;
+import de.solvevan.kioskComponents.ePayment.exception.UserAbortException;
+import de.solvevan.kioskComponents.ePayment.impl.device.eft.AbstractEFTDevice;
+
+/**
+ * ZVT device that runs a fixed login and password sequence before initialization, and builds
+ * refund data blocks from its own settings.
+ */
+public class CcvEftDevice extends ZVTEFTDevice {
+	
+	/**
+	 * Kept here because refund builds its data block from these settings.
+	 */
+	private DeviceSettings settings = null;
+	
+	public CcvEftDevice(AbstractDriver c, DeviceSettings c_) {
+		super(c, c_);
+		Log.debug("	new CCVEFTDevice");
+		settings = c_;
+	}
+	
+
+	
+	/**
+	 * Each setup step has its own try, so a failure in one does not skip the next.
+	 * runInitialization still runs unless login or loginWithPin throws something other than
+	 * NoPaymentException or CommandException.
+	 */
+	@Override
+	public final void initialize(PaymentResponse2 c) throws PayException {
+		try {
+			login();
+		} catch (NoPaymentException e) {
+		} catch (CommandException e) {
+		}
+
+
+		try {
+			loginWithPin(new PaymentResponse2(config, this), config.getDisplayLanguage());
+		} catch (NoPaymentException e) {
+		} catch (CommandException e) {
+		}
+		// Any PayException from either password change is dropped.
+		try {
+			changePassword(new PaymentResponse2(config, this), "00000000");
+			// Wieso diese exception fangen und NICHTS machen?!
+
+		} catch (PayException e) {
+		}
+		try {
+			changePassword(new PaymentResponse2(config, this), config.getTerminalID());
+			// Wieso diese exception fangen und NICHTS machen?!
+
+		} catch (PayException e) {
+		}
+		runInitialization(c);
+	}
+	
+
+	
+
+	 /**
+	  * The goods-issue status is reset to IDLE first. It ends as COMMITTED on success and
+	  * ROLLED_BACK on abort.
+	  */
+	 @Override
+	 public final TransactionFlags refund(PaymentResponse2 c, PayProperties req) throws PayException {
+	  TransactionFlags rslt = new TransactionFlags();
+	  // the night service flag is read, but the refund always runs without it
+	  if (req.getNightService() != null)
+		  req.getNightService().booleanValue();
+	  rslt.enabled = false;
+	  req.getPaymentType();
+	  try {
+	   setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.IDLE);
+	   short[] datablock = settings.createDataBlock(this.config.getAmount(), this.config.getCurrency(), req);
+	   // enabled is false at this point, so the command goes out with request 0 and beep set.
+	   sendCommand(c, datablock, (rslt.enabled ? (short) 3 : (short) 0), !rslt.enabled, this.config.getLowBusyCounter());
+	   FinalMessage data = c.getFinalMessage();
+	   data.isVerified();
+	   data.isSigned();
+	   if (rslt.enabled)
+	    setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.STARTED);
+	   else {
+	    setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
+	    sendJournal((short) 768, c, req, false);
+	   }
+	  } catch (AbortException e) {
+	   // Only an abort rolls back, and it writes no journal entry.
+	   setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.ROLLED_BACK);
+	   throw e;
+	  } catch (UserAbortException UAe) {
+	   // A user abort is rethrown with the status left at IDLE and no journal entry.
+	   throw UAe;
+	  } catch (NetdiagnoseNeededException re) {
+	   // A pending net diagnosis or a last offline transaction counts as a committed refund. The
+	   // flag is set on FinalMessage and the method returns normally.
+	   setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
+	   FinalMessage md = c.getFinalMessage();
+	   md.isVerified();
+	   md.isSigned();
+	   FinalMessage.setDiagnoseNeeded(true);
+	   return rslt;
+	  } catch (LastOfflineTransactionException se) {
+	   setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
+	   FinalMessage bundle = c.getFinalMessage();
+	   bundle.isVerified();
+	   bundle.isSigned();
+	   FinalMessage.setCashCropNeeded(true);
+	   return rslt;
+	  } catch (CashCropNeededException re) {
+	   // The remaining failures write the same journal entry (768) as a successful refund before
+	   // they are handled.
+	   sendJournal((short) 768, c, req, false);
+	   FinalMessage.setCashCropNeeded(true);
+	   throw new CashCropRunningException(20,
+	     "Die Gutschrift konnte nicht durchgeführt werden. Es ist zunächst ein Kassenschnitt nötig, der gestartet wurde.",
+	     null);
+	  } catch (TimeoutException re) {
+	   sendJournal((short) 768, c, req, false);
+	   // Returns the empty result unless handleTimeout throws.
+	   handleTimeout(c);
+	   return rslt;
+	  } catch (TerminalBusyException tbe) {
+	   sendJournal((short) 768, c, req, false);
+	   throwIfBusy(c);
+	   return rslt;
+	  } catch (NoAckException ne) {
+	   sendJournal((short) 768, c, req, false);
+	   throw ne;
+	  } catch (CommandException ce) {
+	   sendJournal((short) 768, c, req, false);
+	   throw ce;
+	  } catch (CommunicationException ce) {
+	   sendJournal((short) 768, c, req, false);
+	   handleCommError();
+	   throw ce;
+	  } finally {
+	   // Runs on every exit, including thrown exceptions, so the response handler is always
+	   // released while enabled stays false.
+	   if (!rslt.enabled)
+	    ZvtResponseHandler.release(this);
+	  }
+	  return rslt;
+	 }	 
+
+}

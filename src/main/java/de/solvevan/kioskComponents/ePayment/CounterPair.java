@@ -1,0 +1,9 @@
+package de.solvevan.kioskComponents.ePayment;
+
+/**
+ * Plain mutable pair of counters. Both start at 0, and access is not synchronized.
+ */
+public final class CounterPair {
+	public int first = 0;
+	public int second = 0;
+}

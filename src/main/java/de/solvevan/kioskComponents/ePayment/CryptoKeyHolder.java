@@ -1,0 +1,216 @@
+package de.solvevan.kioskComponents.ePayment;
+
+import de.solvevan.kioskComponents.ePayment.exception.CryptingException;
+
+import java.io.FileWriter;
+
+/**
+ * Synchronized wrapper around one RsaKeyPair. Every accessor locks the holder, so access through
+ * it never interleaves.
+ */
+public final class CryptoKeyHolder
+{
+   private RsaKeyPair keys   = null;
+ 
+   
+   //--------------------------
+   // c o n s t r u c t o r
+   //--------------------------
+   public                   CryptoKeyHolder   ( )
+                            {
+                               // Starts with an empty RsaKeyPair.
+                               keys = new RsaKeyPair();
+                            }
+   
+   
+   //--------------------------
+   // c o n s t r u c t o r
+   //--------------------------
+   public                   CryptoKeyHolder   ( final byte[] key1,
+                                                final byte[] key2)
+                            {
+                               // Both arrays go to RsaKeyPair in the order given.
+                               // StringCrypter.getKeys passes the public key first and the private
+                               // key second.
+                               keys = new RsaKeyPair( key1, key2 );
+                            }
+   
+      
+   //--------------------------
+   // c o n s t r u c t o r
+   //--------------------------
+   private                   CryptoKeyHolder   ( final String name1,
+                                                 final String name2 )
+                                                 throws CryptingException
+                            {
+                               // Both strings go to RsaKeyPair unchanged. Any failure becomes
+                               // CryptingException 300.
+                               try
+                               {
+                             	  keys = new RsaKeyPair( name1, name2 );
+                               }
+                               catch( final Throwable cause  )
+                               {
+                                  throw new CryptingException( 300, cause.toString() );
+                               } 
+                            }
+   
+   
+   //---------------------------
+   // A C C E S S O R S 
+   // ---------------------------------------------------------------------
+   public final synchronized byte[]          getKey1    ( )
+                             {
+                                // Key1 reads the private key slot.
+                                return keys.getPrivateKey();
+                             }
+   
+   private synchronized void           setKey1    ( final byte[] key1 )
+                                      {
+                                         keys.setPrivateKey( key1 );
+                                      }
+   
+   /**
+    * Key2 reads the public key slot.
+    */
+   public final synchronized byte[]          getKey2    ( )
+                                      {
+                                         return keys.getPublicKey();
+                                      }
+   
+   private synchronized void           setKey2    ( final byte[] key2 )
+                                      {
+                                         keys.setPublicKey( key2 );
+                                      }
+   
+   /**
+    * Name1 is the private key in Base64, and Name2 below is the public key in Base64.
+    */
+   private synchronized String         getName1   ( )
+                                      {
+                                         return keys.getPrivateKeyBase64();
+                                      }
+   
+   private synchronized void           setName1   ( final String name1 )
+                                      throws CryptingException
+                                      {
+                                         try
+                                         {
+                                            keys.setPrivateKeyBase64( name1 );
+                                         }
+                                         catch( final Throwable cause )
+                                         {
+                                            throw new CryptingException( 300, cause.toString() );
+                                         }
+                                      }
+      
+   /**
+    * Public key in hex. setPath1 writes this same value, while getPath1 reads the private key in
+    * hex.
+    */
+   private synchronized String         getPath1Hex   ( )
+                                      {
+                                         return keys.getPublicKeyHex();
+                                      }
+   
+   private synchronized void           setName2   ( final String name2 )
+                                      throws CryptingException
+                                      {
+                                         try
+                                         {
+                                            keys.setPublicKeyBase64( name2 );
+                                         }
+                                         catch( final Throwable cause  )
+                                         {
+                                            throw new CryptingException( 300, cause.toString() );
+                                         }
+                                      }
+      
+   private synchronized String         getName2   ( )
+                                      {
+                                         return keys.getPublicKeyBase64();
+                                      }
+   
+   /**
+    * Writes the public key from hex. The matching reader is getPath1Hex.
+    */
+   private synchronized void           setPath1   ( final String path1 )
+                                      {
+                                         keys.setPublicKeyHex( path1 );
+                                      }
+   
+   private synchronized String         getPath1   ( )
+                                      {
+                                         return keys.getPrivateKeyHex();
+                                      }
+   
+   /**
+    * Writes the private key from hex. The matching reader is getPath1, while getText returns the
+    * key name.
+    */
+   private synchronized void           setText    ( final String text )
+                                      {
+                                         keys.setPrivateKeyHex( text );
+                                      }
+   
+   /**
+    * isFlag1 reports the public key and isFlag2 the private key.
+    */
+   private synchronized boolean        isFlag1    ( )
+                                      {
+                                         return keys.hasPublicKey();
+                                      }
+   
+   private synchronized boolean        isFlag2    ( )
+                                      {
+                                         return keys.hasPrivateKey();
+                                      }
+   
+   private synchronized String         getText    ( )
+                                      {
+                                         return keys.getKeyName();
+                                      }
+   
+   private synchronized void           setText2   ( final String text2 )
+                                      {
+                                         keys.setKeyName( text2 );
+                                      }
+   
+
+   //---------------------------
+   //  S A V E   T O   F I L E
+   // ------------------------------------------------------
+   private void               saveToFile ( final String filename )
+                                         throws CryptingException
+                             {
+                                try
+                                {
+                                   // Empty names are rejected as well as null. The check is inside
+                                   // the try, so it surfaces as code 300.
+                                   if( filename == null || filename.length() == 0 )
+                                   {
+                                      throw new IllegalArgumentException( "Filename must not be null." );
+                                   }
+                                   // true opens the file in append mode. Saving twice to the same
+                                   // file leaves two XML documents one after the other.
+                                   FileWriter fos = new FileWriter( filename, true );
+                                   fos.write( keys.toXml());
+                                   fos.close();
+                                }
+                                catch( final Throwable cause )
+                                {
+                                   throw new CryptingException( 300, cause.toString() );
+                                }
+                             }
+ 
+   
+   //---------------------------
+   //  G E T   C O N T E N T S
+   // ------------------------------------------------------
+   private String             getContents ( )
+                               {
+                                  // Same XML text that saveToFile writes.
+                                  return keys.toXml();
+                               }
+   
+}

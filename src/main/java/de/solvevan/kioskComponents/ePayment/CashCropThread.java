@@ -18,7 +18,7 @@ public final class CashCropThread extends ExclusiveThread {
 
     public static void launch(EftDevice eftDevice) {
         if (isRunning()) {
-            Log.info(Constants.LINE_SEPARATOR + "=============================================" + Constants.LINE_SEPARATOR + "    CashCropThread already running." + Constants.LINE_SEPARATOR + "=============================================");
+            Log.info(FileUtil.LINE_SEPARATOR + "=============================================" + FileUtil.LINE_SEPARATOR + "    CashCropThread already running." + FileUtil.LINE_SEPARATOR + "=============================================");
         } else {
             CashCropThread thread = new CashCropThread(eftDevice);
             thread.start();
@@ -37,7 +37,7 @@ public final class CashCropThread extends ExclusiveThread {
     @Override
     public final void run() {
         this.acquire();
-        Log.info(Constants.LINE_SEPARATOR + "=============================================" + Constants.LINE_SEPARATOR + "    CashCropThread -> start" + Constants.LINE_SEPARATOR + "=============================================");
+        Log.info(FileUtil.LINE_SEPARATOR + "=============================================" + FileUtil.LINE_SEPARATOR + "    CashCropThread -> start" + FileUtil.LINE_SEPARATOR + "=============================================");
 
         try {
             CashCropThread obj = this;
@@ -72,7 +72,7 @@ public final class CashCropThread extends ExclusiveThread {
             // device was null.
             FinalMessage.setCashCropNeeded(false);
             setRunning(false);
-            Log.info(Constants.LINE_SEPARATOR + "=============================================" + Constants.LINE_SEPARATOR + "    CashCropThread <- finished" + Constants.LINE_SEPARATOR + "=============================================");
+            Log.info(FileUtil.LINE_SEPARATOR + "=============================================" + FileUtil.LINE_SEPARATOR + "    CashCropThread <- finished" + FileUtil.LINE_SEPARATOR + "=============================================");
         }
 
     }

@@ -87,7 +87,7 @@ public final class CashCropThread2 extends ExclusiveThread
 		catch ( Throwable e )
 		{
 			Log.error( "=============================================" );
-			Log.exception( e );
+			Log.error( e );
 			Log.error( "=============================================" );
 		}
 		finally

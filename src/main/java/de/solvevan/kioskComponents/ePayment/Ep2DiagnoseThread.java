@@ -159,7 +159,7 @@ public final class Ep2DiagnoseThread extends ExclusiveThread
 				catch ( Throwable e )
 				{
 					Log.error( "=============================================" );
-					Log.exception( e );
+					Log.error( e );
 					Log.error( "=============================================" );
 				}
 				finally

@@ -43,7 +43,7 @@ public final class FileUtil
    */
   public final static String LINE_SEPARATOR=System.getProperty("line.separator");
 
-  private static char NEWLINE='\n';
+  public static final char NEWLINE='\n';
 
   /**
    * @return The full name of the configuration directory.

@@ -18,7 +18,7 @@ public final class GoodsIssueThread extends ExclusiveThread {
 
     public static void launch(AbstractPayTerminal task, PayProperties data) {
         if (isRunning()) {
-            Log.info(Constants.LINE_SEPARATOR + "=============================================" + Constants.LINE_SEPARATOR + "    GoodsIssueThread already running." + Constants.LINE_SEPARATOR + "=============================================");
+            Log.info(FileUtil.LINE_SEPARATOR + "=============================================" + FileUtil.LINE_SEPARATOR + "    GoodsIssueThread already running." + FileUtil.LINE_SEPARATOR + "=============================================");
         } else {
             goodsIssueTask = task;
             goodsIssueData = data;
@@ -40,7 +40,7 @@ public final class GoodsIssueThread extends ExclusiveThread {
     public final void run() {
         // Waits for any other ExclusiveThread, such as a cash crop, to finish before confirming.
         this.acquire();
-        Log.info(Constants.LINE_SEPARATOR + "=============================================" + Constants.LINE_SEPARATOR + "    GoodsIssueThread -> start" + Constants.LINE_SEPARATOR + "=============================================");
+        Log.info(FileUtil.LINE_SEPARATOR + "=============================================" + FileUtil.LINE_SEPARATOR + "    GoodsIssueThread -> start" + FileUtil.LINE_SEPARATOR + "=============================================");
 
         try {
             AbstractPayTerminal task = goodsIssueTask;
@@ -57,7 +57,7 @@ public final class GoodsIssueThread extends ExclusiveThread {
             // Cleared in finally even after an error, so the next launch is accepted. The return
             // in the catch block still reaches this code.
             setRunning(false);
-            Log.info(Constants.LINE_SEPARATOR + "=============================================" + Constants.LINE_SEPARATOR + "    GoodsIssueThread <- finished" + Constants.LINE_SEPARATOR + "=============================================");
+            Log.info(FileUtil.LINE_SEPARATOR + "=============================================" + FileUtil.LINE_SEPARATOR + "    GoodsIssueThread <- finished" + FileUtil.LINE_SEPARATOR + "=============================================");
         }
 
     }

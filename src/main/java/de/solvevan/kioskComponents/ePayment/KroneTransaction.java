@@ -498,7 +498,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
 
     // wait 30 sec while updating
     Log.debug("sleeping 30 sec after resetting EFT ...");
-    ThreadUtil.sleepMillis(30000L);
+    DataConverter.sleepMillis(30000L);
 
     // reinitialize
     final int maxAttemps = 18;
@@ -512,7 +512,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
       } catch (PayException e) {
         Log.debug("try again in 5 sec (" + (i + 1) + "/" 
             + maxAttemps + " times)...");
-        ThreadUtil.sleepMillis(5000L);
+        DataConverter.sleepMillis(5000L);
       }
     }
 

@@ -67,14 +67,16 @@ public final class Log
     {
     synchronized(lock)
       {
+      // null means the default path; paths are compared in their absolute form
+      File f=new File(path!=null ? path : "./LUIS_ePayment.xml");
+      path=f.getAbsolutePath();
+      
       // A new instance is only created if there is none yet or the path changed
-      if(instance==null || configPath==null || configPath!=path)
+      if(instance==null || configPath==null || !configPath.equals(path))
         {
         // Check if the config file exists and is readable
         if(path!=null)
           {
-          File f=new File(path);
-          path=f.getAbsolutePath();
           
           // ...check if the file is really there
           if(!f.exists())

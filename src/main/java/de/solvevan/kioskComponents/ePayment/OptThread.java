@@ -105,7 +105,7 @@ public final class OptThread extends ExclusiveThread
 		catch ( Throwable e )
 		{
 			Log.error( "=============================================" );
-			Log.exception( e );
+			Log.error( e );
 			Log.error( "=============================================" );
 		}
 		finally
@@ -266,7 +266,7 @@ public final class OptThread extends ExclusiveThread
 		catch ( Throwable e )
 		{
 			Log.error( "=============================================" );
-			Log.exception( e );
+			Log.error( e );
 			Log.error( "=============================================" );
 			// Any error other than a PayException gives 1, including a failure of unlockDevice in
 			// the finally above.

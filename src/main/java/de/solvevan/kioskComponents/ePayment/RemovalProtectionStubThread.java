@@ -100,7 +100,7 @@ public final class RemovalProtectionStubThread extends ExclusiveThread
 		catch ( Throwable e )
 		{
 			Log.error( "=============================================" );
-			Log.exception( e );
+			Log.error( e );
 			Log.error( "=============================================" );
 		}
 		finally

@@ -96,7 +96,7 @@ public final class RemovalProtectionThread extends ExclusiveThread
 		catch ( Throwable e )
 		{
 			Log.error( "=============================================" );
-			Log.exception( e );
+			Log.error( e );
 			Log.error( "=============================================" );
 		}
 		finally

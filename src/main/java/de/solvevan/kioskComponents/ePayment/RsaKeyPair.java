@@ -2,10 +2,9 @@ package de.solvevan.kioskComponents.ePayment;
 
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Date;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Holds an RSA key pair both as raw bytes and as Base64 text, and writes both keys into an XML
@@ -47,8 +46,7 @@ public final class RsaKeyPair {
      */
     public final synchronized void setPrivateKey(byte[] privateKey) {
         this.privateKey = privateKey;
-        BASE64Encoder enc = new BASE64Encoder();
-        this.privateKeyBase64 = enc.encode(privateKey);
+        this.privateKeyBase64 = encodeBase64(privateKey);
     }
 
     public final synchronized byte[] getPublicKey() {
@@ -57,8 +55,15 @@ public final class RsaKeyPair {
 
     public final synchronized void setPublicKey(byte[] publicKey) {
         this.publicKey = publicKey;
-        BASE64Encoder enc = new BASE64Encoder();
-        this.publicKeyBase64 = enc.encode(publicKey);
+        this.publicKeyBase64 = encodeBase64(publicKey);
+    }
+
+    /**
+     * Lines of 76 characters, each full line ended by the line separator.
+     */
+    private static String encodeBase64(byte[] key) {
+        String text = Base64.getMimeEncoder(76, LINE_SEPARATOR.getBytes(StandardCharsets.ISO_8859_1)).encodeToString(key);
+        return key.length > 0 && key.length % 57 == 0 ? text + LINE_SEPARATOR : text;
     }
 
     public final synchronized String getPrivateKeyBase64() {
@@ -71,8 +76,7 @@ public final class RsaKeyPair {
      */
     public final synchronized void setPrivateKeyBase64(String privateKeyBase64) throws IOException {
         this.privateKeyBase64 = privateKeyBase64;
-        BASE64Decoder dec = new BASE64Decoder();
-        this.privateKey = dec.decodeBuffer(privateKeyBase64);
+        this.privateKey = Base64.getMimeDecoder().decode(privateKeyBase64);
     }
 
     public final synchronized String getPublicKeyBase64() {
@@ -81,8 +85,7 @@ public final class RsaKeyPair {
 
     public final synchronized void setPublicKeyBase64(String publicKeyBase64) throws IOException {
         this.publicKeyBase64 = publicKeyBase64;
-        BASE64Decoder dec = new BASE64Decoder();
-        this.publicKey = dec.decodeBuffer(publicKeyBase64);
+        this.publicKey = Base64.getMimeDecoder().decode(publicKeyBase64);
     }
 
     public final synchronized String getPublicKeyHex() {

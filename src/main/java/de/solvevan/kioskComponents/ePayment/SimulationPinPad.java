@@ -148,7 +148,7 @@ public final class SimulationPinPad implements PINPad
 
         try
         {
-            Utils.assertNotNull( constraints.getEncryption() );
+            DataConverter.assertNotNull( constraints.getEncryption() );
 
             if ( timeout <= 0 )
             {

@@ -1040,200 +1040,200 @@ public final class SimulationTerminal implements PayTerminal{
     //           S I M U L A T I O N   D A T E N
 
     private final String stornoReceipt =
-                                        TextUtil.NEWLINE +
-                                        "-K-U-N-D-E-N-B-E-L-E-G- " + TextUtil.NEWLINE +
-                                        TextUtil.NEWLINE +
-									    TextUtil.NEWLINE +
-									    "Beispiel Kassensysteme" + TextUtil.NEWLINE +
-									    "Musterstrasse 1" + TextUtil.NEWLINE +
-									    "    12345 Musterstadt" + TextUtil.NEWLINE +
-									    "       SIMULATION" + TextUtil.NEWLINE +
-									    TextUtil.NEWLINE +
-									    "Terminal-ID:    00000000" + TextUtil.NEWLINE +
-									    "TA-Nr 000000    BNr 0000" + TextUtil.NEWLINE +
-									    TextUtil.NEWLINE +
-									    "       SIMULATION" + TextUtil.NEWLINE +
-									    "         Storno" + TextUtil.NEWLINE +
-									    "        simcard" + TextUtil.NEWLINE +
-									    TextUtil.NEWLINE +
-									    " EUR 12,34" + TextUtil.NEWLINE +
-									    TextUtil.NEWLINE +
-									    "PAN  ###############4321" + TextUtil.NEWLINE +
-									    "Karte 1 gültig bis 12/99" + TextUtil.NEWLINE +
-									    "AIDPara       0000000000" + TextUtil.NEWLINE +
-									    "AID               000000" + TextUtil.NEWLINE +
-									    "Datum 31.02.10 00:00 Uhr" + TextUtil.NEWLINE +
-									    TextUtil.NEWLINE +
-									    "Stornierung simuliert" + TextUtil.NEWLINE +
-									    TextUtil.NEWLINE +
-									    TextUtil.NEWLINE +
-									    TextUtil.NEWLINE +
-									    "BITTE BELEG  AUFBEWAHREN" + TextUtil.NEWLINE +
-									    TextUtil.NEWLINE +
-									    TextUtil.NEWLINE +
-									    TextUtil.NEWLINE;
+                                        FileUtil.NEWLINE +
+                                        "-K-U-N-D-E-N-B-E-L-E-G- " + FileUtil.NEWLINE +
+                                        FileUtil.NEWLINE +
+									    FileUtil.NEWLINE +
+									    "Beispiel Kassensysteme" + FileUtil.NEWLINE +
+									    "Musterstrasse 1" + FileUtil.NEWLINE +
+									    "    12345 Musterstadt" + FileUtil.NEWLINE +
+									    "       SIMULATION" + FileUtil.NEWLINE +
+									    FileUtil.NEWLINE +
+									    "Terminal-ID:    00000000" + FileUtil.NEWLINE +
+									    "TA-Nr 000000    BNr 0000" + FileUtil.NEWLINE +
+									    FileUtil.NEWLINE +
+									    "       SIMULATION" + FileUtil.NEWLINE +
+									    "         Storno" + FileUtil.NEWLINE +
+									    "        simcard" + FileUtil.NEWLINE +
+									    FileUtil.NEWLINE +
+									    " EUR 12,34" + FileUtil.NEWLINE +
+									    FileUtil.NEWLINE +
+									    "PAN  ###############4321" + FileUtil.NEWLINE +
+									    "Karte 1 gültig bis 12/99" + FileUtil.NEWLINE +
+									    "AIDPara       0000000000" + FileUtil.NEWLINE +
+									    "AID               000000" + FileUtil.NEWLINE +
+									    "Datum 31.02.10 00:00 Uhr" + FileUtil.NEWLINE +
+									    FileUtil.NEWLINE +
+									    "Stornierung simuliert" + FileUtil.NEWLINE +
+									    FileUtil.NEWLINE +
+									    FileUtil.NEWLINE +
+									    FileUtil.NEWLINE +
+									    "BITTE BELEG  AUFBEWAHREN" + FileUtil.NEWLINE +
+									    FileUtil.NEWLINE +
+									    FileUtil.NEWLINE +
+									    FileUtil.NEWLINE;
 
 
     /**
-     * Fixed text built once per instance from TextUtil.NEWLINE-separated lines. Nothing in it
+     * Fixed text built once per instance from FileUtil.NEWLINE-separated lines. Nothing in it
      * depends on the terminal state, and settings() sends it whole.
      */
     private final String systemInfoReceipt =
-                                            TextUtil.NEWLINE +
-  											"  --------------------" + TextUtil.NEWLINE +
-  											"  Systemdaten  -  Info" + TextUtil.NEWLINE +
-  											"       SIMULATION" + TextUtil.NEWLINE +
-  											"  --------------------" + TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											"PINPad-Software:" + TextUtil.NEWLINE +
-  											"1234-5-678-90 01.01" + TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											"Server-Oberstufe:" + TextUtil.NEWLINE +
-  											"1234-5-678-90 01.01" + TextUtil.NEWLINE +
-  											"Server-Software:" + TextUtil.NEWLINE +
-  											"1234-5-678-90 01.01" + TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											"Plug-in Prepaid:" + TextUtil.NEWLINE +
-  											"1234-5-678-90 01.01" + TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											"Applik. SW-Oberstufe:" + TextUtil.NEWLINE +
-  											"1234-5-678-90 01.01" + TextUtil.NEWLINE +
-  											"Aktive SW-Oberstufe:" + TextUtil.NEWLINE +
-  											"1234-5-678-90 01.01" + TextUtil.NEWLINE +
-  											"Funktionsstand: " + TextUtil.NEWLINE +
-  											"1234-5-678-90 01.01" + TextUtil.NEWLINE +
-  											"Server-Platform: SIM" + TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											"Client-Oberstufe:" + TextUtil.NEWLINE +
-  											"1234-5-678-90 01.01" + TextUtil.NEWLINE +
-  											"Client-Software:" + TextUtil.NEWLINE +
-  											"1234-5-678-90 01.01" + TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											"Client-Platform:" + TextUtil.NEWLINE +
-  											"Platform-Oberstufe:" + TextUtil.NEWLINE +
-  											"1234-5-678-90 01.01" + TextUtil.NEWLINE +
-  											"Platform-Version:" + TextUtil.NEWLINE +
-  											"1234-5-678-90 01.01" + TextUtil.NEWLINE +
-  											"Security: 01.01" + TextUtil.NEWLINE +
-  											"Hardware-Seriennummern:" + TextUtil.NEWLINE +
-  											"PINPad:   123456789" + TextUtil.NEWLINE +
-  											"Terminal: 123456789" + TextUtil.NEWLINE +
-  											"Model:    SIMULATION" + TextUtil.NEWLINE +
-  											"Familie:  SIMULATION" + TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											"Contactless L1:" + TextUtil.NEWLINE +
-  											"EMVCo CL L1:" + TextUtil.NEWLINE +
-  											"1234-5-678-90 01.01" + TextUtil.NEWLINE +
-  											"MiFare CL L1:" + TextUtil.NEWLINE +
-  											"1234-5-678-90 01.01" + TextUtil.NEWLINE +
-  											"NFC:" + TextUtil.NEWLINE +
-  											"1234-5-678-90 01.01" + TextUtil.NEWLINE +
-  											"Core System:" + TextUtil.NEWLINE +
-  											"1234-5-678-90 01.01" + TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											"DFÜ-Treiber: LAN" + TextUtil.NEWLINE +
-  											"DHCP:    Ja" + TextUtil.NEWLINE +
-  											"IP:      1.2.3.4" + TextUtil.NEWLINE +
-  											"Subnet:  255.255.255.0" + TextUtil.NEWLINE +
-  											"Gatew.1: 1.2.3.1" + TextUtil.NEWLINE +
-  											"DNS:     5.6.7.8" + TextUtil.NEWLINE +
-  											"MAC:     123456789" + TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											"Online-Adressen:" + TextUtil.NEWLINE +
-  											"1: 1.2.3.4:99" + TextUtil.NEWLINE +
-  											"   SSL aktiv" + TextUtil.NEWLINE +
-  											"2: 1.2.3.4:99" + TextUtil.NEWLINE +
-  											"   SSL aktiv" + TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											"TMS-Adressen:" + TextUtil.NEWLINE +
-  											"1: 1.2.3.4:99" + TextUtil.NEWLINE +
-  											"   SSL aktiv" + TextUtil.NEWLINE +
-  											"2: 1.2.3.4:99" + TextUtil.NEWLINE +
-  											"   SSL aktiv" + TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											"Prepaid-Konfigurations-" + TextUtil.NEWLINE +
-  											"Adressen:" + TextUtil.NEWLINE +
-  											"1: 1.2.3.4:99" + TextUtil.NEWLINE +
-  											"   SSL aktiv" + TextUtil.NEWLINE +
-  											"2: 1.2.3.4:99" + TextUtil.NEWLINE +
-  											"   SSL aktiv" + TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											"Händler-Logo:" + TextUtil.NEWLINE +
-  											"BEISPIEL" + TextUtil.NEWLINE +
-  											"Kassensysteme GmbH" + TextUtil.NEWLINE +
-  											"Musterstrasse 1" + TextUtil.NEWLINE +
-  											"12345 Musterstadt" + TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											"Werbezeilen:" + TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											"Netzb.: SIMULATION" + TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											"Terminal-ID :   12345678" + TextUtil.NEWLINE +
-  											"Währung:             EUR" + TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											"Kassenschnitt" + TextUtil.NEWLINE +
-  											"Zeitauftrag: Nein" + TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											"Datum 01.01.10 00:00 Uhr" + TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											"========================" + TextUtil.NEWLINE +
-  											"Inbetriebnahmeprotokoll:" + TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											"Zahlungs-      : Betrieb" + TextUtil.NEWLINE +
-  											" system        : JA NEIN" + TextUtil.NEWLINE +
-  											"------------------------" + TextUtil.NEWLINE +
-  											"girocard         : J" + TextUtil.NEWLINE +
-  											"ELVplus          : J" + TextUtil.NEWLINE +
-  											"ELV Offline      : J" + TextUtil.NEWLINE +
-  											"Maestro          : J" + TextUtil.NEWLINE +
-  											"MasterCard       : J" + TextUtil.NEWLINE +
-  											"VISA             : J" + TextUtil.NEWLINE +
-  											"V PAY            : J" + TextUtil.NEWLINE +
-  											"VISA electron    : J" + TextUtil.NEWLINE +
-  											"DINERS           : J" + TextUtil.NEWLINE +
-  											"JCB              : J" + TextUtil.NEWLINE +
-  											"CUP              : J" + TextUtil.NEWLINE +
-  											"========================" + TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											"======================" + TextUtil.NEWLINE +
-  											"EMV Version,Checksumme" + TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											"EMV Chip:" + TextUtil.NEWLINE +
-  											"Checksumme: 12345678" + TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											"EMV kontaktlos:" + TextUtil.NEWLINE +
-  											"Komponente:  CL Service" + TextUtil.NEWLINE +
-  											" Version:    1.0" + TextUtil.NEWLINE +
-  											"Komponente:  EntryPoint" + TextUtil.NEWLINE +
-  											" Version:    1.0" + TextUtil.NEWLINE +
-  											"Komponente:  MasterCard" + TextUtil.NEWLINE +
-  											" Version:    1.0" + TextUtil.NEWLINE +
-  											"Komponente:  Visa" + TextUtil.NEWLINE +
-  											" Version:    1.0" + TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											"======================" + TextUtil.NEWLINE +
-  											"EMV Terminal-Daten" + TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											"1234-5-678-90 01.01" + TextUtil.NEWLINE +
-  											"1234-5-678-90 01.01" + TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											"Terminaltyp 1234" + TextUtil.NEWLINE +
-  											"Ländercode 0280" + TextUtil.NEWLINE +
-  											"Währungscode 0978" + TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											"======================" + TextUtil.NEWLINE +
-  											"EMV Applikations-Daten" + TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											"1234-5-678-90 01.01" + TextUtil.NEWLINE +
-  											"1234-5-678-90 01.01" + TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											TextUtil.NEWLINE +
-  											TextUtil.NEWLINE;
+                                            FileUtil.NEWLINE +
+  											"  --------------------" + FileUtil.NEWLINE +
+  											"  Systemdaten  -  Info" + FileUtil.NEWLINE +
+  											"       SIMULATION" + FileUtil.NEWLINE +
+  											"  --------------------" + FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											"PINPad-Software:" + FileUtil.NEWLINE +
+  											"1234-5-678-90 01.01" + FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											"Server-Oberstufe:" + FileUtil.NEWLINE +
+  											"1234-5-678-90 01.01" + FileUtil.NEWLINE +
+  											"Server-Software:" + FileUtil.NEWLINE +
+  											"1234-5-678-90 01.01" + FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											"Plug-in Prepaid:" + FileUtil.NEWLINE +
+  											"1234-5-678-90 01.01" + FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											"Applik. SW-Oberstufe:" + FileUtil.NEWLINE +
+  											"1234-5-678-90 01.01" + FileUtil.NEWLINE +
+  											"Aktive SW-Oberstufe:" + FileUtil.NEWLINE +
+  											"1234-5-678-90 01.01" + FileUtil.NEWLINE +
+  											"Funktionsstand: " + FileUtil.NEWLINE +
+  											"1234-5-678-90 01.01" + FileUtil.NEWLINE +
+  											"Server-Platform: SIM" + FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											"Client-Oberstufe:" + FileUtil.NEWLINE +
+  											"1234-5-678-90 01.01" + FileUtil.NEWLINE +
+  											"Client-Software:" + FileUtil.NEWLINE +
+  											"1234-5-678-90 01.01" + FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											"Client-Platform:" + FileUtil.NEWLINE +
+  											"Platform-Oberstufe:" + FileUtil.NEWLINE +
+  											"1234-5-678-90 01.01" + FileUtil.NEWLINE +
+  											"Platform-Version:" + FileUtil.NEWLINE +
+  											"1234-5-678-90 01.01" + FileUtil.NEWLINE +
+  											"Security: 01.01" + FileUtil.NEWLINE +
+  											"Hardware-Seriennummern:" + FileUtil.NEWLINE +
+  											"PINPad:   123456789" + FileUtil.NEWLINE +
+  											"Terminal: 123456789" + FileUtil.NEWLINE +
+  											"Model:    SIMULATION" + FileUtil.NEWLINE +
+  											"Familie:  SIMULATION" + FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											"Contactless L1:" + FileUtil.NEWLINE +
+  											"EMVCo CL L1:" + FileUtil.NEWLINE +
+  											"1234-5-678-90 01.01" + FileUtil.NEWLINE +
+  											"MiFare CL L1:" + FileUtil.NEWLINE +
+  											"1234-5-678-90 01.01" + FileUtil.NEWLINE +
+  											"NFC:" + FileUtil.NEWLINE +
+  											"1234-5-678-90 01.01" + FileUtil.NEWLINE +
+  											"Core System:" + FileUtil.NEWLINE +
+  											"1234-5-678-90 01.01" + FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											"DFÜ-Treiber: LAN" + FileUtil.NEWLINE +
+  											"DHCP:    Ja" + FileUtil.NEWLINE +
+  											"IP:      1.2.3.4" + FileUtil.NEWLINE +
+  											"Subnet:  255.255.255.0" + FileUtil.NEWLINE +
+  											"Gatew.1: 1.2.3.1" + FileUtil.NEWLINE +
+  											"DNS:     5.6.7.8" + FileUtil.NEWLINE +
+  											"MAC:     123456789" + FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											"Online-Adressen:" + FileUtil.NEWLINE +
+  											"1: 1.2.3.4:99" + FileUtil.NEWLINE +
+  											"   SSL aktiv" + FileUtil.NEWLINE +
+  											"2: 1.2.3.4:99" + FileUtil.NEWLINE +
+  											"   SSL aktiv" + FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											"TMS-Adressen:" + FileUtil.NEWLINE +
+  											"1: 1.2.3.4:99" + FileUtil.NEWLINE +
+  											"   SSL aktiv" + FileUtil.NEWLINE +
+  											"2: 1.2.3.4:99" + FileUtil.NEWLINE +
+  											"   SSL aktiv" + FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											"Prepaid-Konfigurations-" + FileUtil.NEWLINE +
+  											"Adressen:" + FileUtil.NEWLINE +
+  											"1: 1.2.3.4:99" + FileUtil.NEWLINE +
+  											"   SSL aktiv" + FileUtil.NEWLINE +
+  											"2: 1.2.3.4:99" + FileUtil.NEWLINE +
+  											"   SSL aktiv" + FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											"Händler-Logo:" + FileUtil.NEWLINE +
+  											"BEISPIEL" + FileUtil.NEWLINE +
+  											"Kassensysteme GmbH" + FileUtil.NEWLINE +
+  											"Musterstrasse 1" + FileUtil.NEWLINE +
+  											"12345 Musterstadt" + FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											"Werbezeilen:" + FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											"Netzb.: SIMULATION" + FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											"Terminal-ID :   12345678" + FileUtil.NEWLINE +
+  											"Währung:             EUR" + FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											"Kassenschnitt" + FileUtil.NEWLINE +
+  											"Zeitauftrag: Nein" + FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											"Datum 01.01.10 00:00 Uhr" + FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											"========================" + FileUtil.NEWLINE +
+  											"Inbetriebnahmeprotokoll:" + FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											"Zahlungs-      : Betrieb" + FileUtil.NEWLINE +
+  											" system        : JA NEIN" + FileUtil.NEWLINE +
+  											"------------------------" + FileUtil.NEWLINE +
+  											"girocard         : J" + FileUtil.NEWLINE +
+  											"ELVplus          : J" + FileUtil.NEWLINE +
+  											"ELV Offline      : J" + FileUtil.NEWLINE +
+  											"Maestro          : J" + FileUtil.NEWLINE +
+  											"MasterCard       : J" + FileUtil.NEWLINE +
+  											"VISA             : J" + FileUtil.NEWLINE +
+  											"V PAY            : J" + FileUtil.NEWLINE +
+  											"VISA electron    : J" + FileUtil.NEWLINE +
+  											"DINERS           : J" + FileUtil.NEWLINE +
+  											"JCB              : J" + FileUtil.NEWLINE +
+  											"CUP              : J" + FileUtil.NEWLINE +
+  											"========================" + FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											"======================" + FileUtil.NEWLINE +
+  											"EMV Version,Checksumme" + FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											"EMV Chip:" + FileUtil.NEWLINE +
+  											"Checksumme: 12345678" + FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											"EMV kontaktlos:" + FileUtil.NEWLINE +
+  											"Komponente:  CL Service" + FileUtil.NEWLINE +
+  											" Version:    1.0" + FileUtil.NEWLINE +
+  											"Komponente:  EntryPoint" + FileUtil.NEWLINE +
+  											" Version:    1.0" + FileUtil.NEWLINE +
+  											"Komponente:  MasterCard" + FileUtil.NEWLINE +
+  											" Version:    1.0" + FileUtil.NEWLINE +
+  											"Komponente:  Visa" + FileUtil.NEWLINE +
+  											" Version:    1.0" + FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											"======================" + FileUtil.NEWLINE +
+  											"EMV Terminal-Daten" + FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											"1234-5-678-90 01.01" + FileUtil.NEWLINE +
+  											"1234-5-678-90 01.01" + FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											"Terminaltyp 1234" + FileUtil.NEWLINE +
+  											"Ländercode 0280" + FileUtil.NEWLINE +
+  											"Währungscode 0978" + FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											"======================" + FileUtil.NEWLINE +
+  											"EMV Applikations-Daten" + FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											"1234-5-678-90 01.01" + FileUtil.NEWLINE +
+  											"1234-5-678-90 01.01" + FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											FileUtil.NEWLINE +
+  											FileUtil.NEWLINE;
 
 }

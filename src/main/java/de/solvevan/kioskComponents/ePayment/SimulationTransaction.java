@@ -73,7 +73,7 @@ public final class SimulationTransaction implements PayTransaction
 
             /*- Warten, als wenn das Geät beschäftigt wäre....
              */
-            Utils.sleepMillis( 2000 );
+            DataConverter.sleepMillis( 2000 );
 
             ZvtTerminalMessage message = new ZvtTerminalMessage( this.terminal );
 
@@ -169,7 +169,7 @@ public final class SimulationTransaction implements PayTransaction
         {
             /*- Warten, als wenn das Geät beschäftigt wäre....
              */
-            Utils.sleepMillis( 2000 );
+            DataConverter.sleepMillis( 2000 );
 
             ZvtTerminalMessage message = new ZvtTerminalMessage( this.terminal );
 

@@ -84,7 +84,7 @@ public final class StatusEnquiryThread extends ExclusiveThread
 		catch ( Throwable e )
 		{
 			Log.error( "=============================================" );
-			Log.exception( e );
+			Log.error( e );
 			Log.error( "=============================================" );
 		}
 		finally

@@ -5,8 +5,7 @@ import de.solvevan.kioskComponents.ePayment.exception.CryptingException;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Wraps one RsaCipher. Every failure, including runtime errors, is rethrown as CryptingException
@@ -172,10 +171,8 @@ public final class StringCrypter
                                           // null in gives null out, not an exception.
                                           if( string == null )return null;
                                           bytes = engine.encryptStringToBytes( string );
-                                          // BASE64Encoder breaks its output into lines of 76
-                                          // characters. Removing CR and LF leaves one single-line
-                                          // string.
-                                          ret = new BASE64Encoder().encode( bytes ).replaceAll( "[\r\n]", "" );
+                                          // The basic encoder gives one single-line string.
+                                          ret = Base64.getEncoder().encodeToString( bytes );
                                           return ret;
                                     }
                                     catch( final Throwable cause )
@@ -255,7 +252,7 @@ public final class StringCrypter
                                           // The input is expected to be Base64 text as produced by
                                           // encrypt. The decrypted bytes are turned back into text
                                           // with RsaCipher.CHARSET.
-                                          bResult = engine.decrypt( new BASE64Decoder().decodeBuffer( string ));
+                                          bResult = engine.decrypt( Base64.getMimeDecoder().decode( string ));
                                           ret = new String( bResult, RsaCipher.CHARSET );
                                           return ret;
                                     }

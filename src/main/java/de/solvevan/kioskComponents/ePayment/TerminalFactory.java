@@ -420,7 +420,7 @@ public final class TerminalFactory {
             try
         {
                 CachedLicenseFile cachedLicenseFile = CachedLicenseFile.open(licenseFile);
-                LicenseInfo licInfo = cachedLicenseFile.loadFile();
+                LicenseInfo licInfo = cachedLicenseFile.getLicenseInfo();
                 if (licInfo != null)
                 {
                     String constraints = licInfo.getConstraints();

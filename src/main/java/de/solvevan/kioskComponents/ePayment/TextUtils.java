@@ -53,15 +53,15 @@ public final class TextUtils {
     }
     
     private static String decodeDefault(final String s) throws CharacterCodingException {
-        return TextCodec.decodeString(s, "");
+        return MerchantJournalWriter.decodeString(s, "");
     }
     
     public static final String decodeWithCharset(final String s, final String s2) throws CharacterCodingException {
-        return TextCodec.decodeCharsWithCharset(s.toCharArray(), 0, s.length(), s2);
+        return MerchantJournalWriter.decodeCharsWithCharset(s.toCharArray(), 0, s.length(), s2);
     }
     
     private static String decodeCharRange(final char[] array, final int n, int length) throws CharacterCodingException {
-        return TextCodec.decodeCharsWithCharset(array, n, length, "");
+        return MerchantJournalWriter.decodeCharsWithCharset(array, n, length, "");
     }
     
     public static final String decodeCharRangeWithCharset(final char[] array, final int n, final int i, final String s) throws CharacterCodingException {
@@ -71,7 +71,7 @@ public final class TextUtils {
         for (int j = 0; j < length; ++j) {
             array2[j] = (byte)array[n + j];
         }
-        return TextCodec.decodeBytes(array2, s);
+        return MerchantJournalWriter.decodeBytes(array2, s);
     }
     
     public static final String decodeBytes(final byte[] array, final String s) throws CharacterCodingException {
@@ -81,11 +81,11 @@ public final class TextUtils {
         }
         final CharsetDecoder decoder = forName.newDecoder();
         decoder.reset();
-        return TextCodec.normalizeNewlines(decoder.decode(ByteBuffer.wrap(array)).toString());
+        return MerchantJournalWriter.normalizeNewlines(decoder.decode(ByteBuffer.wrap(array)).toString());
     }
     
     public static final String toLatin1Chars(final String s) throws CharacterCodingException {
-        return TextCodec.roundTripCharset(s, TextUtils.latin1Name);
+        return MerchantJournalWriter.roundTripCharset(s, TextUtils.latin1Name);
     }
     
     public static final String encodeToByteChars(final String s, final String s2) throws CharacterCodingException {
@@ -359,12 +359,12 @@ public final class TextUtils {
         final String string = "" + FileUtil.LINE_SEPARATOR;
         final StringBuffer sb = new StringBuffer();
         for (int i = 0; i < 17; ++i) {
-            TextCodec.appendPrintableChar(array[i], sb);
+            MerchantJournalWriter.appendPrintableChar(array[i], sb);
         }
         final String string2 = sb.toString();
         String decodeCharRange = null;
         try {
-            decodeCharRange = TextCodec.decodeCharsWithCharset(array, 0, 17, "");
+            decodeCharRange = MerchantJournalWriter.decodeCharsWithCharset(array, 0, 17, "");
         }
         catch (CharacterCodingException ex) {}
         System.out.println("result and result1 are " + (string.equals(string2) ? "equal" : "not equal"));

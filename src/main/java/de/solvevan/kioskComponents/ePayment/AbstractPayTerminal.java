@@ -57,10 +57,10 @@ public abstract class AbstractPayTerminal {
 	public abstract void showMessage(String text, PayMessageListener ml) throws PayException;
 	
 	public abstract PayResult reconcile(PayMessageListener ml) throws PayException;
-	public abstract void printLine(String text2print, PayMessageListener ml) throws PayException;
+	public abstract void setLanguage(String text2print, PayMessageListener ml) throws PayException;
 	
 	public abstract String getVersion(PayMessageListener ml) throws PayException;
-	public abstract PayResult redeemVoucher(String voucherCode, PayMessageListener ml) throws PayException;
+	public abstract PayResult printText(String voucherCode, PayMessageListener ml) throws PayException;
 	public abstract PayResult printReceipt2(ReceiptType type, PayMessageListener ml) throws PayException;
 	public abstract PayResult printReceiptCopy(Integer receiptID, Integer countCopies, ReceiptType type, PayMessageListener ml) throws PayException;
 	public abstract PayResult getStatusInfo(PayMessageListener ml) throws PayException;

@@ -4,7 +4,7 @@ package de.solvevan.kioskComponents.ePayment;
  * This class is necessary for giving the special behavior when encoding the
  * cvv element.
  */
-public final class AmountElement extends PaymentCommandEncoder {
+public final class AmountElement extends DeviceSettings {
 	
 	/**
 	 * @param constructed passed to the super class.

@@ -11,10 +11,10 @@ import java.util.HashMap;
  */
 public abstract class CardNames {
     /** Cards indexed by their first code. */
-    private static HashMap cardsByFirstCode = new HashMap();
+    private HashMap cardsByFirstCode = new HashMap();
 
     /** Cards indexed by their second code. */
-    private static HashMap cardsBySecondCode = new HashMap();
+    private HashMap cardsBySecondCode = new HashMap();
 
     /**
      * Gets the name of a card by its first code.
@@ -110,7 +110,7 @@ public abstract class CardNames {
      * @see CardNameItem
      */
     protected final synchronized void registerCard(CardNameItem item) {
-        // The maps are static, so every subclass registers into one shared table.
+        // The maps are instance fields, so each registry registers into its own table.
         Integer KEY = new Integer(item.getFirstCode());
         if (cardsByFirstCode.containsKey(KEY)) {
             cardsByFirstCode.remove(KEY);

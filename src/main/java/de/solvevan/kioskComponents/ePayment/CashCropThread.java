@@ -46,7 +46,7 @@ public final class CashCropThread extends ExclusiveThread {
             } else {
                 // The device lock covers only the journal entry and the send. It is released in
                 // the inner finally, before the exclusive slot is released in the outer one.
-                EftDevice.acquireLock(5, 240);
+                EftDevice.lockDevice(5, 240);
 
                 try {
                     // The journal entry is written before the message is sent, so it is recorded
@@ -55,9 +55,9 @@ public final class CashCropThread extends ExclusiveThread {
                     MerchantJournalWriter mj = new MerchantJournalWriter(obj.task);
                     mj.writeMerchantJournal(journal);
                     ZvtTerminalMessage tm = new ZvtTerminalMessage(obj.task);
-                    obj.eftDevice.sendMessage(tm);
+                    obj.eftDevice.reconcile(tm);
                 } finally {
-                    EftDevice.releaseLock();
+                    EftDevice.unlockDevice();
                 }
 
             }
@@ -81,16 +81,16 @@ public final class CashCropThread extends ExclusiveThread {
         if (this.eftDevice == null) {
             Log.warn("Unable to start a reconciliation thread. EFT device is null.");
         } else {
-            EftDevice.acquireLock(5, 240);
+            EftDevice.lockDevice(5, 240);
 
             try {
                 String journal = JournalXmlBuilder.buildCommentEntry((short)1024, "********** network provider initializes a cash crop *****");
                 MerchantJournalWriter mj = new MerchantJournalWriter(this.task);
                 mj.writeMerchantJournal(journal);
                 ZvtTerminalMessage tm = new ZvtTerminalMessage(this.task);
-                this.eftDevice.sendMessage(tm);
+                this.eftDevice.reconcile(tm);
             } finally {
-                EftDevice.releaseLock();
+                EftDevice.unlockDevice();
             }
 
         }

@@ -25,8 +25,8 @@ public final class CashCropThread2 extends ExclusiveThread
 	 */
 	private CashCropThread2( ZVTEFTDevice device )
 	{
-		// The device must not be null, because its thread group is read before the field is set.
-		super(device.getThreadGroup());
+		// The device must not be null, because its configuration is read before the field is set.
+		super(device.getDeviceConfiguration());
 
 		this.device = device;
 	}
@@ -42,8 +42,8 @@ public final class CashCropThread2 extends ExclusiveThread
 		if ( !tryAcquire() )
 		{
 			CashCropThread2 thread = new CashCropThread2( device );
-			thread.start();
 			setRunning( true );
+			thread.start();
 		}
 		else
 		{
@@ -127,7 +127,7 @@ public final class CashCropThread2 extends ExclusiveThread
 			// quittungsdruck unabhaengig von task.isPrinting
 			new MerchantJournalWriter( task ).writeMerchantJournal( journal );
 
-			device.reconcile( new PaymentResponse2( task, device ) );
+			device.reconciliation( new PaymentResponse2( task, device ) );
 		}
 		finally
 		{

@@ -40,16 +40,16 @@ public class CcvEftDevice extends ZVTEFTDevice {
 	 * NoPaymentException or CommandException.
 	 */
 	@Override
-	public final void initialize(PaymentResponse2 c) throws PayException {
+	public final void initialSetup(PaymentResponse2 c) throws PayException {
 		try {
-			login();
+			initialize();
 		} catch (NoPaymentException e) {
 		} catch (CommandException e) {
 		}
 
 
 		try {
-			loginWithPin(new PaymentResponse2(config, this), config.getDisplayLanguage());
+			pinLogin(new PaymentResponse2(config, this), config.getDisplayLanguage());
 		} catch (NoPaymentException e) {
 		} catch (CommandException e) {
 		}
@@ -66,7 +66,7 @@ public class CcvEftDevice extends ZVTEFTDevice {
 
 		} catch (PayException e) {
 		}
-		runInitialization(c);
+		initializeTerminal(c);
 	}
 	
 
@@ -86,17 +86,17 @@ public class CcvEftDevice extends ZVTEFTDevice {
 	  req.getPaymentType();
 	  try {
 	   setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.IDLE);
-	   short[] datablock = settings.createDataBlock(this.config.getAmount(), this.config.getCurrency(), req);
+	   short[] datablock = settings.refundCommand(this.config.getDecryptedMerchantPIN(), this.config.getCurrency(), req);
 	   // enabled is false at this point, so the command goes out with request 0 and beep set.
 	   sendCommand(c, datablock, (rslt.enabled ? (short) 3 : (short) 0), !rslt.enabled, this.config.getLowBusyCounter());
-	   FinalMessage data = c.getFinalMessage();
+	   FinalMessage data = c.toColonSeparated();
 	   data.isVerified();
 	   data.isSigned();
 	   if (rslt.enabled)
 	    setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.STARTED);
 	   else {
 	    setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
-	    sendJournal((short) 768, c, req, false);
+	    writeJournalEntry((short) 768, c, req, false);
 	   }
 	  } catch (AbortException e) {
 	   // Only an abort rolls back, and it writes no journal entry.
@@ -109,14 +109,14 @@ public class CcvEftDevice extends ZVTEFTDevice {
 	   // A pending net diagnosis or a last offline transaction counts as a committed refund. The
 	   // flag is set on FinalMessage and the method returns normally.
 	   setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
-	   FinalMessage md = c.getFinalMessage();
+	   FinalMessage md = c.toColonSeparated();
 	   md.isVerified();
 	   md.isSigned();
 	   FinalMessage.setDiagnoseNeeded(true);
 	   return rslt;
 	  } catch (LastOfflineTransactionException se) {
 	   setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
-	   FinalMessage bundle = c.getFinalMessage();
+	   FinalMessage bundle = c.toColonSeparated();
 	   bundle.isVerified();
 	   bundle.isSigned();
 	   FinalMessage.setCashCropNeeded(true);
@@ -124,35 +124,35 @@ public class CcvEftDevice extends ZVTEFTDevice {
 	  } catch (CashCropNeededException re) {
 	   // The remaining failures write the same journal entry (768) as a successful refund before
 	   // they are handled.
-	   sendJournal((short) 768, c, req, false);
+	   writeJournalEntry((short) 768, c, req, false);
 	   FinalMessage.setCashCropNeeded(true);
 	   throw new CashCropRunningException(20,
 	     "Die Gutschrift konnte nicht durchgeführt werden. Es ist zunächst ein Kassenschnitt nötig, der gestartet wurde.",
 	     null);
 	  } catch (TimeoutException re) {
-	   sendJournal((short) 768, c, req, false);
+	   writeJournalEntry((short) 768, c, req, false);
 	   // Returns the empty result unless handleTimeout throws.
 	   handleTimeout(c);
 	   return rslt;
 	  } catch (TerminalBusyException tbe) {
-	   sendJournal((short) 768, c, req, false);
-	   throwIfBusy(c);
+	   writeJournalEntry((short) 768, c, req, false);
+	   handleTerminalBusy(c);
 	   return rslt;
 	  } catch (NoAckException ne) {
-	   sendJournal((short) 768, c, req, false);
+	   writeJournalEntry((short) 768, c, req, false);
 	   throw ne;
 	  } catch (CommandException ce) {
-	   sendJournal((short) 768, c, req, false);
+	   writeJournalEntry((short) 768, c, req, false);
 	   throw ce;
 	  } catch (CommunicationException ce) {
-	   sendJournal((short) 768, c, req, false);
-	   handleCommError();
+	   writeJournalEntry((short) 768, c, req, false);
+	   handleCommunicationException();
 	   throw ce;
 	  } finally {
 	   // Runs on every exit, including thrown exceptions, so the response handler is always
 	   // released while enabled stays false.
 	   if (!rslt.enabled)
-	    ZvtResponseHandler.release(this);
+	    ZvtResponseHandler.startDiagnoseThreads(this);
 	  }
 	  return rslt;
 	 }	 

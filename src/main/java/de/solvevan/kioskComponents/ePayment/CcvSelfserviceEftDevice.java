@@ -25,7 +25,7 @@ public final class CcvSelfserviceEftDevice extends CcvEftDevice {
   
 
 	@Override
-	protected final void sendCommandRetry(PaymentResponse2 c,
+	protected final void sendCommand(PaymentResponse2 c,
 			short[] datablock, short request, boolean beep, int lowbusycounter,
 			boolean checkExtCode3b3, boolean initSNextAgStatus,
 			boolean checkExtAgStatus, int ignoreTimeoutCount)
@@ -38,7 +38,7 @@ public final class CcvSelfserviceEftDevice extends CcvEftDevice {
 			DataConverter.sleepMillis(lastCallTime + MIN_INTERVAL_MS - curtime);
 
 		try {
-			super.sendCommandRetry(c, datablock, request, beep, lowbusycounter,
+			super.sendCommand(c, datablock, request, beep, lowbusycounter,
 					checkExtCode3b3, initSNextAgStatus, checkExtAgStatus,
 					ignoreTimeoutCount);
 		} finally {

@@ -143,7 +143,7 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
     @Override
     public final void setSimulation(boolean simulation) {
         if (this.xmlConfig != null) {
-            this.xmlConfig.saveAll(simulation);
+            this.xmlConfig.setSimulation(simulation);
         } else {
             this.propertiesConfig.setSimulation(simulation);
         }
@@ -154,15 +154,15 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
         if (this.xmlConfig != null) {
             return this.xmlConfig.getLogConfig();
         }
-        return propertiesConfig.getLogfile();
+        return propertiesConfig.getLogConfig();
     }
 
     @Override
     public final void setLogfile(String logfile) {
         if (this.xmlConfig != null) {
-            this.xmlConfig.getList(logfile);
+            this.xmlConfig.setLogConfig(logfile);
         } else {
-            this.propertiesConfig.setLogfile(logfile);
+            this.propertiesConfig.setLogConfig(logfile);
         }
     }
 
@@ -177,7 +177,7 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
     @Override
     public final void setMerchantJournal(String merchantJournal) {
         if (this.xmlConfig != null) {
-            this.xmlConfig.removeValue(merchantJournal);
+            this.xmlConfig.setMerchantJournal(merchantJournal);
         } else {
             this.propertiesConfig.setMerchantJournal(merchantJournal);
         }
@@ -217,7 +217,7 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
         if (this.xmlConfig != null) {
             SharedTerminalConfiguration.encryptMerchantJournal(merchantJournal, targetFile);
         } else {
-            EpaymentConfig.decryptMerchantJournal(merchantJournal, targetFile);
+            EpaymentConfig.encryptMerchantJournal(merchantJournal, targetFile);
         }
     }
 
@@ -230,7 +230,7 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
             // The source's file path is set first, before any other value is transferred.
             dst.setConfigFile(src.getConfigFile());
             dst.setSimulation(src.isSimulation());
-            dst.setLogfile(src.getLogfile());
+            dst.setLogConfig(src.getLogfile());
             // Reading the source license file and validating it both sit inside this try. A
             // ConfigException from either is dropped, so the remaining fields are still copied.
             try {
@@ -471,7 +471,7 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
 
     @Override
     public final int getLanPortLocal() throws ConfigException {
-        return propertiesConfig == null ? null : propertiesConfig.getLanPortLocal();
+        return propertiesConfig == null ? 20007 : propertiesConfig.getLanPortLocal();
     }
 
     @Override
@@ -575,7 +575,7 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
 
     @Override
     public final int getTimeout() {
-        return propertiesConfig == null ? null : propertiesConfig.getTimeout();
+        return propertiesConfig == null ? 30 : propertiesConfig.getTimeout();
     }
 
     @Override
@@ -587,7 +587,7 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
 
     @Override
     public final int getTimeoutISOLayer() {
-        return propertiesConfig == null ? null : propertiesConfig.getTimeoutMat7000();
+        return propertiesConfig == null ? 65 : propertiesConfig.getTimeoutMat7000();
     }
 
     @Override
@@ -689,7 +689,7 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
 
     @Override
     public final boolean isDisplayMessages() {
-        return propertiesConfig == null ? null : propertiesConfig.isDisplayMessages();
+        return propertiesConfig == null ? true : propertiesConfig.isDisplayMessages();
     }
 
     @Override
@@ -716,7 +716,7 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
 
     @Override
     public final int getMaxPINTries() {
-        return propertiesConfig == null ? null : propertiesConfig.getMaxPinTries();
+        return propertiesConfig == null ? 3 : propertiesConfig.getMaxPinTries();
     }
 
     @Override
@@ -743,7 +743,7 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
 
     @Override
     public final int getDisplayTimeShowText() {
-        return propertiesConfig == null ? null : propertiesConfig.getDisplayTimeShowText();
+        return propertiesConfig == null ? 3 : propertiesConfig.getDisplayTimeShowText();
     }
 
     @Override
@@ -755,7 +755,7 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
 
     @Override
     public final boolean getUseInternalPrinter() {
-        return propertiesConfig == null ? null : propertiesConfig.isUseInternalPrinter();
+        return propertiesConfig == null ? false : propertiesConfig.isUseInternalPrinter();
     }
 
     @Override
@@ -767,7 +767,7 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
 
     @Override
     public final boolean getAllowAdministration() {
-        return propertiesConfig == null ? null : propertiesConfig.isAllowAdministration();
+        return propertiesConfig == null ? true : propertiesConfig.isAllowAdministration();
     }
 
     @Override
@@ -794,7 +794,7 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
 
     @Override
     public final int getSerialPortBaudrate() {
-        return propertiesConfig == null ? null : propertiesConfig.getSerialPortBaudrate();
+        return propertiesConfig == null ? 9600 : propertiesConfig.getSerialPortBaudrate();
     }
 
     @Override
@@ -806,7 +806,7 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
 
     @Override
     public final int getSerialPortDataBits() {
-        return propertiesConfig == null ? null : propertiesConfig.getSerialPortDataBits();
+        return propertiesConfig == null ? 8 : propertiesConfig.getSerialPortDataBits();
     }
 
     @Override
@@ -833,7 +833,7 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
 
     @Override
     public final double getSerialPortStopBits() {
-        return propertiesConfig == null ? null : propertiesConfig.getSerialPortStopBits();
+        return propertiesConfig == null ? 1 : propertiesConfig.getSerialPortStopBits();
     }
 
     @Override
@@ -845,7 +845,7 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
 
     @Override
     public final boolean getRemovalProtectionCheck() {
-        return propertiesConfig == null ? null : propertiesConfig.isCheckRemovalProtection();
+        return propertiesConfig == null ? false : propertiesConfig.isCheckRemovalProtection();
     }
 
     @Override
@@ -872,7 +872,7 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
 
     @Override
     public final int getLowBusyCounter() {
-        return propertiesConfig == null ? null : propertiesConfig.getLowBusyCounter();
+        return propertiesConfig == null ? 3 : propertiesConfig.getLowBusyCounter();
     }
 
     @Override
@@ -884,7 +884,7 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
 
     @Override
     public final int getHighBusyCounter() {
-        return propertiesConfig == null ? null : propertiesConfig.getHighBusyCounter();
+        return propertiesConfig == null ? 15 : propertiesConfig.getHighBusyCounter();
     }
 
     @Override
@@ -943,7 +943,7 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
 
     @Override
     public final int getUSBVendorID() {
-        return propertiesConfig == null ? null : propertiesConfig.getUsbVendorId();
+        return propertiesConfig == null ? 0 : propertiesConfig.getUsbVendorId();
     }
 
     @Override
@@ -955,7 +955,7 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
 
     @Override
     public final int getUSBProductID() {
-        return propertiesConfig == null ? null : propertiesConfig.getUsbProductId();
+        return propertiesConfig == null ? 0 : propertiesConfig.getUsbProductId();
     }
 
     @Override
@@ -967,7 +967,7 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
 
     @Override
     public final int getUSBEndpointRead() {
-        return propertiesConfig == null ? null : propertiesConfig.getUsbEndpointRead();
+        return propertiesConfig == null ? 0 : propertiesConfig.getUsbEndpointRead();
     }
 
     @Override
@@ -979,7 +979,7 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
 
     @Override
     public final int getUSBEndpointWrite() {
-        return propertiesConfig == null ? null : propertiesConfig.getUsbEndpointWrite();
+        return propertiesConfig == null ? 0 : propertiesConfig.getUsbEndpointWrite();
     }
 
     @Override

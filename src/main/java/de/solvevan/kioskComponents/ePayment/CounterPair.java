@@ -4,6 +4,6 @@ package de.solvevan.kioskComponents.ePayment;
  * Plain mutable pair of counters. Both start at 0, and access is not synchronized.
  */
 public final class CounterPair {
-	public int first = 0;
-	public int second = 0;
+	public int length = 0;
+	public int additionalBytes = 0;
 }

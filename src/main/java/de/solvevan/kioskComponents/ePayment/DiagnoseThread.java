@@ -34,7 +34,7 @@ public final class DiagnoseThread extends ExclusiveThread
 	private DiagnoseThread( EftDevice device )
 	{
 		// The device must not be null, because its thread group is read before the field is set.
-		super(device.getThreadGroup());
+		super(device.getDeviceConfiguration());
 
 		this.device = device;
 	}
@@ -251,7 +251,7 @@ public final class DiagnoseThread extends ExclusiveThread
 			// quittungsdruck unabhängig von task.isPrinting
 			new MerchantJournalWriter( task ).writeMerchantJournal( journal );
 
-			device.runDiagnoseType( mess, type, null );
+			device.runOperation( mess, type, null );
 		}
 		finally
 		{

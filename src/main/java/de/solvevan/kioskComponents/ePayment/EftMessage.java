@@ -104,7 +104,7 @@ public class EftMessage {
 
         // the given time, encoded; missing bytes are sent as 0x00
         byte[] chiper = DataConverter.encodeBcd(
-                DataConverter.isoDateTimeFormat.format(time.getTime()));
+                new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(time.getTime()));
         // Exactly seven bytes are sent. A shorter encoding is padded with 0x00 and extra bytes are
         // dropped. The & 0xFF undoes sign extension, so byte -103 becomes 153 (0x99).
         bytes[15] = (short) (chiper.length > 0 ? chiper[0] & 0xFF : 0x00);
@@ -264,7 +264,7 @@ public class EftMessage {
         int pos = offset;
         // Each entry needs two tag bytes and a length byte before its value. The loop also ends
         // once pos reaches offset + length.
-        while (pos < devicePayload.length - 3 - offset && pos < offset + length) {
+        while (pos + 3 <= devicePayload.length && pos < offset + length) {
             int len_bytes;
             // The short form of the length is the byte after the two tag bytes.
             int len = devicePayload[pos + 2];
@@ -368,7 +368,7 @@ public class EftMessage {
                             break;
                         case 0x3F: {
                             // merchantData is set even when there is no store to save it to.
-                            merchantData = ZvtTerminalMessage.decodeChars(new String(devicePayload, pos + len_bytes + 3, len).toCharArray());
+                            merchantData = ZvtTerminalMessage.stripEscapes(new String(devicePayload, pos + len_bytes + 3, len).toCharArray());
                             // split the merchant data into up to five lines and store them
                             String text = merchantData;
                             // Splitting and saving happen only with a store and non-empty text.

@@ -89,7 +89,7 @@ public final class EftPinpadSession extends PinpadFrameEncoder {
 
         // the given time, encoded; missing bytes are sent as 0x00
         byte[] chiper = DataConverter.encodeBcd(
-                DataConverter.isoDateTimeFormat.format(time.getTime()));
+                new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(time.getTime()));
         // Always seven bytes: short encodings are zero-padded and longer ones cut. The & 0xFF maps
         // byte -103 to 153.
         bytes[15] = (short) (chiper.length > 0 ? chiper[0] & 0xFF : 0x00);

@@ -33,8 +33,8 @@ public final class Ep2DiagnoseThread extends ExclusiveThread
 	 */
 	private Ep2DiagnoseThread( ZVTEFTDevice device )
 	{
-		// The device must not be null, because its thread group is read before the field is set.
-		super(device.getThreadGroup());
+		// The device must not be null, because its configuration is read before the field is set.
+		super(device.getDeviceConfiguration());
 
 		this.device = device;
 	}
@@ -57,8 +57,8 @@ public final class Ep2DiagnoseThread extends ExclusiveThread
 			if ( !tryAcquire() )
 			{
 				Ep2DiagnoseThread thread = new Ep2DiagnoseThread( device );
-				thread.start();
 				setRunning( true );
+				thread.start();
 			}
 		}
 		else
@@ -253,7 +253,7 @@ public final class Ep2DiagnoseThread extends ExclusiveThread
 			new MerchantJournalWriter( task ).writeMerchantJournal( journal );
 
 
-			(device).runDiagnose( pResp, type, null );
+			(device).diagnose( pResp, type, null );
 		}
 		finally
 		{

@@ -281,11 +281,11 @@ public final class EpaymentConfig extends SharedTerminalConfiguration {
 	 * Sets all configuration entries with their default values and descriptions.
 	 */
 	@Override
-	protected final void saveProperties()
+	protected final void setDefaults()
 	{
 		// The superclass entries are written first, then this class's keys with their defaults and
 		// descriptions.
-		super.saveProperties();
+		super.setDefaults();
 		
         // Every key written here is also placed by buildPropertiesText. A key missing from that
         // layout lands under "Unused".
@@ -387,7 +387,7 @@ public final class EpaymentConfig extends SharedTerminalConfiguration {
 		// The target file and the simulation flag are taken over before any individual value is
 		// copied.
 		this.setConfigFile(configuration.getConfigFile());
-		saveAll(configuration.isSimulation());
+		setSimulation(configuration.isSimulation());
 		
         this.setLogConfig(configuration.getLogfile());
         // An empty or missing license file does not stop the rest from being applied.
@@ -920,7 +920,7 @@ public final class EpaymentConfig extends SharedTerminalConfiguration {
 	}
 	
 	public final int getLanPortLocal() throws ConfigException {
-		return this.getHexLong(portLocalKey);
+		return this.getMandatoryInt(portLocalKey);
 	}
 	public final void setLanPortLocal(int portLocal) 
 	{
@@ -1400,8 +1400,8 @@ public final class EpaymentConfig extends SharedTerminalConfiguration {
 		rc.setLanPort1(this.getMandatoryValue(port1Key));
 		rc.setLanPort2(this.getMandatoryValue(port2Key));
 		rc.setLanIPLocal(this.getMandatoryValue(ipLocalKey));
-		// The local port is read through getHexLong, the same as getLanPortLocal.
-		rc.setLanPortLocal(this.getHexLong(portLocalKey));
+		// The local port is read through getMandatoryInt, the same as getLanPortLocal.
+		rc.setLanPortLocal(this.getMandatoryInt(portLocalKey));
 		rc.setLanSubnetMask(this.getMandatoryValue(ipSubnetMaskKey));
 		rc.setLanGateway(this.getMandatoryValue(ipGatewayKey));
 
@@ -1696,8 +1696,8 @@ public final class EpaymentConfig extends SharedTerminalConfiguration {
 		try { e033 =this.getMandatoryValue(port1Key); } catch(ConfigException e) {}
 		try { e035 =this.getMandatoryValue(port2Key); } catch(ConfigException e) {}
 		try { e037 =this.getMandatoryValue(ipLocalKey); } catch(ConfigException e) {}
-		// The local port is read through getHexLong and printed as a decimal number.
-		try { e039 =Integer.toString(this.getHexLong(portLocalKey)); } catch(ConfigException e) {}
+		// The local port is read through getMandatoryInt and printed as a decimal number.
+		try { e039 =Integer.toString(this.getMandatoryInt(portLocalKey)); } catch(ConfigException e) {}
 		try { e041 =this.getMandatoryValue(ipGatewayKey); } catch(ConfigException e) {}
 		try { e043 =this.getMandatoryValue(ipSubnetMaskKey); } catch(ConfigException e) {}
 		// Printed as stored, which after onInit is the encrypted form.

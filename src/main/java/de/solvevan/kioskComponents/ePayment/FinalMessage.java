@@ -365,9 +365,9 @@ public abstract class FinalMessage {
     }
 
     /**
-     * These private getters are read only by toString.
+     * The private getters below are read only by toString.
      */
-    private synchronized boolean isOnline() {
+    public final synchronized boolean isOnline() {
         return isOnline;
     }
 
@@ -617,16 +617,12 @@ public abstract class FinalMessage {
 
     private static boolean reserved = false;
 
-    /**
-     * reserved is only ever assigned false, so this always returns false.
-     */
     public static synchronized boolean isReserved() {
         return reserved;
     }
 
-    // always clears the flag, whatever is passed
     public static synchronized void setReserved(boolean b) {
-        reserved = false;
+        reserved = b;
     }
 
     protected abstract void handleResponse(String response)

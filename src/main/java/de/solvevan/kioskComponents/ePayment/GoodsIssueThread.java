@@ -23,8 +23,8 @@ public final class GoodsIssueThread extends ExclusiveThread {
             goodsIssueTask = task;
             goodsIssueData = data;
             GoodsIssueThread thread = new GoodsIssueThread();
-            thread.start();
             setRunning(true);
+            thread.start();
         }
     }
 

@@ -51,11 +51,11 @@ public final class IkaDirectReader extends AbstractPaymentSession  {
 
         DataConverter.assertBothNotNull(session, driver);
         this.session = session;
-        this.driver = driver;
+        this.connection = driver;
     }
     
     /**
-     * The first command marks the session connected. Every command still needs isConnected() to be
+     * The first command marks the session connected. Every command still needs isActive() to be
      * true, or it fails with CommandException code 19.
      */
     private void checkConnected() throws CommandException {    	
@@ -63,7 +63,7 @@ public final class IkaDirectReader extends AbstractPaymentSession  {
             Log.debug("    IKADirectReader.init");
             connected = true;
         }
-        if (!isConnected()) {
+        if (!isActive()) {
             throw new CommandException(19, "You have to connect to CardReader before you invoke any method from CardReader Interface.", null);
         }
     }
@@ -337,10 +337,10 @@ public final class IkaDirectReader extends AbstractPaymentSession  {
     private String transmit(short[] commandOut) throws CommandException, CommunicationException, TimeoutException {
         // send the command to the card reader
 
-        driver.sendData(commandOut);
+        connection.sendData(commandOut);
         // Every command is followed by reading exactly one answer, so a request and its answer
         // stay paired.
-        String answer = driver.receiveData();
+        String answer = connection.receiveData();
 
         // look for proprietary NAK messages
 

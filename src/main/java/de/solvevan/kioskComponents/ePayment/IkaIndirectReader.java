@@ -2,6 +2,7 @@ package de.solvevan.kioskComponents.ePayment;
 
 import de.solvevan.kioskComponents.ePayment.exception.CommandException;
 import de.solvevan.kioskComponents.ePayment.exception.CommunicationException;
+import de.solvevan.kioskComponents.ePayment.exception.ConfigException;
 import de.solvevan.kioskComponents.ePayment.exception.PayException;
 import de.solvevan.kioskComponents.ePayment.exception.ResourceLockedException;
 import de.solvevan.kioskComponents.ePayment.exception.TimeoutException;
@@ -29,14 +30,15 @@ public final class IkaIndirectReader extends AbstractPaymentSession {
      *  if the communication layer isn't well-configured or isn't connected.
      */
     public IkaIndirectReader(AbstractSession session, AbstractDriver driver)
-    throws CommunicationException {
+    throws CommunicationException, ConfigException {
         super(driver.getConfig());
         
         Log.debug("    IKAIndirectReader");
 
         DataConverter.assertBothNotNull(session, driver);
         this.session = session;
-        this.driver = driver;
+        this.connection = driver;
+        device = new EftDevice(this.connection, new TerminalIdentity(this.config.getTerminalID()));
     }
     
     private void checkConnected() throws TimeoutException, CommunicationException, CommandException, ResourceLockedException {
@@ -47,7 +49,7 @@ public final class IkaIndirectReader extends AbstractPaymentSession {
     		mode = 4;
             connected = true;
     	}
-    	if (!isConnected()) {
+    	if (!isActive()) {
     		throw new CommandException(19, "You have to connect to CardReader before you invoke any method from CardReader Interface.", null);
     	}
     }
@@ -67,13 +69,13 @@ public final class IkaIndirectReader extends AbstractPaymentSession {
     		// PayException.
     		device.openTransparent(new ZvtTerminalMessage(session.getListener(), config), false);
     	} catch (CommandException e) {
-    		driver.releaseDriver();
+    		connection.releaseDriver();
     		throw e;
     	} catch (CommunicationException e) {
-    		driver.releaseDriver();
+    		connection.releaseDriver();
     		throw e;
     	} catch (Throwable e) {
-    		driver.releaseDriver();
+    		connection.releaseDriver();
     		throw new PayException(e);
     	}
     }
@@ -119,7 +121,7 @@ public final class IkaIndirectReader extends AbstractPaymentSession {
         String answer = "";
         ZvtTerminalMessage zvtMsg = new ZvtTerminalMessage(session.getListener(), config);
     	device.getReaderStatus(zvtMsg, mode); 
-        answer = zvtMsg.getResponse();
+        answer = zvtMsg.getRawData();
         // The response carries nine leading characters before the reader answer. After they are
         // cut off, the three-character status format of the direct reader applies; e.g. a
         // 12-character response leaves 3.
@@ -202,7 +204,7 @@ public final class IkaIndirectReader extends AbstractPaymentSession {
         String answer = "";
         ZvtTerminalMessage zvtMsg = new ZvtTerminalMessage(session.getListener(), config);
         device.insertCard(zvtMsg, mode, timeout);
-        answer = zvtMsg.getResponse();
+        answer = zvtMsg.getRawData();
         // Exactly two characters must remain after the nine-character prefix, i.e. an 11-character
         // response, or the type stays -1.
         if (answer.length() > 9) {
@@ -289,7 +291,7 @@ public final class IkaIndirectReader extends AbstractPaymentSession {
 		try {
             ZvtTerminalMessage zvtMsg  = new ZvtTerminalMessage(session.getListener(), config);
 			device.getTrack(zvtMsg, mode, trackNumber);
-            String answer = zvtMsg.getResponse();
+            String answer = zvtMsg.getRawData();
             int length;
             // The first 11 characters precede the track data. Each remaining character keeps only
             // its low nibble, e.g. '5' (0x35) becomes 5.

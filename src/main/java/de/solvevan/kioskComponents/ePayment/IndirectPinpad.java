@@ -53,10 +53,10 @@ public final class IndirectPinpad extends AbstractCommandSet
       Log.debug("    IndirectPinpad");
       DataConverter.assertBothNotNull(session, driver);
       this.session       = session;
-      this.driver        = driver;
+      this.connection    = driver;
       // The terminal identity comes from link's terminal ID, so link has to be usable once the
       // superclass constructor has returned.
-      pinpadProtocol     = new EftDevice(this.driver, new TerminalIdentity(this.link.getTerminalID()));
+      pinpadProtocol     = new EftDevice(this.connection, new TerminalIdentity(this.link.getTerminalID()));
    }
 
    
@@ -66,7 +66,7 @@ public final class IndirectPinpad extends AbstractCommandSet
     * Opens the transparent mode of the pin pad.
     */
    @Override
-   protected synchronized final void openTransparentMode() throws PayException
+   protected synchronized final void connect() throws PayException
    {
       Log.debug("    IndirectPinpad.openTransparent");
       try
@@ -78,12 +78,12 @@ public final class IndirectPinpad extends AbstractCommandSet
       {
          // If opening fails, the driver lock is released so the terminal is not left held. A
          // PayException passes through unchanged; anything else is wrapped.
-         driver.releaseDriver();
+         connection.releaseDriver();
          throw pex;
       }
       catch (Throwable ex)
       {
-         driver.releaseDriver();
+         connection.releaseDriver();
          throw new PayException(ex);
       }
    }
@@ -92,7 +92,7 @@ public final class IndirectPinpad extends AbstractCommandSet
     * Closes the transparent mode of the pin pad.
     */
    @Override
-   protected synchronized final void closeTransparentMode() throws PayException
+   protected synchronized final void disconnect() throws PayException
    {
       Log.debug("    IndirectPinpad.closeTransparent");
       pinpadProtocol.closeTransparent(new ZvtTerminalMessage(this.session.getListener(), this.link), true, true);
@@ -225,7 +225,7 @@ public final class IndirectPinpad extends AbstractCommandSet
                try
                {
                   // Check PIN
-                  int l = pin.length(); 
+                  int l = (pin == null ? 0 : pin.length());
                   if ((pin == null) || (l == 0))
                      throw new UserPinException(30, "No PIN inserted.", null);
                   else if (l < pinConstraints.getMinLength())
@@ -245,7 +245,7 @@ public final class IndirectPinpad extends AbstractCommandSet
                         String blPath = session.getConfig().getPINBlacklist();
                         blacklist = new PinBlacklist(blPath);
                      }
-                     if (blacklist.contains(pin))
+                     if (blacklist.matches2(pin))
                         throw new UserPinException(30, "Inserted PIN is in blacklist and not accepted.", null);
                   }
                   else

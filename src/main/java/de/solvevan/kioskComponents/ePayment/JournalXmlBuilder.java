@@ -231,13 +231,13 @@ final public class JournalXmlBuilder {
                // The full code, subcode included, goes to the open and close tags. typeName masks
                // it, so the subcode never changes the element name.
                xml = buildResultOpen(code, msg);
-               xml += resultEntries(msg, msg.getFinalMessage(), config);
+               xml += resultEntries(msg, msg.getSettings(), config);
                xml += closingTag(code);
                xml += FileUtil.LINE_SEPARATOR;
             } else {
                xml = buildResultOpen(code, msg);
                xml += customerEntries;
-               xml += resultEntries(msg, msg.getFinalMessage(), config);
+               xml += resultEntries(msg, msg.getSettings(), config);
                xml += closingTag(code);
                xml += FileUtil.LINE_SEPARATOR;
             }
@@ -598,8 +598,8 @@ final public class JournalXmlBuilder {
       if (msg == null || finMsg == null) {
          return result.toString();
       }
-      String text = msg.getResultText();
-      String diffText = msg.getIntermediaryResultText();
+      String text = msg.getRawData();
+      String diffText = msg.getText();
       // A non-empty result text wins. The intermediary text is looked at only when the result text
       // is null or empty. When both are empty, no child element is written.
       if (text != null && text.length() != 0) {
@@ -625,15 +625,15 @@ final public class JournalXmlBuilder {
       }
       // Receipts follow a fixed order: customer, merchant, administrator. Null or empty ones are
       // skipped.
-      String customerText = msg.getFinalMessage().getCustomerReceipt();
+      String customerText = msg.getSettings().getCustomerReceipt();
       if (customerText != null && customerText.length() != 0) {
          result.append(receiptTag(customerText, "customer"));
       }
-      String merchantText = msg.getFinalMessage().getMerchantReceipt();
+      String merchantText = msg.getSettings().getMerchantReceipt();
       if (merchantText != null && merchantText.length() != 0) {
          result.append(receiptTag(merchantText, "merchant"));
       }
-      String administratorText = msg.getFinalMessage().getAdministratorReceipt();
+      String administratorText = msg.getSettings().getAdministratorReceipt();
       if (administratorText != null && administratorText.length() != 0) {
          result.append(receiptTag(administratorText, "administrator"));
       }
@@ -690,28 +690,28 @@ final public class JournalXmlBuilder {
          }
          body.append(errTextAttr(eErrorText));
          body.append(terminalIdAttr(ssi.getTerminalId()));
-         body.append(timestampEftAttr(ssi.getTimestampEft()));
-         body.append(amountAttr(ssi.getAmount()));
+         body.append(timestampEftAttr(ssi.getDate()));
+         body.append(amountAttr(ssi.getTotalAmount()));
          // The null test must come first, because comparing the Integer with 0 unboxes it. A null
          // or zero transaction number writes only the error, terminal, timestamp and amount
          // attributes.
-         if (ssi.getTransactionNr() != null && ssi.getTransactionNr() != 0) {
-            body.append(transactionNrAttr(ssi.getTransactionNr()));
+         if (ssi.getTraceNr() != null && ssi.getTraceNr() != 0) {
+            body.append(transactionNrAttr(ssi.getTraceNr()));
             body.append(currencyAttr("EUR"));
             // Status info has no offline flag, so its transactions are always recorded as online.
             // The currency is fixed to EUR for every transaction entry.
             body.append(onlineAttr(true));
             // nightdesk appears only when a configuration was supplied.
-            body.append(config == null ? "" : nightdeskAttr(config.getNightdesk()));
+            body.append(config == null ? "" : nightdeskAttr(Boolean.TRUE.equals(config.getNightService())));
             body.append(receiptNrAttr(ssi.getReceiptNr()));
-            body.append(paykindCodeAttr(ssi.getPaykindCode()));
-            body.append(paykindTextAttr(ssi.getPaykindText()));
-            body.append(cardtypeCodeAttr(ssi.getCardtypeCode()));
-            body.append(cardtypeTextAttr(ssi.getCardtypeText()));
-            body.append(vuNummerAttr(ssi.getVuNummer()));
+            body.append(paykindCodeAttr(ssi.getPaymentType()));
+            body.append(paykindTextAttr(ssi.getTransactionType()));
+            body.append(cardtypeCodeAttr(ssi.getCardType()));
+            body.append(cardtypeTextAttr(ssi.getCardName()));
+            body.append(vuNummerAttr(ssi.getVuNr()));
             body.append(aidAttr(ssi.getAid()));
-            body.append(expiresAttr(ssi.getExpiryDate() == null ? null
-                  : DataConverter.monthYearFormat.format(ssi.getExpiryDate().getTime())));
+            body.append(expiresAttr(ssi.getExpiry() == null ? null
+                  : DataConverter.monthYearFormat.format(ssi.getExpiry().getTime())));
             body.append(cardNrAttr(DataConverter.maskCardNumber(ssi.getCardNr())));
             body.append(aidParameterAttr(ssi.getAidParameter()));
          }
@@ -723,34 +723,34 @@ final public class JournalXmlBuilder {
          body.append(errCodeAttr(pm.getErrorCode()));
          body.append(errTextAttr(pm.getErrorText()));
          body.append(terminalIdAttr(pm.getTerminalId()));
-         body.append(timestampEftAttr(pm.getTimestampEft()));
-         body.append(amountAttr(pm.getAmount()));
+         body.append(timestampEftAttr(pm.getDate()));
+         body.append(amountAttr(pm.getTotalAmount()));
          // This follows the status-info rule: attributes after the amount appear only for a
          // non-null, non-zero transaction number.
-         if (pm.getTransactionNr() != null && pm.getTransactionNr() != 0) {
-            body.append(transactionNrAttr(pm.getTransactionNr()));
+         if (pm.getTraceNr() != null && pm.getTraceNr() != 0) {
+            body.append(transactionNrAttr(pm.getTraceNr()));
             body.append(currencyAttr("EUR"));
-            // online is the inverse of the response's offline flag.
-            body.append(onlineAttr(!pm.isOffline()));
-            body.append(config == null ? "" : nightdeskAttr(config.getNightdesk()));
+            // online is the response's online flag.
+            body.append(onlineAttr(pm.isOnline()));
+            body.append(config == null ? "" : nightdeskAttr(Boolean.TRUE.equals(config.getNightService())));
             body.append(receiptNrAttr(pm.getReceiptNr()));
-            body.append(paykindCodeAttr(pm.getPaykindCode()));
-            body.append(paykindTextAttr(pm.getPaykindText()));
-            body.append(cardtypeCodeAttr(pm.getCardtypeCode()));
-            body.append(cardtypeTextAttr(pm.getCardtypeText()));
-            body.append(vuNummerAttr(pm.getVuNummer()));
+            body.append(paykindCodeAttr(pm.getPaymentType()));
+            body.append(paykindTextAttr(pm.getTransactionType()));
+            body.append(cardtypeCodeAttr(pm.getCardType()));
+            body.append(cardtypeTextAttr(pm.getCardName()));
+            body.append(vuNummerAttr(pm.getVuNr()));
             body.append(aidAttr(pm.getAid()));
             // A null expiry date leaves out the expires attribute. Otherwise
             // DataConverter.monthYearFormat decides the text.
-            body.append(expiresAttr(pm.getExpiryDate() == null ? null
-                  : DataConverter.monthYearFormat.format(pm.getExpiryDate().getTime())));
+            body.append(expiresAttr(pm.getExpiry() == null ? null
+                  : DataConverter.monthYearFormat.format(pm.getExpiry().getTime())));
             body.append(cardNrAttr(DataConverter.maskCardNumber(pm.getCardNr())));
             body.append(clearingCodeAttr(pm.getClearingCode()));
             // The PAN is masked in the same way as the card number. aid_parameter, emv_aid and
             // emv_daten are written without masking, only escaped.
             body.append(panAttr(DataConverter.maskCardNumber(pm.getPan())));
             body.append(aidParameterAttr(pm.getAidParameter()));
-            body.append(approvalNrAttr(pm.getApprovalNr()));
+            body.append(approvalNrAttr(pm.getGenehmigungsNr()));
             body.append(emvAidAttr(pm.getEmvAid()));
             body.append(emvDatenAttr(pm.getEmvData()));
          }
@@ -780,22 +780,22 @@ final public class JournalXmlBuilder {
       }
       body.append(errTextAttr(eErrorText));
       body.append(terminalIdAttr(ssi.getTerminalId()));
-      body.append(timestampEftAttr(ssi.getTimestampEft()));
-      body.append(amountAttr(ssi.getAmount()));
-      if (ssi.getTransactionNr() != null && ssi.getTransactionNr() != 0) {
-         body.append(transactionNrAttr(ssi.getTransactionNr()));
+      body.append(timestampEftAttr(ssi.getDate()));
+      body.append(amountAttr(ssi.getTotalAmount()));
+      if (ssi.getTraceNr() != null && ssi.getTraceNr() != 0) {
+         body.append(transactionNrAttr(ssi.getTraceNr()));
          body.append(currencyAttr("EUR"));
          body.append(onlineAttr(true));
-         body.append(config == null ? "" : nightdeskAttr(config.getNightdesk()));
+         body.append(config == null ? "" : nightdeskAttr(Boolean.TRUE.equals(config.getNightService())));
          body.append(receiptNrAttr(ssi.getReceiptNr()));
-         body.append(paykindCodeAttr(ssi.getPaykindCode()));
-         body.append(paykindTextAttr(ssi.getPaykindText()));
-         body.append(cardtypeCodeAttr(ssi.getCardtypeCode()));
-         body.append(cardtypeTextAttr(ssi.getCardtypeText()));
-         body.append(vuNummerAttr(ssi.getVuNummer()));
+         body.append(paykindCodeAttr(ssi.getPaymentType()));
+         body.append(paykindTextAttr(ssi.getTransactionType()));
+         body.append(cardtypeCodeAttr(ssi.getCardType()));
+         body.append(cardtypeTextAttr(ssi.getCardName()));
+         body.append(vuNummerAttr(ssi.getVuNr()));
          body.append(aidAttr(ssi.getAid()));
-         body.append(expiresAttr(ssi.getExpiryDate() == null ? null
-               : DataConverter.monthYearFormat.format(ssi.getExpiryDate().getTime())));
+         body.append(expiresAttr(ssi.getExpiry() == null ? null
+               : DataConverter.monthYearFormat.format(ssi.getExpiry().getTime())));
          body.append(cardNrAttr(DataConverter.maskCardNumber(ssi.getCardNr())));
          body.append(aidParameterAttr(ssi.getAidParameter()));
       }
@@ -818,27 +818,27 @@ final public class JournalXmlBuilder {
       body.append(errCodeAttr(pm.getErrorCode()));
       body.append(errTextAttr(pm.getErrorText()));
       body.append(terminalIdAttr(pm.getTerminalId()));
-      body.append(timestampEftAttr(pm.getTimestampEft()));
-      body.append(amountAttr(pm.getAmount()));
-      if (pm.getTransactionNr() != null && pm.getTransactionNr() != 0) {
-         body.append(transactionNrAttr(pm.getTransactionNr()));
+      body.append(timestampEftAttr(pm.getDate()));
+      body.append(amountAttr(pm.getTotalAmount()));
+      if (pm.getTraceNr() != null && pm.getTraceNr() != 0) {
+         body.append(transactionNrAttr(pm.getTraceNr()));
          body.append(currencyAttr("EUR"));
-         body.append(onlineAttr(!pm.isOffline()));
-         body.append(config == null ? "" : nightdeskAttr(config.getNightdesk()));
+         body.append(onlineAttr(pm.isOnline()));
+         body.append(config == null ? "" : nightdeskAttr(Boolean.TRUE.equals(config.getNightService())));
          body.append(receiptNrAttr(pm.getReceiptNr()));
-         body.append(paykindCodeAttr(pm.getPaykindCode()));
-         body.append(paykindTextAttr(pm.getPaykindText()));
-         body.append(cardtypeCodeAttr(pm.getCardtypeCode()));
-         body.append(cardtypeTextAttr(pm.getCardtypeText()));
-         body.append(vuNummerAttr(pm.getVuNummer()));
+         body.append(paykindCodeAttr(pm.getPaymentType()));
+         body.append(paykindTextAttr(pm.getTransactionType()));
+         body.append(cardtypeCodeAttr(pm.getCardType()));
+         body.append(cardtypeTextAttr(pm.getCardName()));
+         body.append(vuNummerAttr(pm.getVuNr()));
          body.append(aidAttr(pm.getAid()));
-         body.append(expiresAttr(pm.getExpiryDate() == null ? null
-               : DataConverter.monthYearFormat.format(pm.getExpiryDate().getTime())));
+         body.append(expiresAttr(pm.getExpiry() == null ? null
+               : DataConverter.monthYearFormat.format(pm.getExpiry().getTime())));
          body.append(cardNrAttr(DataConverter.maskCardNumber(pm.getCardNr())));
          body.append(clearingCodeAttr(pm.getClearingCode()));
          body.append(panAttr(DataConverter.maskCardNumber(pm.getPan())));
          body.append(aidParameterAttr(pm.getAidParameter()));
-         body.append(approvalNrAttr(pm.getApprovalNr()));
+         body.append(approvalNrAttr(pm.getGenehmigungsNr()));
          body.append(emvAidAttr(pm.getEmvAid()));
          body.append(emvDatenAttr(pm.getEmvData()));
       }
@@ -1082,7 +1082,7 @@ final public class JournalXmlBuilder {
    /**
     * The <code>success</code> attribute. A successful {@link PaymentMessage}
     * invocation will ensure true return value of
-    * {@link PaymentMessage#isSuccess()} method.
+    * {@link PaymentMessage#isComplete()} method.
     * 
     * @param msg
     *           the {@link PaymentMessage} with the success indicator.
@@ -1090,7 +1090,7 @@ final public class JournalXmlBuilder {
     * @see #boolAttribute(java.lang.String, boolean)
     */
    private static String successAttr(PaymentMessage msg) {
-      return boolAttribute("success", msg.isSuccess());
+      return boolAttribute("success", msg.isComplete());
    }
 
    /**

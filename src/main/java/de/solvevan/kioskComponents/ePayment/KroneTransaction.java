@@ -68,7 +68,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
 
     // If the start succeeds with an enabled status, the lock stays held and goes with the returned
     // PayTransactionImpl. Every other exit from this method releases it.
-    device.acquireLock(1, 10);
+    device.lockDevice(1, 10);
     // currentHandler is static, so every KroneTransaction shares it. confirmTransaction and
     // reverseTransaction act on whichever handler the latest transaction start stored here, not
     // necessarily one created by this instance.
@@ -77,12 +77,12 @@ public final class KroneTransaction extends AbstractPayTerminal {
     TransactionFlags status = null;
 
     try {
-      status = device.startAuthorization(currentHandler, props);
+      status = device.pay(currentHandler, props);
     } catch (PayException e) {
-      device.releaseLock();
+      device.unlockDevice();
       throw e;
     } catch (Throwable t) {
-      device.releaseLock();
+      device.unlockDevice();
       throw new PayException(t);
     } finally {
       // fill response media
@@ -97,7 +97,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
     if (status.enabled) {
       return new PayTransactionImpl(this, props, messagelist);
     }
-    device.releaseLock();
+    device.unlockDevice();
     return null;
   }
 
@@ -107,19 +107,19 @@ public final class KroneTransaction extends AbstractPayTerminal {
       final PayMessageListener messagelist, final PayMedia media)
           throws PayException, CommandException, CommunicationException,
           ResourceLockedException, MerchantJournalException {
-    // Same lock handling as authorize. This method also starts the device with startAuthorization.
-    device.acquireLock(1, 10);
+    // Same lock handling as authorize. This method also starts the device with pay.
+    device.lockDevice(1, 10);
 
     currentHandler = new ZvtTerminalMessage(messagelist, config);
 
     TransactionFlags status = null;
     try {
-      status = device.startAuthorization(currentHandler, props);
+      status = device.pay(currentHandler, props);
     } catch (PayException e) {
-      device.releaseLock();
+      device.unlockDevice();
       throw e;
     } catch (Throwable t) {
-      device.releaseLock();
+      device.unlockDevice();
       throw new PayException(t);
     } finally {
       // fill response media
@@ -132,7 +132,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
       return new PayTransactionImpl(this, props, messagelist);
     }
 
-    device.releaseLock();
+    device.unlockDevice();
     return null;
 
   }
@@ -144,17 +144,17 @@ public final class KroneTransaction extends AbstractPayTerminal {
           throws PayException, CommandException, CommunicationException,
           ResourceLockedException, MerchantJournalException {
     // Same lock handling as authorize, using the refund start on the device.
-    device.acquireLock(1, 10);
+    device.lockDevice(1, 10);
     currentHandler = new ZvtTerminalMessage(messagelist, config);
 
     TransactionFlags status = null;
     try {
       status = device.startRefund(currentHandler, props);
     } catch (PayException e) {
-      device.releaseLock();
+      device.unlockDevice();
       throw e;
     } catch (Throwable t) {
-      device.releaseLock();
+      device.unlockDevice();
       throw new PayException(t);
 
     } finally {
@@ -167,7 +167,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
       return new PayTransactionImpl(this, props, messagelist);
     }
 
-    device.releaseLock();
+    device.unlockDevice();
     return null;
   }
 
@@ -179,7 +179,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
           ResourceLockedException, MerchantJournalException {
 
     // Same lock handling as authorize, using the pre-authorization start on the device.
-    device.acquireLock(1, 10);
+    device.lockDevice(1, 10);
     currentHandler = new ZvtTerminalMessage(messagelist, config);
 
     TransactionFlags status = null;
@@ -187,10 +187,10 @@ public final class KroneTransaction extends AbstractPayTerminal {
     try {
       status = device.startPreAuthorization(currentHandler, props);
     } catch (PayException e) {
-      device.releaseLock();
+      device.unlockDevice();
       throw e;
     } catch (Throwable t) {
-      device.releaseLock();
+      device.unlockDevice();
       throw new PayException(t);
 
     } finally {
@@ -203,7 +203,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
     if (status.enabled) {
       return new PayTransactionImpl(this, props, messagelist);
     }
-    device.releaseLock();
+    device.unlockDevice();
     return null;
   }
 
@@ -219,16 +219,16 @@ public final class KroneTransaction extends AbstractPayTerminal {
       throw new IllegalArgumentException("Argument 'aid' must not be null in KRONE protocol.");
     }
 
-    device.acquireLock(1, 10);
+    device.lockDevice(1, 10);
     currentHandler = new ZvtTerminalMessage(messagelist, config);
     TransactionFlags status = null;
     try {
       status = device.startCompletePreAuth(currentHandler, props);
     } catch (PayException e) {
-      device.releaseLock();
+      device.unlockDevice();
       throw e;
     } catch (Throwable t) {
-      device.releaseLock();
+      device.unlockDevice();
       throw new PayException(t);
     } finally {
       // fill response media
@@ -240,7 +240,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
     if (status.enabled) {
       return new PayTransactionImpl(this, props, messagelist);
     }
-    device.releaseLock();
+    device.unlockDevice();
     return null;
   }
 
@@ -256,7 +256,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
       final boolean isEFTFunction,
       final PayMedia media) throws PayException {
     try {
-      device.reverseTransaction(props, currentHandler, isEFTFunction);
+      device.processPayment(props, currentHandler, isEFTFunction);
     } finally {
 
       if (currentHandler != null) {
@@ -265,7 +265,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
       // The lock is released here only while the handler is not finished. Once it is finished,
       // this method leaves the lock untouched.
       if (!currentHandler.isFinished()) {
-        device.releaseLock();
+        device.unlockDevice();
       }
     }
   }
@@ -276,12 +276,12 @@ public final class KroneTransaction extends AbstractPayTerminal {
       throws PayException {
     // Like the other non-transaction operations, this holds the lock only for the device call and
     // releases it in finally, also when the call throws.
-    device.acquireLock(1, 10);
+    device.lockDevice(1, 10);
     try {
       ZvtTerminalMessage handler = new ZvtTerminalMessage(messagelist, config);
       device.initializeTerminal(handler);
     } finally {
-      device.releaseLock();
+      device.unlockDevice();
     }
   }
 
@@ -289,13 +289,13 @@ public final class KroneTransaction extends AbstractPayTerminal {
   @Override
   public final void close(final PayMessageListener messagelist) throws PayException {
 
-    device.acquireLock(1, 10);
+    device.lockDevice(1, 10);
 
     try {
       ZvtTerminalMessage handler = new ZvtTerminalMessage(messagelist, config);
       device.closeTerminal(handler);
     } finally {
-      device.releaseLock();
+      device.unlockDevice();
     }
 
   }
@@ -304,20 +304,20 @@ public final class KroneTransaction extends AbstractPayTerminal {
   @Override
   public final ChipCard readChipCard(final short cardType,
       final PayMessageListener messagelist) throws PayException {
-    device.acquireLock(1, 10);
+    device.lockDevice(1, 10);
 
     ChipCard card = null;
     try {
       ZvtTerminalMessage handler = new ZvtTerminalMessage(messagelist, config);
       // switch chipcard on
-      device.prepareCard(handler, true);
+      device.openTransparent(handler, true);
 
       try {
 
         // wait for inserted card
         device.waitForCard(handler, (short) 20, true);
 
-        String response = handler.getRawResponse();
+        String response = handler.getRawData();
 
         // Index 9 of the raw response is read as a return code and index 10 as an additional code.
         // 132 is treated as failure, and with additional code 98 it is reported as no card
@@ -358,11 +358,11 @@ public final class KroneTransaction extends AbstractPayTerminal {
         device.endCardRead();
 
         // remove the healthcard on exception, too
-        device.finishCard(handler, true, true);
+        device.closeTransparent(handler, true, true);
       }
 
     } finally {
-      device.releaseLock();
+      device.unlockDevice();
     }
     return card;
   }
@@ -372,14 +372,14 @@ public final class KroneTransaction extends AbstractPayTerminal {
   public final MagneticCard readMagneticCard(final PayMessageListener messagelist,
       final short track) throws PayException {
 
-    device.acquireLock(1, 10);
+    device.lockDevice(1, 10);
 
     MagneticCard card = null;
     try {
       ZvtTerminalMessage handler = new ZvtTerminalMessage(messagelist, config);
 
       // switch card reader on
-      device.prepareCard(handler, true);
+      device.openTransparent(handler, true);
       try {
 
         handler.reset();
@@ -397,11 +397,11 @@ public final class KroneTransaction extends AbstractPayTerminal {
 
         // Uses a handler built without the caller's listener, so removing the card reports nothing
         // back to the caller.
-        device.finishCard(securityHandler, true, true);
+        device.closeTransparent(securityHandler, true, true);
       }
 
     } finally {
-      device.releaseLock();
+      device.unlockDevice();
     }
     return card;
   }
@@ -410,7 +410,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
   @Override
   public final PayResult getOperationResult(final short operationId,
       final PayMessageListener messagelist) throws PayException {
-    device.acquireLock(1, 10);
+    device.lockDevice(1, 10);
 
     try {
       ZvtTerminalMessage handler = new ZvtTerminalMessage(messagelist, config);
@@ -438,7 +438,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
       result.set(handler.toColonSeparated());
       return result;
     } finally {
-      device.releaseLock();
+      device.unlockDevice();
     }
   }
 
@@ -446,7 +446,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
   @Override
   public final PayResultSales getSalesReport(final boolean isTechnicalSalesReport,
       final PayMessageListener messagelist) throws PayException {
-    device.acquireLock(1, 10);
+    device.lockDevice(1, 10);
     try {
       ZvtTerminalMessage handler = new ZvtTerminalMessage(messagelist, config);
       if (isTechnicalSalesReport) {
@@ -459,7 +459,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
       result.set(handler.toColonSeparated());
       return result;
     } finally {
-      device.releaseLock();
+      device.unlockDevice();
     }
   }
 
@@ -467,7 +467,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
   @Override
   public final PayFirmwareSettings getFirmwareSettings(final PayMessageListener messagelist)
       throws PayException {
-    device.acquireLock(1, 10);
+    device.lockDevice(1, 10);
 
     try {
       ZvtTerminalMessage handler = new ZvtTerminalMessage(messagelist, config);
@@ -479,21 +479,21 @@ public final class KroneTransaction extends AbstractPayTerminal {
       return result;
 
     } finally {
-      device.releaseLock();
+      device.unlockDevice();
     }
   }
 
   /** {@inheritDoc} */
   @Override
   public final void updateFirmware(final PayMessageListener messagelist) throws PayException {
-    device.acquireLock(1, 10);
+    device.lockDevice(1, 10);
     try {
       ZvtTerminalMessage handler = new ZvtTerminalMessage(messagelist, config);
       device.resetEft(handler);
     } finally {
       // The lock must be released before waiting, because initialize acquires it again on every
       // attempt.
-      device.releaseLock();
+      device.unlockDevice();
     }
 
     // wait 30 sec while updating
@@ -521,7 +521,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
   /** {@inheritDoc} */
   @Override
   public final void closeBatch(final PayMessageListener messagelist) throws PayException {
-    device.acquireLock(1, 10);
+    device.lockDevice(1, 10);
 
     try {
       ZvtTerminalMessage handler = new ZvtTerminalMessage(messagelist, config);
@@ -535,7 +535,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
     } finally {
       // Also reached when NoPaymentException was swallowed, so an empty batch still releases the
       // lock and returns normally.
-      device.releaseLock();
+      device.unlockDevice();
     }
 
   }
@@ -544,20 +544,20 @@ public final class KroneTransaction extends AbstractPayTerminal {
   @Override
   public final void showMessage(final String message, final PayMessageListener messagelist)
       throws PayException {
-    device.acquireLock(1, 10);
+    device.lockDevice(1, 10);
 
     try {
       ZvtTerminalMessage handler = new ZvtTerminalMessage(messagelist, config);
       device.showMessage(handler, message);
     } finally {
-      device.releaseLock();
+      device.unlockDevice();
     }
   }
 
   /** {@inheritDoc} */
   @Override
   public final PayResult reconcile(final PayMessageListener messagelist) throws PayException {
-    device.acquireLock(1, 10);
+    device.lockDevice(1, 10);
 
     try {
       ZvtTerminalMessage handler = new ZvtTerminalMessage(messagelist, config);
@@ -568,36 +568,36 @@ public final class KroneTransaction extends AbstractPayTerminal {
       return result;
 
     } finally {
-      device.releaseLock();
+      device.unlockDevice();
     }
   }
 
   /** {@inheritDoc} */
   @Override
-  public final void printLine(final String line, final PayMessageListener messagelist)
+  public final void setLanguage(final String line, final PayMessageListener messagelist)
       throws PayException {
 
-    device.acquireLock(1, 10);
+    device.lockDevice(1, 10);
 
     try {
       ZvtTerminalMessage handler = new ZvtTerminalMessage(messagelist, config);
       device.printLine(handler, line);
     } finally {
-      device.releaseLock();
+      device.unlockDevice();
     }
   }
 
   /** {@inheritDoc} */
   @Override
-  public final String getTerminalText(final PayMessageListener messagelist)
+  public final String getVersion(final PayMessageListener messagelist)
       throws PayException {
-    device.acquireLock(1, 10);
+    device.lockDevice(1, 10);
 
     try {
       ZvtTerminalMessage handler = new ZvtTerminalMessage(messagelist, config);
       return device.getTerminalText(handler);
     } finally {
-      device.releaseLock();
+      device.unlockDevice();
     }
   }
 
@@ -617,7 +617,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
    *           always, as the function is not supported
    */
   @Override
-  public final PayResult redeemVoucher(final String voucher,
+  public final PayResult printText(final String voucher,
       final PayMessageListener messageList) throws CommandException,
       CommunicationException, ResourceLockedException,
       MerchantJournalException, ConfigException {
@@ -629,7 +629,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
   @Override
   public final PayResult printReceipt2(final ReceiptType receipt,
       final PayMessageListener messagelist) throws PayException {
-    device.acquireLock(1, 10);
+    device.lockDevice(1, 10);
     try {
       ZvtTerminalMessage handler = new ZvtTerminalMessage(messagelist, config);
       device.printReceipt(handler, receipt);
@@ -638,7 +638,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
       result.set(handler.toColonSeparated());
       return result;
     } finally {
-      device.releaseLock();
+      device.unlockDevice();
     }
   }
 
@@ -647,7 +647,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
   public final PayResult printReceiptCopy(final Integer receiptNumberFrom,
       final Integer receiptNumberTo, final ReceiptType receipt, 
       final PayMessageListener messagelist) throws PayException {
-    device.acquireLock(1, 10);
+    device.lockDevice(1, 10);
     try {
       ZvtTerminalMessage handler = new ZvtTerminalMessage(messagelist, config);
       device.printReceiptCopy(handler, receiptNumberFrom, receiptNumberTo, receipt);
@@ -656,14 +656,14 @@ public final class KroneTransaction extends AbstractPayTerminal {
       result.set(handler.toColonSeparated());
       return result;
     } finally {
-      device.releaseLock();
+      device.unlockDevice();
     }
   }
 
   /** {@inheritDoc} */
   @Override
   public final PayResult getStatusInfo(final PayMessageListener messagelist) throws PayException {
-    device.acquireLock(1, 10);
+    device.lockDevice(1, 10);
     try {
       ZvtTerminalMessage handler = new ZvtTerminalMessage(messagelist, config);
       device.getStatusInfo(handler);
@@ -672,7 +672,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
       result.set(handler.toColonSeparated());
       return result;
     } finally {
-      device.releaseLock();
+      device.unlockDevice();
     }
   }
 
@@ -681,13 +681,13 @@ public final class KroneTransaction extends AbstractPayTerminal {
   public final void setLimits(final int additionalServiceId, final int checkCardId,
       final int floorLimitId, final int getCardId, final int getPinId, final int checkSerialNumber,
       final PayMessageListener messagelist) throws PayException {
-    device.acquireLock(1, 10);
+    device.lockDevice(1, 10);
     try {
       ZvtTerminalMessage handler = new ZvtTerminalMessage(messagelist, config);
       device.setLimits(handler, additionalServiceId, checkCardId, floorLimitId, getCardId,
           getPinId, checkSerialNumber);
     } finally {
-      device.releaseLock();
+      device.unlockDevice();
     }
   }
 
@@ -695,12 +695,12 @@ public final class KroneTransaction extends AbstractPayTerminal {
   @Override
   public final void setParameter(final String paramIdent, final String paramValue,
       final PayMessageListener messagelist) throws PayException {
-    device.acquireLock(1, 10);
+    device.lockDevice(1, 10);
     try {
       ZvtTerminalMessage handler = new ZvtTerminalMessage(messagelist, config);
       device.setParameter(handler, paramIdent, paramValue);
     } finally {
-      device.releaseLock();
+      device.unlockDevice();
     }
   }
 
@@ -708,7 +708,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
   @Override
   public final PayResult checkBalance(final PayProperties props,
       final PayMessageListener messagelist, final PayMedia media) throws PayException {
-    device.acquireLock(1, 10);
+    device.lockDevice(1, 10);
 
     // Created before the try so the finally can fill the media from it even when checkBalance
     // throws.
@@ -724,7 +724,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
       media.set(handler.toColonSeparated());
       // The lock is released on every path, including PayException and any other Throwable wrapped
       // into a PayException.
-      device.releaseLock();
+      device.unlockDevice();
     }
 
     // Built after the lock is released, from the same handler whose response already filled the

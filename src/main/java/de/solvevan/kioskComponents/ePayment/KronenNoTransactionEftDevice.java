@@ -9,7 +9,7 @@ import de.solvevan.kioskComponents.ePayment.exception.NoAckException;
 import de.solvevan.kioskComponents.ePayment.exception.PayException;
 import de.solvevan.kioskComponents.ePayment.exception.TerminalBusyException;
 import de.solvevan.kioskComponents.ePayment.exception.TimeoutException;
-import de.solvevan.kioskComponents.ePayment.impl.device.eft.AbstractEFTDevice$GoodsIssueStatus;
+import de.solvevan.kioskComponents.ePayment.impl.device.eft.AbstractEFTDevice;
 
 /**
  * Terminal variant whose pay has no finally release of the ZVT handler. Last-offline and cash-crop
@@ -28,25 +28,25 @@ public final class KronenNoTransactionEftDevice extends EftDevice {
          props.getNightService().booleanValue();
       }
 
-      flags.fireForgetUsed = false;
+      flags.enabled = false;
       props.getPaymentType();
 
       try {
-         this.setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.IDLE);
-         byte[] request = this.messageFactory.paymentRequest(this.config.getTerminalId(), props);
-         long timeout = flags.fireForgetUsed ? 3L : 0L;
-         boolean sendAck = !flags.fireForgetUsed;
-         // The timeout passes through int to short. With fireForgetUsed false it is 0 and an ACK
+         this.setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.IDLE);
+         short[] request = this.messageFactory.paymentRequest(this.config.getTerminalID(), props);
+         long timeout = flags.enabled ? 3L : 0L;
+         boolean sendAck = !flags.enabled;
+         // The timeout passes through int to short. With enabled false it is 0 and an ACK
          // is sent.
          this.sendCommand(message, request, (short)((int)timeout), sendAck, this.config.getLowBusyCounter());
          FinalMessage finalMsg = message.toColonSeparated();
          finalMsg.isVerified();
          finalMsg.isSigned();
-         if (flags.fireForgetUsed) {
-            this.setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.STARTED);
+         if (flags.enabled) {
+            this.setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.STARTED);
          } else {
-            this.setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.COMMITTED);
-            this.sendJournal((short)768, message, props, false);
+            this.setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
+            this.sendJournal((short)512, message, props, false);
          }
       } catch (LastOfflineTransactionException e) {
          // A last offline transaction still returns the flags normally. The status stays IDLE, as
@@ -56,25 +56,25 @@ public final class KronenNoTransactionEftDevice extends EftDevice {
          finalMsg.isSigned();
          CashCropThread.launch(this);
       } catch (CashCropNeededException e) {
-         this.sendJournal((short)768, message, props, false);
+         this.sendJournal((short)512, message, props, false);
          // The cash crop is launched before throwing, so it runs while the caller receives code
          // 20.
          CashCropThread.launch(this);
-         throw new CashCropRunningException(20, "Die Gutschrift konnte nicht durchgeführt werden. Es ist zunächst ein Kassenschnitt nötig, der gestartet wird.", null);
+         throw new CashCropRunningException(20, "Die Zahlung konnte nicht durchgeführt werden. Es ist zunächst ein Kassenschnitt nötig, der gestartet wird.", null);
       } catch (TimeoutException e) {
-         this.sendJournal((short)768, message, props, false);
+         this.sendJournal((short)512, message, props, false);
          this.handleTimeoutAfterPay(message);
       } catch (TerminalBusyException e) {
-         this.sendJournal((short)768, message, props, false);
+         this.sendJournal((short)512, message, props, false);
          this.handleBusyAfterPay(message);
       } catch (NoAckException e) {
-         this.sendJournal((short)768, message, props, false);
+         this.sendJournal((short)512, message, props, false);
          throw e;
       } catch (CommandException e) {
-         this.sendJournal((short)768, message, props, false);
+         this.sendJournal((short)512, message, props, false);
          throw e;
       } catch (CommunicationException e) {
-         this.sendJournal((short)768, message, props, false);
+         this.sendJournal((short)512, message, props, false);
          this.handleCommError();
          throw e;
       }

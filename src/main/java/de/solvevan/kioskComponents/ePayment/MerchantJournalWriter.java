@@ -101,7 +101,7 @@ public class MerchantJournalWriter {
                try {
                   Log.debug("\tMerchantJournal: write footer to XML file");
                   appendJournalText(journalFile, JournalXmlBuilder.journalFooter());
-                  String timeExt = "-" + new SimpleDateFormat("").format(curDate);
+                  String timeExt = "-" + new SimpleDateFormat("yyyyMMdd").format(curDate);
                   String renFile = journalFile + timeExt + ".log";
                   Log.debug("\tMerchantJournal: renaming to file " + renFile);
                   if (FileUtil.renameFile(journalFile, renFile)) {
@@ -159,7 +159,7 @@ public class MerchantJournalWriter {
             try {
                Log.debug("\tMerchantJournal: write footer to XML file");
                appendJournalText(journalFile, JournalXmlBuilder.journalFooter());
-               String timeExt = "-" + new SimpleDateFormat("").format(curDate);
+               String timeExt = "-" + new SimpleDateFormat("yyyyMMdd").format(curDate);
                String renFile = journalFile + timeExt + ".log";
                Log.debug("\tMerchantJournal: renaming to file " + renFile);
                if (FileUtil.renameFile(journalFile, renFile)) {

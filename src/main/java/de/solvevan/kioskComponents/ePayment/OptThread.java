@@ -42,7 +42,7 @@ public final class OptThread extends ExclusiveThread
 	private OptThread( EftDevice device )
 	{
 		// The device must not be null, because its thread group is read before the field is set.
-		super(device.getThreadGroup());
+		super(device.getDeviceConfiguration());
 
 		this.device = device;
 		
@@ -245,9 +245,9 @@ public final class OptThread extends ExclusiveThread
 					// one skips the rest and is logged at debug level only.
 					if( result == 0 )
 					{
-						device.runDiagnoseType( mess, (short) 1, null );
-						device.runDiagnoseType( mess, (short) 2, null );
-						device.runDiagnoseType( mess, (short) 3, null );
+						device.runOperation( mess, (short) 1, null );
+						device.runOperation( mess, (short) 2, null );
+						device.runOperation( mess, (short) 3, null );
 					}
 					else
 					{

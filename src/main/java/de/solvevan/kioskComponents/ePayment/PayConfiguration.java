@@ -215,9 +215,9 @@ public class PayConfiguration implements Configuration {
             String datexpNr1, String datexpNr2, String prefix)
             throws ConfigException {
         // All five arguments are Strings, so swapping their order compiles but stores each value
-        // under the wrong getter. The phone numbers come before the DATEX-P numbers, and the
-        // prefix comes last.
-        store.setPhoneConnection(phoneNr1, phoneNr2, datexpNr1, datexpNr2,
+        // under the wrong getter. The store takes each phone number followed by its DATEX-P
+        // number, and the prefix comes last.
+        store.setPhoneConnection(phoneNr1, datexpNr1, phoneNr2, datexpNr2,
                 prefix);
     }
 
@@ -295,9 +295,9 @@ public class PayConfiguration implements Configuration {
     @Override
     public void setLANConnection(String ip1, String ip2, String port1,
             String port2) {
-        // The order is ip1, ip2, port1, port2. Ports are Strings here, while the local port is an
-        // int.
-        store.setLANConnection(ip1, ip2, port1, port2);
+        // The order is ip1, ip2, port1, port2; the store takes ip1, port1, ip2, port2. Ports are
+        // Strings here, while the local port is an int.
+        store.setLANConnection(ip1, port1, ip2, port2);
     }
 
     /**
@@ -442,7 +442,7 @@ public class PayConfiguration implements Configuration {
     @Override
     public void setMerchantPIN(String merchantPIN) throws ConfigException {
         // Encryption is left to the store here. setServicePIN checks and encrypts before storing.
-        store.encryptAndSetMerchantPIN(merchantPIN);
+        store.setMerchantPINEncrypted(merchantPIN);
     }
 
     /**
@@ -1222,7 +1222,7 @@ public class PayConfiguration implements Configuration {
      * @return the IP address of the shared terminal.
      */
     public String getSharedTerminalIP() {
-        return store.getConfigPath();
+        return store.getSharedTerminalIp();
     }
 
     /**
@@ -1230,14 +1230,14 @@ public class PayConfiguration implements Configuration {
      *            the IP address of the shared terminal.
      */
     public void setSharedTerminalIP(String connectionString) {
-        store.decryptPIN(connectionString);
+        store.setSharedTerminalIp(connectionString);
     }
 
     /**
      * @return the port number of the shared terminal.
      */
     public int getSharedTerminalPort() {
-        return store.getUsbProductIdInternal();
+        return store.getSharedTerminalPort();
     }
 
     /**
@@ -1245,14 +1245,14 @@ public class PayConfiguration implements Configuration {
      *            the port number of the shared terminal.
      */
     public void setSharedTerminalPort(int productId) {
-        store.copyInt(productId);
+        store.setSharedTerminalPort(productId);
     }
 
     /**
      * @return whether this is a shared configuration.
      */
     public boolean isSharedConfig() {
-        return store.isValid();
+        return store.hasSharedTerminalIp();
     }
 
 }

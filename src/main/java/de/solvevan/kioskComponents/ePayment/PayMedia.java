@@ -3,9 +3,9 @@ package de.solvevan.kioskComponents.ePayment;
 import java.util.Calendar;
 
 /**
- * A payment result view: every getter reads from resultB first and falls back to resultA, so when
- * both are set resultB wins. Getters that only consult resultA return null whenever resultA is
- * null, even if resultB is set.
+ * A payment result view: every getter reads from eventSink first and falls back to terminalLink, so when
+ * both are set eventSink wins. Getters that only consult terminalLink return null whenever terminalLink is
+ * null, even if eventSink is set.
  */
 public class PayMedia extends PayResult
 {
@@ -349,102 +349,102 @@ public class PayMedia extends PayResult
 	public final static int CARD_TYPE_QUICK_CARD = 0x10201;
 
 	/**
-	 * Precedence is resultB, then resultA, then null. A set resultB whose terminal id is null
-	 * returns null without consulting resultA.
+	 * Precedence is eventSink, then terminalLink, then null. A set eventSink whose terminal id is null
+	 * returns null without consulting terminalLink.
 	 */
 	public String getTerminalID()
 	{
-		if (resultB != null) return resultB.getTerminalId();
-		else if (resultA != null) return resultA.getTerminalId();
+		if (eventSink != null) return eventSink.getTerminalId();
+		else if (terminalLink != null) return terminalLink.getTerminalId();
 		return null;
 	}
 
 	public Integer getReceiptNr()
 	{
-		if (resultB != null) return resultB.getReceiptNr();
-		else if (resultA != null) return resultA.getReceiptNr();
+		if (eventSink != null) return eventSink.getReceiptNr();
+		else if (terminalLink != null) return terminalLink.getReceiptNr();
 		return null;
 	}
 
 	/**
-	 * Only resultA carries this value, so this returns null when only resultB is set.
+	 * Only terminalLink carries this value, so this returns null when only eventSink is set.
 	 */
 	public String getHandlingCode()
 	{
-		if (resultA != null) return resultA.getHandlingCode();
+		if (terminalLink != null) return terminalLink.getCardholderAuthentication();
 		return null;
 	}
 
 	public Long getAmount()
 	{
-		if (resultB != null) return resultB.getAmount();
-		else if (resultA != null) return resultA.getAmount();
+		if (eventSink != null) return eventSink.getTotalAmount();
+		else if (terminalLink != null) return terminalLink.getTotalAmount();
 		return null;
 	}
 
 	public String getCurrency()
 	{
-		if (resultB != null) return resultB.getCurrency();
-		else if (resultA != null) return resultA.getCurrency();
+		if (eventSink != null) return eventSink.getCurrency();
+		else if (terminalLink != null) return terminalLink.getCurrency();
 		return null;
 	}
 
 	public Integer getTraceNr()
 	{
-		if (resultB != null) return resultB.getTraceNr();
-		else if (resultA != null) return resultA.getTraceNr();
+		if (eventSink != null) return eventSink.getTraceNr();
+		else if (terminalLink != null) return terminalLink.getTraceNr();
 		return null;
 	}
 
 	/**
-	 * Both this and getDate format the same getDateTime() value, so time and date always come from
+	 * Both this and getDate format the same getDate() value, so time and date always come from
 	 * the same result.
 	 */
 	public String getTime()
 	{
-		if (resultB != null) return DataConverter.shortTimeFormat.format(resultB.getDateTime());
-		else if (resultA != null) return DataConverter.shortTimeFormat.format(resultA.getDateTime());
+		if (eventSink != null && eventSink.getDate() != null) return DataConverter.shortTimeFormat.format(eventSink.getDate());
+		else if (terminalLink != null && terminalLink.getDate() != null) return DataConverter.shortTimeFormat.format(terminalLink.getDate());
 		return null;
 	}
 
 	public String getDate()
 	{
-		if (resultB != null) return DataConverter.isoDateFormat.format(resultB.getDateTime());
-		else if (resultA != null) return DataConverter.isoDateFormat.format(resultA.getDateTime());
+		if (eventSink != null && eventSink.getDate() != null) return DataConverter.isoDateFormat.format(eventSink.getDate());
+		else if (terminalLink != null && terminalLink.getDate() != null) return DataConverter.isoDateFormat.format(terminalLink.getDate());
 		return null;
 	}
 
 	public Integer getCardSequence()
 	{
-		if (resultB != null) return resultB.getCardSequence();
-		else if (resultA != null) return resultA.getCardSequence();
+		if (eventSink != null) return eventSink.getCardSequenceNr();
+		else if (terminalLink != null) return terminalLink.getCardSequenceNr();
 		return null;
 	}
 
 	public String getEpan()
 	{
-		if (resultA == null) return null;
-		return resultA.getEpan();
+		if (terminalLink == null) return null;
+		return terminalLink.getEpan();
 	}
 
 	/**
-	 * With resultB set, only its card number is used, and a null there returns null without
-	 * falling back to resultA.
+	 * With eventSink set, only its card number is used, and a null there returns null without
+	 * falling back to terminalLink.
 	 */
 	public String getPan()
 	{
-		if (resultB != null)
+		if (eventSink != null)
 		{
-			if (resultB.getCardNr() != null) return resultB.getCardNr().toString();
+			if (eventSink.getCardNr() != null) return eventSink.getCardNr().toString();
 			else return null;
 		}
-		else if (resultA != null)
+		else if (terminalLink != null)
 		{
-			// For resultA the order is pan, then epan, then cardNr. getCardNr uses the reverse
+			// For terminalLink the order is pan, then epan, then cardNr. getCardNr uses the reverse
 			// priority, so the two getters can return different numbers for the same result.
-			if (resultA.getPan() != null) return resultA.getPan();
-			else if (resultA.getEpan() != null) return resultA.getEpan();
-			else if (resultA.getCardNr() != null) return resultA.getCardNr().toString();
+			if (terminalLink.getPan() != null) return terminalLink.getPan();
+			else if (terminalLink.getEpan() != null) return terminalLink.getEpan();
+			else if (terminalLink.getCardNr() != null) return terminalLink.getCardNr().toString();
 			else return null;
 		}
 		return null;
@@ -452,36 +452,36 @@ public class PayMedia extends PayResult
 
 	public String getAid()
 	{
-		if (resultB != null) return resultB.getAid();
-		else if (resultA != null) return resultA.getAid();
+		if (eventSink != null) return eventSink.getAid();
+		else if (terminalLink != null) return terminalLink.getAid();
 		return null;
 	}
 
 	public String getAidParameter()
 	{
-		if (resultB != null) return resultB.getAidParameter();
-		else if (resultA != null) return resultA.getAidParameter();
+		if (eventSink != null) return eventSink.getAidParameter();
+		else if (terminalLink != null) return terminalLink.getAidParameter();
 		return null;
 	}
 
 	public String getAidParameterOffline()
 	{
-		if (resultA == null) return null;
-		return resultA.getAidParameterOffline();
+		if (terminalLink == null) return null;
+		return terminalLink.getAidOffline();
 	}
 
 	public String getCancelationID()
 	{
-		if (resultA == null) return null;
-		return resultA.getCancelationId();
+		if (terminalLink == null) return null;
+		return terminalLink.getStornoIdOffline();
 	}
 
 	public Integer getExpiredMonth()
 	{
 		// Calendar.MONTH is zero-based, hence the +1: an expiry in December yields 11 from
-		// Calendar and 12 here. A resultB with no expiry date falls through to resultA.
-		if (resultB != null && resultB.getExpiryDate() != null) return new Integer(resultB.getExpiryDate().get(Calendar.MONTH) + 1);
-		else if (resultA != null && resultA.getExpiryDate() != null) return new Integer(resultA.getExpiryDate().get(Calendar.MONTH) + 1);
+		// Calendar and 12 here. A eventSink with no expiry date falls through to terminalLink.
+		if (eventSink != null && eventSink.getExpiry() != null) return new Integer(eventSink.getExpiry().get(Calendar.MONTH) + 1);
+		else if (terminalLink != null && terminalLink.getExpiry() != null) return new Integer(terminalLink.getExpiry().get(Calendar.MONTH) + 1);
 		return null;
 	}
 
@@ -489,22 +489,22 @@ public class PayMedia extends PayResult
 	{
 		// The condition matches getExpiredMonth, so month and year always come from the same
 		// result.
-		if (resultB != null && resultB.getExpiryDate() != null) return new Integer(resultB.getExpiryDate().get(Calendar.YEAR));
-		else if (resultA != null && resultA.getExpiryDate() != null) return new Integer(resultA.getExpiryDate().get(Calendar.YEAR));
+		if (eventSink != null && eventSink.getExpiry() != null) return new Integer(eventSink.getExpiry().get(Calendar.YEAR));
+		else if (terminalLink != null && terminalLink.getExpiry() != null) return new Integer(terminalLink.getExpiry().get(Calendar.YEAR));
 		return null;
 	}
 
 	public Integer getCardType()
 	{
-		if (resultB != null) return resultB.getCardType();
-		else if (resultA != null) return resultA.getCardType();
+		if (eventSink != null) return eventSink.getCardType();
+		else if (terminalLink != null) return terminalLink.getCardType();
 		return null;
 	}
 
 	public String getCardTypeName()
 	{
-		if (resultB != null) return resultB.getCardTypeName();
-		else if (resultA != null) return resultA.getCardTypeName();
+		if (eventSink != null) return eventSink.getCardName();
+		else if (terminalLink != null) return terminalLink.getCardName();
 		return null;
 	}
 
@@ -513,44 +513,44 @@ public class PayMedia extends PayResult
 		// The pay kind is rendered as lower-case hex without leading zeros or a prefix. For
 		// example, 10 becomes "a" and 255 becomes "ff". A negative value gives eight hex digits in
 		// two's complement.
-		if (resultB != null && resultB.getPayKind() != null) return Integer.toHexString(resultB.getPayKind());
-		else if (resultA != null && resultA.getPayKind() != null) return Integer.toHexString(resultA.getPayKind());
+		if (eventSink != null && eventSink.getPaymentType() != null) return Integer.toHexString(eventSink.getPaymentType());
+		else if (terminalLink != null && terminalLink.getPaymentType() != null) return Integer.toHexString(terminalLink.getPaymentType());
 		return null;
 	}
 
 	public String getMessageType()
 	{
-		if (resultA == null) return null;
-		return resultA.getMessageType();
+		if (terminalLink == null) return null;
+		return terminalLink.getZahlungsart();
 	}
 
 	public String getPosNrAlt()
 	{
-		if (resultA == null) return null;
-		return resultA.getPosNrAlt();
+		if (terminalLink == null) return null;
+		return terminalLink.getPosNrAlt();
 	}
 
 	public String getVuNr()
 	{
-		if (resultB != null) return resultB.getVuNr();
-		else if (resultA != null) return resultA.getVuNr();
+		if (eventSink != null) return eventSink.getVuNr();
+		else if (terminalLink != null) return terminalLink.getVuNr();
 		return null;
 	}
 
 	/**
-	 * With resultB set, its card number is returned even when null. resultA is only used when
-	 * resultB is null.
+	 * With eventSink set, its card number is returned even when null. terminalLink is only used when
+	 * eventSink is null.
 	 */
 	public String getCardNr()
 	{
-		if (resultB != null) return resultB.getCardNr();
-		else if (resultA != null)
+		if (eventSink != null) return eventSink.getCardNr();
+		else if (terminalLink != null)
 		{
-			// For resultA the order is cardNr, then pan, then epan, which is the reverse of
+			// For terminalLink the order is cardNr, then pan, then epan, which is the reverse of
 			// getPan.
-			if (resultA.getCardNr() != null) return resultA.getCardNr();
-			else if (resultA.getPan() != null) return resultA.getPan();
-			else if (resultA.getEpan() != null) return resultA.getEpan();
+			if (terminalLink.getCardNr() != null) return terminalLink.getCardNr();
+			else if (terminalLink.getPan() != null) return terminalLink.getPan();
+			else if (terminalLink.getEpan() != null) return terminalLink.getEpan();
 			else return null;
 		}
 		return null;
@@ -558,103 +558,103 @@ public class PayMedia extends PayResult
 
 	public String getApprovalNr()
 	{
-		if (resultA == null) return null;
-		return resultA.getApprovalNr();
+		if (terminalLink == null) return null;
+		return terminalLink.getGenehmigungsNr();
 	}
 
 	public String getCardID()
 	{
-		if (resultA == null) return null;
-		return resultA.getCardId();
+		if (terminalLink == null) return null;
+		return terminalLink.getCardId();
 	}
 
 	public String getPrintText()
 	{
-		if (resultA == null) return null;
-		return resultA.getPrintText();
+		if (terminalLink == null) return null;
+		return terminalLink.getDruckText();
 	}
 
 	public String getPayFile()
 	{
-		if (resultA == null) return null;
-		return resultA.getPayFile();
+		if (terminalLink == null) return null;
+		return terminalLink.getBezahlDatei();
 	}
 
 	public Integer getTerminalReturnClass()
 	{
-		if (resultA == null) return null;
-		return resultA.getTerminalReturnClass();
+		if (terminalLink == null) return null;
+		return terminalLink.isOnline();
 	}
 
 	public Integer getTerminalReturnCode()
 	{
-		if (resultB != null) return resultB.getTerminalReturnCode();
-		else if (resultA != null) return resultA.getTerminalReturnCode();
+		if (eventSink != null) return eventSink.getErrorCode();
+		else if (terminalLink != null) return terminalLink.getErrorCode();
 		return null;
 	}
 
 	/**
-	 * With resultB set, the text is built from its two parts and resultA is never consulted, so a
-	 * resultB with neither part gives null.
+	 * With eventSink set, the text is built from its two parts and terminalLink is never consulted, so a
+	 * eventSink with neither part gives null.
 	 */
 	public String getErrorText()
 	{
-		if (resultB != null)
+		if (eventSink != null)
 		{
-			if (resultB.getErrorText() != null)
+			if (eventSink.getErrorText() != null)
 			{
 				// Joined texts look like "Declined. Extended: limit". When only the extended part
 				// exists, the result is "Extended: limit".
-				if (resultB.getExtendedErrorText() == null) return resultB.getErrorText();
-				else return resultB.getErrorText() + ". Extended: " + resultB.getExtendedErrorText();
+				if (eventSink.isOnline() == null) return eventSink.getErrorText();
+				else return eventSink.getErrorText() + ". Extended: " + eventSink.isOnline();
 			}
-			else if (resultB.getExtendedErrorText() != null) return "Extended: " + resultB.getExtendedErrorText();
+			else if (eventSink.isOnline() != null) return "Extended: " + eventSink.isOnline();
 		}
-		else if (resultA != null)
-			return resultA.getErrorText();
+		else if (terminalLink != null)
+			return terminalLink.getErrorText();
 		return null;
 	}
 
 	public String getHSN()
 	{
-		if (resultA == null) return null;
-		return resultA.getHsn();
+		if (terminalLink == null) return null;
+		return terminalLink.getHsn();
 	}
 
 	public String getTSN()
 	{
-		if (resultA == null) return null;
-		return resultA.getTsn();
+		if (terminalLink == null) return null;
+		return terminalLink.getTsn();
 	}
 
 	public String getEMV_AID()
 	{
-		if (resultA == null) return null;
-		return resultA.getEmvAid();
+		if (terminalLink == null) return null;
+		return terminalLink.getEmvAid();
 	}
 
 	public String getEMV_Data()
 	{
-		if (resultA == null) return null;
-		return resultA.getEmvData();
+		if (terminalLink == null) return null;
+		return terminalLink.getEmvData();
 	}
 
 	public String getEMV_Application()
 	{
-		if (resultA == null) return null;
-		return resultA.getEmvApplication();
+		if (terminalLink == null) return null;
+		return terminalLink.getEmvApplication();
 	}
 
 	public String getEMV_ApplicationStarts()
 	{
-		if (resultA == null) return null;
-		return resultA.getEmvApplicationStarts();
+		if (terminalLink == null) return null;
+		return terminalLink.getEmvApplicationStarts();
 	}
 
 	public String getEMV_ApplicationExpires()
 	{
-		if (resultA == null) return null;
-		return resultA.getEmvApplicationExpires();
+		if (terminalLink == null) return null;
+		return terminalLink.getEmvApplicationExpires();
 	}
 
 	@Override

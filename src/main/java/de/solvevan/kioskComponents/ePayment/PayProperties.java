@@ -25,6 +25,8 @@ public final class PayProperties {
     private String aid = null;
     private Boolean giroOrMaestro = null;
     private Long reservedAmount = null;
+    private String terminalId = null;
+    private Integer cardSequenceNumber = null;
     /**
      * Never null unless setProductCategories is given null; toString then leaves out the count
      * line.
@@ -128,7 +130,7 @@ public final class PayProperties {
     }
 
     public final synchronized void setDate(Date value) {
-        this.date = null;
+        this.date = value;
     }
 
     /**
@@ -162,6 +164,14 @@ public final class PayProperties {
 
     public final synchronized void setAid(String aid) {
         this.aid = aid;
+    }
+
+    public final synchronized void setTerminalId(String terminalId) {
+        this.terminalId = terminalId;
+    }
+
+    public final synchronized void setSequenceNumber(Integer cardSequenceNumber) {
+        this.cardSequenceNumber = cardSequenceNumber;
     }
 
     public final synchronized Boolean isGiroOrMaestro() {
@@ -205,7 +215,7 @@ public final class PayProperties {
                 + (this.getCardData() == null ? "" : "kartendaten.........: " + this.getCardData() + FileUtil.LINE_SEPARATOR)
                 + (this.getCardNumber() == null ? "" : "cardNr..............: " + DataConverter.maskCardNumber(this.getCardNumber()) + FileUtil.LINE_SEPARATOR)
                 + (this.getCardNumberVerification() == null ? "" : "cardNr verification.: " + DataConverter.maskCardNumberBoxed(this.getCardNumberVerification()) + FileUtil.LINE_SEPARATOR)
-                + (this.getCardType() == null ? "" : "cardType............: " + this.getCardType().toString() + " (" + PaymentCardRegistry.clearCards().cardNameBySecondCode(this.getCardType().intValue()) + ")" + FileUtil.LINE_SEPARATOR)
+                + (this.getCardType() == null ? "" : "cardType............: " + this.getCardType().toString() + " (" + PaymentCardRegistry.getInstance().cardNameBySecondCode(this.getCardType().intValue()) + ")" + FileUtil.LINE_SEPARATOR)
                 + (this.getReceiptNumber() == null ? "" : "receiptNr...........: " + this.getReceiptNumber().toString() + FileUtil.LINE_SEPARATOR)
                 + (this.getTraceNumber() == null ? "" : "traceNr.............: " + this.getTraceNumber().toString() + FileUtil.LINE_SEPARATOR)
                 + (this.getAid() == null ? "" : "aid.................: " + this.getAid() + FileUtil.LINE_SEPARATOR)

@@ -39,7 +39,7 @@ public class PayResultSales extends PayResult {
   public Integer getTerminalReturnClass() {
     // Only terminalLink supplies this value, so a result backed only by eventSink always returns
     // null here.
-    return terminalLink == null ? null : terminalLink.isOnline();
+    return terminalLink == null ? null : terminalLink.getErrorClass();
   }
   
   /**
@@ -68,7 +68,7 @@ public class PayResultSales extends PayResult {
     // extended value of 5 gives "X. Extended: 5". On the terminalLink path the text is returned
     // unchanged.
     return eventSink != null ? eventSink.getErrorText()
-        + (eventSink.isOnline() == null ? "" : new StringBuilder(". Extended: ").append(eventSink.isOnline()).toString())
+        + (eventSink.getExtendedErrorText() == null ? "" : new StringBuilder(". Extended: ").append(eventSink.getExtendedErrorText()).toString())
         : terminalLink != null ? terminalLink.getErrorText() : null;
   }
   

@@ -191,7 +191,7 @@ public class PaySharedSession extends AbstractSession {
         + (arg0 == null ? "null" : (arg0.getSharedTerminalIP() + ":" + arg0.getSharedTerminalPort())) + ")");
     
     try {
-      DataConverter.assertBothNotNull(arg0, this.language);
+      DataConverter.assertBothNotNull(arg0, arg2);
       
       // apply configuration store and create client for remote communication
       applyConfiguration(arg0, arg1);

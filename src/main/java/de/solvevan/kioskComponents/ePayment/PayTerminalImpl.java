@@ -376,7 +376,7 @@ public final class PayTerminalImpl implements PayTerminal {
          final PayProperties props = new PayProperties();
          props.setAmount(amountCent);
          props.setPaymentType(paymentType);
-         props.setPayment(true);
+         props.setPayment(false);
          props.setNightService(Boolean.valueOf(false));
          props.setCardNumber(cardNumber);
          props.setMonthYear(month, year);

@@ -11,7 +11,7 @@ public class PaymentGateway {
     /**
      * Shared driver connection
      */
-    protected static AbstractDriver connection = null;
+    protected static AbstractDriver terminal = null;
 
     /**
      * Run default action
@@ -20,7 +20,7 @@ public class PaymentGateway {
      */
     private void runDefault() throws PayException {
         // Uses timeout 0 and class 1.
-        execute(0, 1);
+        lockDevice(0, 1);
     }
 
     /**
@@ -28,8 +28,8 @@ public class PaymentGateway {
      * 
      * @throws PayException
      */
-    public static void execute(int timeout, int clazz) throws PayException {
-        connection.acquireDriver(timeout, clazz);
+    public static void lockDevice(int sleepSeconds, int maxTries) throws PayException {
+        terminal.acquireDriver(sleepSeconds, maxTries);
     }
 
     /**
@@ -37,8 +37,8 @@ public class PaymentGateway {
      * 
      * @throws PayException
      */
-    public static void finish() throws PayException {
-        connection.releaseDriver();
+    public static void unlockDevice() throws PayException {
+        terminal.releaseDriver();
     }
 
     public PaymentGateway() {
@@ -51,6 +51,6 @@ public class PaymentGateway {
      * @throws PayException
      */
     private static boolean isReady() throws PayException {
-        return connection.isDriverFree();
+        return terminal.isDriverFree();
     }
 };

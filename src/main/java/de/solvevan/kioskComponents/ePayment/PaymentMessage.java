@@ -98,7 +98,7 @@ public abstract class PaymentMessage {
             // Without settings of its own, this message takes the same settings object as other,
             // so later changes show in both; otherwise the values are copied into its own
             // settings.
-            FinalMessageSettings settings = other.getSettings();
+            FinalMessage settings = other.getSettings();
             if (getSettings() == null) {
                 setSettings(settings);
             } else {
@@ -252,7 +252,7 @@ public abstract class PaymentMessage {
      * @throws ConfigException
      *             if the terminal configuration cannot be read.
      */
-    private void appendTransferMessage(StringBuffer result)
+    public final void appendTransferMessage(StringBuffer result)
                                 throws ConfigException {
         for (int i = 0; i < transferLines.size(); i++) {
             result.append(decodeText(((String) transferLines.get(i)).toCharArray()));
@@ -495,7 +495,7 @@ public abstract class PaymentMessage {
      * 
      * @return The uniform ZVT settings of a status message.
      */
-    public abstract FinalMessageSettings getSettings();
+    public abstract FinalMessage getSettings();
 
     /**
      * Sets the uniform ZVT settings of a status message.
@@ -503,7 +503,7 @@ public abstract class PaymentMessage {
      * @param settings
      *            The new settings of the final message.
      */
-    public abstract void setSettings(FinalMessageSettings settings);
+    public abstract void setSettings(FinalMessage settings);
 
     /**
      * Encodes the given text.
@@ -652,7 +652,7 @@ public abstract class PaymentMessage {
      *            An ZVT encoded message.
      */
     public final void addDisplayLine(String line) {
-        FinalMessageSettings settings = getSettings();
+        FinalMessage settings = getSettings();
         // An explicit receipt type wins; otherwise the status code selects the receipt.
         int receiptType = (settings != null && settings.getReceiptType() != null)
                 ? settings.getReceiptType().intValue()
@@ -695,7 +695,7 @@ public abstract class PaymentMessage {
             return;
         }
 
-        FinalMessageSettings settings = getSettings();
+        FinalMessage settings = getSettings();
         int receiptType = (settings != null && settings.getReceiptType() != null)
                 ? settings.getReceiptType().intValue()
                 : (int) settings.getStatusCode();

@@ -70,25 +70,23 @@ public final class PaymentResponse extends FinalMessage {
     if (newMessage == null)
       return;
 
-    logAiBit(newMessage.toColonSeparated());
-
-    describeCardholderAuthentication(newMessage.informPrintHandler());
+    setErrorClass(newMessage.getErrorClass());
 
     // The error code is status << 8 plus the extended code. For example, status 0x6C with extended
     // 0x05 gives 0x6C05. Status 0x27 with extended 0 is stored as 0, and a missing part leaves the
     // code null.
     setErrorCode
-        (newMessage.getStatusCode() == null || newMessage.getExtendedCode() == null ? null :
-            newMessage.getStatusCode().intValue() == 0x27 && newMessage.getExtendedCode().intValue() == 0 ? new Integer(0) :
-                new Integer((newMessage.getStatusCode().intValue() << 8)
-                    + newMessage.getExtendedCode().intValue())
+        (newMessage.getErrorCodeHigh() == null || newMessage.getErrorCodeLow() == null ? null :
+            newMessage.getErrorCodeHigh().intValue() == 0x27 && newMessage.getErrorCodeLow().intValue() == 0 ? new Integer(0) :
+                new Integer((newMessage.getErrorCodeHigh().intValue() << 8)
+                    + newMessage.getErrorCodeLow().intValue())
         );
 
-    setCardholderAuthentication(newMessage.getCommandName());
+    setErrorText(newMessage.getCommandName());
 
     // Text 1 must be parsed first, because fill-if-empty fields keep the first value found.
-    handleResponse(newMessage.getResponseText1());
-    handleResponse(newMessage.getResponseText2());
+    handleResponse(newMessage.getRawData());
+    handleResponse(newMessage.getText());
   }
 
   /** Copy constructor. */
@@ -134,14 +132,14 @@ public final class PaymentResponse extends FinalMessage {
 
   //---------------------------------------------------------------------------
 
-  public final synchronized Integer isOnline() {
+  public final synchronized Integer getErrorClass() {
     return errorClass;
   }
 
   /**
-   * Stores the error class from the terminal message. isOnline returns this value.
+   * Stores the error class from the terminal message. getErrorClass returns this value.
    */
-  private synchronized void describeCardholderAuthentication(Integer errorClass) {
+  public final synchronized void setErrorClass(Integer errorClass) {
     this.errorClass = errorClass;
     Log.debug("\t\t\t<- errClass=" + errorClass);
   }
@@ -150,7 +148,7 @@ public final class PaymentResponse extends FinalMessage {
     return hsn;
   }
 
-  private synchronized void setMerchantReceipt(String hsn) {
+  private synchronized void setHsn(String hsn) {
     this.hsn = hsn;
     Log.debug("\t\t\t<- hsn=" + hsn);
   }
@@ -159,12 +157,12 @@ public final class PaymentResponse extends FinalMessage {
     return tsn;
   }
 
-  private synchronized void setAdministratorReceipt(String tsn) {
+  public final synchronized void setTsn(String tsn) {
     this.tsn = tsn;
     Log.debug("\t\t\t<- tsn=" + tsn);
   }
 
-  public final synchronized String getCardholderAuthentication() {
+  public final synchronized String getClearingCode() {
     return abwicklungsKz;
   }
 
@@ -239,7 +237,7 @@ public final class PaymentResponse extends FinalMessage {
     return druckText;
   }
 
-  private synchronized void setDruckText(String druckText) {
+  public final synchronized void setDruckText(String druckText) {
     this.druckText = druckText;
     Log.debug("\t\t\t<- druckText=" + druckText);
   }
@@ -407,7 +405,7 @@ public final class PaymentResponse extends FinalMessage {
         break;
 
       case 0x03:
-        if (len > pos + 3 && (getCardholderAuthentication() == null || getCardholderAuthentication().length() == 0)) {
+        if (len > pos + 3 && (getClearingCode() == null || getClearingCode().length() == 0)) {
           setAbwicklungsKz(DataConverter.charToHex(payBuffer[pos + 1])
               + DataConverter.charToHex(payBuffer[pos + 2])
               + DataConverter.charToHex(payBuffer[pos + 3]));
@@ -480,7 +478,7 @@ public final class PaymentResponse extends FinalMessage {
 
       case 0x17:
         if (len > pos + 2)
-          setFieldNr(Integer.valueOf(DataConverter.decodeBcdInt(payBuffer, (pos + 1) << 1, 4)));
+          setCardSequenceNr(Integer.valueOf(DataConverter.decodeBcdInt(payBuffer, (pos + 1) << 1, 4)));
         pos += 2;
         break;
 
@@ -572,7 +570,7 @@ public final class PaymentResponse extends FinalMessage {
 
       case 0x2B: // Hsn
         if (len > pos + 4 && (getHsn() == null || getHsn().length() == 0)) {
-          setMerchantReceipt(DataConverter.charToHex(payBuffer[pos + 1])
+          setHsn(DataConverter.charToHex(payBuffer[pos + 1])
               + DataConverter.charToHex(payBuffer[pos + 2])
               + DataConverter.charToHex(payBuffer[pos + 3])
               + DataConverter.charToHex(payBuffer[pos + 4]));
@@ -582,7 +580,7 @@ public final class PaymentResponse extends FinalMessage {
 
       case 0x2C: // Tsn
         if (len > pos + 4 && (getTsn() == null || getTsn().length() == 0)) {
-          setAdministratorReceipt(DataConverter.charToHex(payBuffer[pos + 1])
+          setTsn(DataConverter.charToHex(payBuffer[pos + 1])
               + DataConverter.charToHex(payBuffer[pos + 2])
               + DataConverter.charToHex(payBuffer[pos + 3])
               + DataConverter.charToHex(payBuffer[pos + 4]));
@@ -705,7 +703,7 @@ public final class PaymentResponse extends FinalMessage {
             return;
           // The EMV block always overwrites emvData and receiptHeader, so a later 0x78 or 0x79
           // replaces an earlier one.
-          EftMessage emvMsg = new EftMessage(message.toCharArray(), pos + 3 + 1, pos + 3 + 1 + cc);
+          EftMessage emvMsg = new EftMessage(message.toCharArray(), pos + 3 + 1, cc);
           setEmvData(emvMsg.terminalText);
           setReceiptHeader(emvMsg.merchantData);
           pos += cc;
@@ -718,14 +716,14 @@ public final class PaymentResponse extends FinalMessage {
         // EftMessage window and the advance of pos below all use those two numbers and must stay
         // in step.
         CounterPair lenSrcPair = ProtocolBase.parseLength(payBuffer, pos + 1);
-        if (len < pos + 1 + lenSrcPair.prefixLength + lenSrcPair.valueLength + 1)
+        if (len < pos + 1 + lenSrcPair.additionalBytes + lenSrcPair.length + 1)
           return;
-        EftMessage emvMsg = new EftMessage(message.toCharArray(), pos + 1 + lenSrcPair.prefixLength + 1, pos + 1 + lenSrcPair.prefixLength + 1 + lenSrcPair.valueLength);
+        EftMessage emvMsg = new EftMessage(message.toCharArray(), pos + 1 + lenSrcPair.additionalBytes + 1, lenSrcPair.length);
         setEmvData(emvMsg.terminalText);
         setReceiptHeader(emvMsg.merchantData);
         // Together with the final pos++, this moves 2 + prefixLength + valueLength characters past
         // the tag.
-        pos += 1 + lenSrcPair.prefixLength + lenSrcPair.valueLength;
+        pos += 1 + lenSrcPair.additionalBytes + lenSrcPair.length;
         break;
 
       case 0x87: // Belegnr
@@ -1296,14 +1294,14 @@ public final class PaymentResponse extends FinalMessage {
   public final String lookupCardName(Integer tip) {
     if (tip == null)
       return null;
-    return CardTypeRegistry.clearCards().cardNameByFirstCode(tip.intValue());
+    return CardTypeRegistry.getInstance().cardNameByFirstCode(tip.intValue());
   }
 
   @Override
   public final Integer mapCardType(Integer value) {
     if (value == null)
       return null;
-    return CardTypeRegistry.clearCards().cardTypeByCode(Integer.valueOf(value.intValue()));
+    return CardTypeRegistry.getInstance().toSecondCode(Integer.valueOf(value.intValue()));
   }
 
   @Override
@@ -1354,18 +1352,18 @@ public final class PaymentResponse extends FinalMessage {
   public final String toString() {
     // Only non-null fields are listed, and card numbers appear masked.
     return super.toString()
-        + (isOnline() == null ?
+        + (getErrorClass() == null ?
              "" :
-             "error class:" + isOnline() + FileUtil.LINE_SEPARATOR)
+             "error class:" + getErrorClass() + FileUtil.LINE_SEPARATOR)
         + (getHsn() == null ?
              "" :
              "Hsn        :" + getHsn() + FileUtil.LINE_SEPARATOR)
         + (getTsn() == null ?
              "" :
              "Tsn        :" + getTsn() + FileUtil.LINE_SEPARATOR)
-        + (getCardholderAuthentication() == null ?
+        + (getClearingCode() == null ?
              "" :
-             "Abwickel   :" + getCardholderAuthentication() + FileUtil.LINE_SEPARATOR)
+             "Abwickel   :" + getClearingCode() + FileUtil.LINE_SEPARATOR)
         + (getEpan() == null ?
              "" :
              "ePAN       :" + DataConverter.maskCardNumber(getEpan()) + FileUtil.LINE_SEPARATOR)

@@ -20,7 +20,7 @@ public final class PaymentResponse2 extends PaymentMessage
 		super(terminal);
 		this.message = new TerminalStatusInfo(this.terminal);
 		if (eftDevice != null)
-		    this.message.setCustomerDisplayColumns(eftDevice.isReady());
+		    this.message.setCharset(eftDevice.isReady());
 	}
 	
 	/**
@@ -31,7 +31,7 @@ public final class PaymentResponse2 extends PaymentMessage
 		super(payListener, terminal);
 		this.message = new TerminalStatusInfo(this.terminal);
 		if (eftDevice != null)
-		    this.message.setCustomerDisplayColumns(eftDevice.isReady());
+		    this.message.setCharset(eftDevice.isReady());
 	}
 	
 	/**
@@ -45,7 +45,6 @@ public final class PaymentResponse2 extends PaymentMessage
 	
 	private void copyFrom(PaymentResponse2 source)
 	{
-		super.setSettings(source);
 		// Builds a new TerminalStatusInfo from the source's status, so the copy does not hold the
 		// same instance as the source.
 		if (source != null)
@@ -82,8 +81,8 @@ public final class PaymentResponse2 extends PaymentMessage
 	@Override
 	public final int getLength()
 	{
-		if (this.message != null && this.message.getReturnCode() != null)
-			return this.message.getReturnCode();
+		if (this.message != null && this.message.getErrorCode() != null)
+			return this.message.getErrorCode();
 		// Otherwise take the return byte following a leading 0x84
 		if (this.rawData != null && this.rawData.length() > 1 && this.rawData.charAt(0) == 0x84)
 			return (short) this.rawData.charAt(1);
@@ -99,8 +98,8 @@ public final class PaymentResponse2 extends PaymentMessage
 		TerminalStatusInfo info = this.message;
 		if (info != null)
 		{
-			String statusInfo = info.getStatusMessage();
-			String online = info.isOnline();
+			String statusInfo = info.getErrorText();
+			String online = info.getExtendedErrorText();
 			if (online != null)
 				online = "Extended: " + online;
 			sbMessage = DataConverter.joinWords(statusInfo, online, true);

@@ -200,7 +200,7 @@ public final class PaymentTlvEncoder extends EftBase
          byte[] byteBuff;
          char[] cntryBuff;
 
-         byteBuff = (payData.getLicensePlate() == null) ? new byte[0] : DataConverter.bytesToHexSigned(payData.getLicensePlate());
+         byteBuff = (payData.getLicensePlate() == null) ? new byte[0] : DataConverter.utf8Encode(payData.getLicensePlate());
          // A missing country becomes three spaces. Only three characters are used: a shorter
          // country is padded with spaces and a longer one is cut.
          cntryBuff = (payData.getRegistrationPlateCountry() == null) ? new char[0] : payData.getRegistrationPlateCountry().toCharArray();
@@ -213,13 +213,13 @@ public final class PaymentTlvEncoder extends EftBase
 
          // len_b fills three fixed bytes after the value 96, and len_a fills the two digit slots
          // below.
-         byte[] lenBuff = DataConverter.encodeIntFixed(len_b, 3);
+         byte[] lenBuff = DataConverter.encodeLongFixed(len_b, 3);
 
          shortBufferIndex++;
          shortBuffer[shortBufferIndex] = 22;
 
          // The flag slot is always written, as 1 or 0, so the layout after it never shifts.
-         if (payData.isNightService())
+         if (Boolean.TRUE.equals(payData.getNightService()))
          {
             shortBufferIndex++;
             shortBuffer[shortBufferIndex] = 1;
@@ -358,7 +358,7 @@ public final class PaymentTlvEncoder extends EftBase
 
          track2Buff = buildTrack2(cardNr, expiryDate);
 
-         byte[] lenBuff = DataConverter.encodeIntFixed(track2Buff.length, 2);
+         byte[] lenBuff = DataConverter.encodeLongFixed(track2Buff.length, 2);
 
          shortBufferIndex++;
          shortBuffer[shortBufferIndex] = 35;
@@ -400,7 +400,7 @@ public final class PaymentTlvEncoder extends EftBase
          // leading zeros, so 012 is stored as 12 and sent as two digits. For 123 the block is tag
          // 58, a length of 3 in two bytes and three digit codes: six values.
          charBuff = (cvvBuff == null) ? new char[0] : Long.toString(cvvBuff).toCharArray();
-         lenBuff = DataConverter.encodeIntFixed(charBuff.length, 2);
+         lenBuff = DataConverter.encodeLongFixed(charBuff.length, 2);
 
          shortBufferIndex++;
          shortBuffer[shortBufferIndex] = 58;
@@ -488,7 +488,7 @@ public final class PaymentTlvEncoder extends EftBase
 
          // The length counts the 25 zero values plus eight values per category, but not the tag or
          // the length bytes. Two categories give 25 + 16 = 41, and the method writes 45 values.
-         byteBuff = (payData.getProductCategories() != null && payData.getProductCategories().length != 0) ? DataConverter.encodeIntFixed(25 + (8 * payData.getProductCategories().length), 3) : new byte[0];
+         byteBuff = (payData.getProductCategories() != null && payData.getProductCategories().length != 0) ? DataConverter.encodeLongFixed(25 + (8 * payData.getProductCategories().length), 3) : new byte[0];
 
          shortBufferIndex++;
          shortBuffer[shortBufferIndex] = 102;

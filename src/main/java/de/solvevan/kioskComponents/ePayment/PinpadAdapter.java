@@ -47,7 +47,7 @@ public final class PinpadAdapter implements PINPad
    @Override
    public final void connect() throws PayException
    {
-      this.commandSet.connect();
+      this.commandSet.acquire();
    }
    
    /**
@@ -56,7 +56,7 @@ public final class PinpadAdapter implements PINPad
    @Override
    public final void disconnect() throws PayException
    {
-      this.commandSet.disconnect();
+      this.commandSet.release();
    }
    
    /**
@@ -66,7 +66,7 @@ public final class PinpadAdapter implements PINPad
    @Override
    public final boolean isConnected() throws PayException
    {
-      return commandSet.isConnected();
+      return commandSet.isActive();
    }
    
    /**

@@ -3,6 +3,9 @@ package de.solvevan.kioskComponents.ePayment;
 public class PinpadFrameEncoder
   extends EftBase
 {
+  protected static short lastCommand;
+  protected static short lastSubcommand;
+  
   public PinpadFrameEncoder(String sourceName)
   {
     super(sourceName);

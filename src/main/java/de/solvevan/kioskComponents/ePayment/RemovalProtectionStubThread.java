@@ -29,8 +29,8 @@ public final class RemovalProtectionStubThread extends ExclusiveThread
 	 */
 	private RemovalProtectionStubThread( ZVTEFTDevice device )
 	{
-		// A null device fails here, because its thread group is read.
-		super(device.getThreadGroup());
+		// A null device fails here, because its configuration is read.
+		super(device.getDeviceConfiguration());
 	}
 
     /**
@@ -46,8 +46,8 @@ public final class RemovalProtectionStubThread extends ExclusiveThread
         if ( !tryAcquire() )
         {
             RemovalProtectionStubThread thread = new RemovalProtectionStubThread( device );
-            thread.start();
             setRunning( true );
+            thread.start();
         }
         else
         {
@@ -81,6 +81,7 @@ public final class RemovalProtectionStubThread extends ExclusiveThread
 	    // exclusive slot.
 	    if(!task.getRemovalProtectionCheck())
 	    {
+	        setRunning( false );
 	        return;
 	    }
         // The 3 s wait comes before acquire(), so the exclusive slot is not held during it.

@@ -26,7 +26,7 @@ public final class RemovalProtectionThread extends ExclusiveThread
 	private RemovalProtectionThread( EftDevice device )
 	{
 		// The device must not be null, because its thread group is read before the field is set.
-		super(device.getThreadGroup());
+		super(device.getDeviceConfiguration());
 
 		this.device = device;
 	}
@@ -77,6 +77,7 @@ public final class RemovalProtectionThread extends ExclusiveThread
 	    // exclusive slot.
 	    if(!task.getRemovalProtectionCheck())
 	    {
+	        setRunning( false );
 	        return;
 	    }
         // The 3 s wait comes before acquire(), so the exclusive slot is not held during it.
@@ -131,8 +132,8 @@ public final class RemovalProtectionThread extends ExclusiveThread
 		{
 			ZvtTerminalMessage mess = new ZvtTerminalMessage( task );
             // Protection is switched on before the status is read. The finally below calls
-            // setRemovalProtection again even if the read or the journal write fails.
-            device.setRemovalProtection( mess, true );
+            // closeTransparent even if the read or the journal write fails.
+            device.openTransparent( mess, true );
             try
             {
                 // Each terminal call gets its own new ZvtTerminalMessage.
@@ -149,7 +150,7 @@ public final class RemovalProtectionThread extends ExclusiveThread
             finally
             {
                 ZvtTerminalMessage mess2 = new ZvtTerminalMessage( task );
-                device.setRemovalProtection( mess2, true, true );
+                device.closeTransparent( mess2, true, true );
             }
 		}
 		finally

@@ -59,19 +59,19 @@ public final class SessionCardReader implements CardReader {
     /** {@inheritDoc} */
     @Override
     public final synchronized void connect() throws PayException {
-        reader.open();
+        reader.acquire();
     }
 
     /** {@inheritDoc} */
     @Override
     public final synchronized void disconnect() throws PayException {
-        reader.close();
+        reader.release();
     }
     
     /** {@inheritDoc} */
     @Override
     public final synchronized boolean isConnected() {
-    	return reader.isConnected();
+    	return reader.isActive();
     }
 
     /** {@inheritDoc} */

@@ -108,7 +108,7 @@ public class SharedTerminalConfiguration extends PropertiesConfiguration
 			else
 			{
 				// check for registry entry
-				configFile = RegistryUtil.queryRegistry("reg query \"HKLM\\Software\\LUTZ Informationssysteme GmbH\\de\\solvevan\\kioskComponents\\LUIS_ePayment\"  /v cfg");
+				configFile = RegistryReader.runRegQuery("reg query \"HKLM\\Software\\LUTZ Informationssysteme GmbH\\de\\solvevan\\kioskComponents\\LUIS_ePayment\"  /v cfg");
 				if (configFile != null && configFile.length() != 0)
 				{
 					f = new File(configFile);
@@ -226,7 +226,7 @@ public class SharedTerminalConfiguration extends PropertiesConfiguration
 
 		if (aConfigFile == null || aConfigFile.length() == 0)
 		{
-			aConfigFile = RegistryUtil.queryRegistry("reg query \"HKLM\\Software\\LUTZ Informationssysteme GmbH\\de\\solvevan\\kioskComponents\\LUIS_ePayment\"  /v cfg");
+			aConfigFile = RegistryReader.runRegQuery("reg query \"HKLM\\Software\\LUTZ Informationssysteme GmbH\\de\\solvevan\\kioskComponents\\LUIS_ePayment\"  /v cfg");
 			if (aConfigFile == null || aConfigFile.length() == 0)
 			{
 				System.out.println("    WARNING: No ZVT configuration file specified in registry. Using default: ./zvt.cfg");

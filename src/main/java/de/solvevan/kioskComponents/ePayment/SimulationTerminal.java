@@ -153,13 +153,13 @@ public final class SimulationTerminal implements PayTerminal{
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
             // Three 16-character lines joined by "\n". For example, "   SIMULATING   " is 3
             // spaces, 10 letters and 3 spaces.
-            msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
+            msg.showText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
 			// The frame is seven 16-character rows concatenated with no separator, 7 × 16 = 112
 			// characters. Any reader of it must split by width, so every row has to stay exactly
 			// 16 characters long.
 			msg.toColonSeparated()
-                    .setFrameText("+--------------+" +
+                    .setCustomerReceipt("+--------------+" +
                        "| LUIS ePayment|" +
                        "|  is running  |" +
                        "|    EFT in    |" +
@@ -298,10 +298,10 @@ public final class SimulationTerminal implements PayTerminal{
 
             // simulate, that the customer inserts his card
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
-            msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
+            msg.showText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
 			msg.toColonSeparated()
-                    .setFrameText("+--------------+" +
+                    .setCustomerReceipt("+--------------+" +
                        "| LUIS ePayment|" +
                        "|  is running  |" +
                        "|    EFT in    |" +
@@ -349,10 +349,10 @@ public final class SimulationTerminal implements PayTerminal{
 
             // simulate, that the customer inserts his card
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
-            msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
+            msg.showText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
 			msg.toColonSeparated()
-                    .setFrameText("+--------------+" +
+                    .setCustomerReceipt("+--------------+" +
                        "| LUIS ePayment|" +
                        "|  is running  |" +
                        "|    EFT in    |" +
@@ -683,10 +683,10 @@ public final class SimulationTerminal implements PayTerminal{
 
             // simulate, that the customer inserts his card
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
-            msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
+            msg.showText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
 			msg.toColonSeparated()
-                    .setFrameText("+--------------+" +
+                    .setCustomerReceipt("+--------------+" +
                        "| LUIS ePayment|" +
                        "|  is running  |" +
                        "|    EFT in    |" +
@@ -723,10 +723,10 @@ public final class SimulationTerminal implements PayTerminal{
 
             // simulate, that the customer inserts his card
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
-            msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
+            msg.showText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
 			msg.toColonSeparated()
-                    .setFrameText("+--------------+" +
+                    .setCustomerReceipt("+--------------+" +
                        "| LUIS ePayment|" +
                        "|  is running  |" +
                        "|    EFT in    |" +
@@ -769,10 +769,10 @@ public final class SimulationTerminal implements PayTerminal{
 
             // simulate, that the customer inserts his card
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
-            msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
+            msg.showText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
 			msg.toColonSeparated()
-                    .setFrameText("+--------------+" +
+                    .setCustomerReceipt("+--------------+" +
                        "| LUIS ePayment|" +
                        "|  is running  |" +
                        "|    EFT in    |" +
@@ -818,10 +818,10 @@ public final class SimulationTerminal implements PayTerminal{
 
             // simulate, that the customer inserts his card
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
-            msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
+            msg.showText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
 			msg.toColonSeparated()
-                    .setFrameText("+--------------+" +
+                    .setCustomerReceipt("+--------------+" +
                        "| LUIS ePayment|" +
                        "|  is running  |" +
                        "|    EFT in    |" +
@@ -867,10 +867,10 @@ public final class SimulationTerminal implements PayTerminal{
 
             // simulate, that the customer inserts his card
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
-            msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
+            msg.showText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
 			msg.toColonSeparated()
-                    .setFrameText("+--------------+" +
+                    .setCustomerReceipt("+--------------+" +
                        "| LUIS ePayment|" +
                        "|  is running  |" +
                        "|    EFT in    |" +
@@ -918,10 +918,10 @@ public final class SimulationTerminal implements PayTerminal{
 
             // simulate, that the customer inserts his card
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
-            msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
+            msg.showText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
 			msg.toColonSeparated()
-                    .setFrameText("+--------------+" +
+                    .setCustomerReceipt("+--------------+" +
                        "| LUIS ePayment|" +
                        "|  is running  |" +
                        "|    EFT in    |" +
@@ -967,10 +967,10 @@ public final class SimulationTerminal implements PayTerminal{
 
             // simulate, that the customer inserts his card
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
-            msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
+            msg.showText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
 			msg.toColonSeparated()
-                    .setFrameText("+--------------+" +
+                    .setCustomerReceipt("+--------------+" +
                        "| LUIS ePayment|" +
                        "|  is running  |" +
                        "|    EFT in    |" +
@@ -1018,10 +1018,10 @@ public final class SimulationTerminal implements PayTerminal{
 
             // simulate, that the customer inserts his card
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
-            msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
+            msg.showText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
 			msg.toColonSeparated()
-                    .setFrameText("+--------------+" +
+                    .setCustomerReceipt("+--------------+" +
                        "| LUIS ePayment|" +
                        "|  is running  |" +
                        "|    EFT in    |" +

@@ -79,27 +79,27 @@ public final class SimulationTransaction implements PayTransaction
 
             PaymentResponse response = message.toColonSeparated();
 
-            response.setHostStatus( Integer.valueOf( 0 ) );
+            response.setErrorCode( Integer.valueOf( 0 ) );
             response.setErrorClass( Integer.valueOf( 0 ) );
-            response.setAmount( Long.valueOf( 1234L ) );
-            response.setDateTime( new GregorianCalendar() );
-            response.setTerminalNumber( "00000000" );
-            response.setReceiptDate( new GregorianCalendar() );
+            response.setTotalAmount( Long.valueOf( 1234L ) );
+            response.setCalendar( new GregorianCalendar() );
+            response.setTerminalId( "00000000" );
+            response.setCalendar( new GregorianCalendar() );
 
             int action = this.random.nextInt( 2 );
 
             switch( action )
             {
                 case 0:
-                    message.setDisplayText( "   SIMULATING   " + LINE_BREAK + "    girocard    " + LINE_BREAK
+                    message.showText( "   SIMULATING   " + LINE_BREAK + "    girocard    " + LINE_BREAK
                                             + "    accepted    " );
-                    response.setPrintText("");
-                    response.setPaymentTypeCode( Integer.valueOf( 0 ) );
+                    response.setDruckText("");
+                    response.setPaymentType( Integer.valueOf( 0 ) );
                     break;
                 case 1:
-                    message.setDisplayText( "   SIMULATING   " + LINE_BREAK + "    visa card   " + LINE_BREAK
+                    message.showText( "   SIMULATING   " + LINE_BREAK + "    visa card   " + LINE_BREAK
                                             + "    accepted    " );
-                    response.setPrintText
+                    response.setDruckText
                     (
                           LINE_BREAK
                         + "-K-U-N-D-E-N-B-E-L-E-G- " + LINE_BREAK
@@ -137,7 +137,7 @@ public final class SimulationTransaction implements PayTransaction
                         + LINE_BREAK
                         + LINE_BREAK
                     );
-                    response.setPaymentTypeCode( Integer.valueOf( 3 ) );
+                    response.setPaymentType( Integer.valueOf( 3 ) );
                     break;
                 default:
                     break;
@@ -148,10 +148,11 @@ public final class SimulationTransaction implements PayTransaction
             message.printReceipt( new String( emptyPage ) );
 
             result.set( response );
+
+            this.committed = true;
         }
         finally
         {
-            this.committed = true;
             this.open = false;
             
             trace.exit();
@@ -175,26 +176,26 @@ public final class SimulationTransaction implements PayTransaction
 
             PaymentResponse response = message.toColonSeparated();
 
-            response.setHostStatus( Integer.valueOf( 0 ) );
+            response.setErrorCode( Integer.valueOf( 0 ) );
             response.setErrorClass( Integer.valueOf( 0 ) );
-            response.setAmount( Long.valueOf( 1234L ) );
-            response.setDateTime( new GregorianCalendar() );
-            response.setTerminalNumber( "00000000" );
-            response.setReceiptDate( new GregorianCalendar() );
+            response.setTotalAmount( Long.valueOf( 1234L ) );
+            response.setCalendar( new GregorianCalendar() );
+            response.setTerminalId( "00000000" );
+            response.setCalendar( new GregorianCalendar() );
 
             int action = this.random.nextInt( 2 );
 
             switch( action )
             {
                 case 0:
-                    message.setDisplayText( "   SIMULATING   " + LINE_BREAK + "    girocard    " + LINE_BREAK
+                    message.showText( "   SIMULATING   " + LINE_BREAK + "    girocard    " + LINE_BREAK
                                             + "    rejected    " );
-                    response.setPrintText("");
+                    response.setDruckText("");
                     break;
                 case 1:
-                    message.setDisplayText( "   SIMULATING   " + LINE_BREAK + "    visa card   " + LINE_BREAK
+                    message.showText( "   SIMULATING   " + LINE_BREAK + "    visa card   " + LINE_BREAK
                                             + "    rejected    " );
-                    response.setPrintText("");
+                    response.setDruckText("");
                     break;
                 default:
                     break;

@@ -25,8 +25,8 @@ public final class StatusEnquiryThread extends ExclusiveThread
 	 */
 	private StatusEnquiryThread( ZVTEFTDevice device )
 	{
-		// The device must not be null, because its thread group is read before the field is set.
-		super(device.getThreadGroup());
+		// The device must not be null, because its configuration is read before the field is set.
+		super(device.getDeviceConfiguration());
 
 		this.device = device;
 	}
@@ -42,8 +42,8 @@ public final class StatusEnquiryThread extends ExclusiveThread
 		if ( !tryAcquire() )
 		{
 			StatusEnquiryThread thread = new StatusEnquiryThread( device );
-			thread.start();
 			setRunning( true );
+			thread.start();
 		}
 		else
 		{

@@ -54,7 +54,7 @@ public final class TcpConnection extends AbstractTcpDriver {
             byte[] headerBuffer = new byte[6];
             int dataOffset = 0;
             int lengthOffset = 0;
-            // Start by expecting the 4-byte short header; the count grows to 6 once byte 1 marks a
+            // Start by expecting the 4-byte short header; the count grows to 6 once byte 2 marks a
             // long header.
             int bytesExpected = 4;
             int bytesRead = 0;
@@ -87,7 +87,7 @@ public final class TcpConnection extends AbstractTcpDriver {
                                                  bytesExpected - lengthOffset);
                     lengthOffset += bytesRead;
 
-                    // Byte 1 can only be tested once at least two header bytes are in.
+                    // Byte 2 can only be tested once at least three header bytes are in.
                     if (isLongHeader(headerBuffer, lengthOffset)) {
                         bytesExpected = 6;
                     }
@@ -191,10 +191,10 @@ public final class TcpConnection extends AbstractTcpDriver {
     }
 
     /**
-     * True once two bytes are present and byte 1 has its high bit set.
+     * True once three bytes are present and byte 2 has its high bit set.
      */
     private static boolean isLongHeader(byte []buffer, int available) {
-        return (available > 1) && (buffer[1] & 0x80) == 0x80;
+        return (available > 2) && (buffer[2] & 0x80) == 0x80;
     }
 
     private static int readLength(byte []buffer, int available)

@@ -55,10 +55,10 @@ public final class TerminalConstants
    private static short modeTwentyThree = 0x17;
    private static short modeHundred = 100;
    /**
-    * The two values of each command array spell its hex suffix, first pair first: command22F3
-    * holds 0x22, then 0xF3.
+    * The two values of each command array are sent first value first: commandHeaderA holds 0x22,
+    * then 0xF3.
     */
-   public static final short[] command22F3 = new short[]{0x22, 0xF3};
+   public static final short[] commandHeaderA = new short[]{0x22, 0xF3};
    private static short stateOne = 1;
    private static short stateTwo = 2;
    private static short stateThree = 0x03;
@@ -69,33 +69,33 @@ public final class TerminalConstants
     * final fixes only the array reference. The elements stay writable and each array is one shared
     * instance, so no code may write into them.
     */
-   public static final short[] command0001 = new short[]{0x0, 0x1};
-   public static final short[] command0003 = new short[]{0x0, 0x3};
-   public static final short[] command0004 = new short[]{0x0, 0x4};
-   public static final short[] command0006 = new short[]{0x0, 0x6};
-   public static final short[] command0007 = new short[]{0x0, 0x7};
-   public static final short[] command000C = new short[]{0x0, 0xc};
-   public static final short[] command000E = new short[]{0x0, 0xe};
-   public static final short[] command001B = new short[]{0x0, 0x1b};
+   public static final short[] commandHeaderB = new short[]{0x0, 0x1};
+   public static final short[] commandHeaderC = new short[]{0x0, 0x3};
+   public static final short[] commandHeaderD = new short[]{0x0, 0x4};
+   public static final short[] commandHeaderE = new short[]{0x0, 0x6};
+   public static final short[] commandHeaderF = new short[]{0x0, 0x7};
+   public static final short[] commandHeaderG = new short[]{0x0, 0xc};
+   public static final short[] commandHeaderH = new short[]{0x0, 0xe};
+   public static final short[] commandHeaderI = new short[]{0x0, 0x1b};
    private static short lengthForty = 0x28;
    /**
     * The 28xx commands share the first value 0x28 and count the second from 1 to 7.
     */
-   public static final short[] command2801 = new short[]{0x28, 0x1};
-   public static final short[] command2802 = new short[]{0x28, 0x2};
-   public static final short[] command2803 = new short[]{0x28, 0x3};
-   public static final short[] command2804 = new short[]{0x28, 0x4};
-   public static final short[] command2805 = new short[]{0x28, 0x5};
-   public static final short[] command2806 = new short[]{0x28, 0x6};
-   public static final short[] command2807 = new short[]{0x28, 0x7};
+   public static final short[] commandHeaderJ = new short[]{0x28, 0x1};
+   public static final short[] commandHeaderK = new short[]{0x28, 0x2};
+   public static final short[] commandHeaderL = new short[]{0x28, 0x3};
+   public static final short[] commandHeaderM = new short[]{0x28, 0x4};
+   public static final short[] commandHeaderN = new short[]{0x28, 0x5};
+   public static final short[] commandHeaderO = new short[]{0x28, 0x6};
+   public static final short[] commandHeaderP = new short[]{0x28, 0x7};
    private static short lengthFive = 0x5;
    private static short endMarker = 0xFF;
-   public static final short[] command0103 = new short[]{0x1, 0x3};
-   public static final short[] command0104 = new short[]{0x1, 0x4};
-   public static final short[] command0901 = new short[]{0x9, 0x1};
-   public static final short[] command0902 = new short[]{0x9, 0x2};
-   public static final short[] command0903 = new short[]{0x9, 0x3};
-   private static short[] command0904;
+   public static final short[] commandHeaderQ = new short[]{0x1, 0x3};
+   public static final short[] commandHeaderR = new short[]{0x1, 0x4};
+   public static final short[] commandHeaderS = new short[]{0x9, 0x1};
+   public static final short[] commandHeaderT = new short[]{0x9, 0x2};
+   public static final short[] commandHeaderU = new short[]{0x9, 0x3};
+   public static final short[] commandCapK;
    private static short stepZero = 0;
    private static short stepOne = 1;
    private static short stepTwo = 2;
@@ -139,7 +139,7 @@ public final class TerminalConstants
    private static short resultOneAlt = 1;
    private static short resultTwoAlt = 2;
    /**
-    * This array has the same content as command0001 and primaryFlags0001 but is a separate object,
+    * This array has the same content as commandHeaderB and primaryFlags0001 but is a separate object,
     * so such arrays must be compared with Arrays.equals, never with ==.
     */
    public static final short[] secondaryFlags0001 = new short[]{0x0, 0x1};
@@ -334,7 +334,7 @@ public final class TerminalConstants
    private static short optionFlagEight = 8;
    private static short markerTwoFortyOne = 241;
    private static short markerTwoFiftyFive = 255;
-   public static final short[] command05F2 = new short[]{0x5, 0xF2};
+   public static final short[] commandCapT = new short[]{0x5, 0xF2};
    private static short readModeZero = 0;
    private static short readModeOne = 1;
    private static short readModeTwo = 2;
@@ -357,8 +357,9 @@ public final class TerminalConstants
 
    static
    {
-      // These arrays are built here but never stored in the fields of the same values.
       short[] command0904Value = {9, 4};
+      commandCapK = command0904Value;
+      // The other arrays are built here but never stored in the fields of the same values.
       short[] secondaryFlags0002Value = {0, 2};
       short[] secondaryFlags0004Value = {0, 4};
       short[] secondaryFlags0008Value = {0, 8};

@@ -22,6 +22,7 @@ public final class TerminalStatusInfo extends FinalMessage
   private Long extendedError = null;
   private String  extendedErrorText = null;
   private Integer maxLenAPDU = null;
+  private Integer pinLength = null;
   
   public TerminalStatusInfo(DeviceConfiguration inDeviceConfiguration)
   {
@@ -126,7 +127,7 @@ public final class TerminalStatusInfo extends FinalMessage
    * argument is kept and then raises NullPointerException. The same holds for every Integer or
    * Long setter here except setMaxLenAPDU.
    */
-  public final synchronized void describeCardholderAuthentication(Integer inMerchantDisplayColumns)
+  public final synchronized void setMerchantDisplayColumns(Integer inMerchantDisplayColumns)
   {
     this.merchantDisplayColumns = inMerchantDisplayColumns;
     Log.debug("\t\t\t<- merchantDisplayColumns=" + Integer.toString(merchantDisplayColumns.intValue()));
@@ -140,7 +141,7 @@ public final class TerminalStatusInfo extends FinalMessage
   /**
    * Stores merchantDisplayLines.
    */
-  public final synchronized void describeCardReaderType( Integer inMerchantDisplayLines ) 
+  public final synchronized void setMerchantDisplayLines( Integer inMerchantDisplayLines ) 
   {
     this.merchantDisplayLines = inMerchantDisplayLines;
     Log.debug("\t\t\t<- merchantDisplayLines=" + Integer.toString(merchantDisplayLines.intValue()));
@@ -180,7 +181,7 @@ public final class TerminalStatusInfo extends FinalMessage
   }
 
   
-  private synchronized Integer getTimeout() 
+  public final synchronized Integer getTimeout() 
   {
     return this.timeout;
   }
@@ -206,7 +207,7 @@ public final class TerminalStatusInfo extends FinalMessage
   {
     return this.additionalText;
   }
-  public final synchronized void setMerchantReceipt( String inTXT ) 
+  public final synchronized void setAdditionalText( String inTXT ) 
   {
     this.additionalText = inTXT;
     Log.debug("\t\t\t<- additionalText=" + this.additionalText);
@@ -254,7 +255,7 @@ public final class TerminalStatusInfo extends FinalMessage
   {
     return this.password;
   }
-  public final synchronized void setAdministratorReceipt( String inPassword ) 
+  public final synchronized void setPassword( String inPassword ) 
   {
     this.password = inPassword;
     // the password itself is not written to the log
@@ -279,7 +280,7 @@ public final class TerminalStatusInfo extends FinalMessage
   /**
    * Returns extendedErrorText, which toString prints under that label.
    */
-  public final synchronized String isOnline() 
+  public final synchronized String getExtendedErrorText() 
   {
     return this.extendedErrorText;
   }
@@ -303,6 +304,15 @@ public final class TerminalStatusInfo extends FinalMessage
     this.maxLenAPDU = inMaxLenAPDU;
     // The only numeric setter that accepts null without failing.
     Log.debug("\t\t\t<- maxLenAPDU=" + (this.maxLenAPDU == null ? "null" : this.maxLenAPDU.toString()));
+  }
+  
+  public final synchronized Integer getPinLength() 
+  {
+    return this.pinLength;
+  }
+  public final synchronized void setPinLength( Integer inPinLength ) 
+  {
+    this.pinLength = inPinLength;
   }
   
   /**
@@ -393,7 +403,7 @@ public final class TerminalStatusInfo extends FinalMessage
       + (getAdditionalText() == null ? "" : new StringBuilder("additional text           : ").append(getAdditionalText()).append(FileUtil.LINE_SEPARATOR).toString())
       + (getResultCodeAS() == null ? "" : new StringBuilder("result code AS            : ").append(getResultCodeAS()).append(FileUtil.LINE_SEPARATOR).toString())
       + (getExtendedError() == null ? "" : new StringBuilder("extendedError             : 0x").append(Long.toHexString(getExtendedError().longValue())).append(FileUtil.LINE_SEPARATOR).toString())
-      + (isOnline() == null ? "" : new StringBuilder("extendedErrorText         : ").append(isOnline()).append(FileUtil.LINE_SEPARATOR).toString())
+      + (getExtendedErrorText() == null ? "" : new StringBuilder("extendedErrorText         : ").append(getExtendedErrorText()).append(FileUtil.LINE_SEPARATOR).toString())
       + (getTurnoverNr() == null ? "" : new StringBuilder("turnover number           : ").append(getTurnoverNr()).append(FileUtil.LINE_SEPARATOR).toString())
       + (getIntermediateStatus() == null ? "" : new StringBuilder("intermediate status       : ").append(getIntermediateStatus()).append(" ").append(getIntermediateStatusText()).append(FileUtil.LINE_SEPARATOR).toString())
       + (getIntermediateStatusText() == null ? "" : new StringBuilder("intermediate status text  : ").append(getIntermediateStatusText()).append(FileUtil.LINE_SEPARATOR).toString())
@@ -430,7 +440,7 @@ public final class TerminalStatusInfo extends FinalMessage
     {
       return( null );
     }
-    return PaymentCardRegistry.clearCards().cardNameByFirstCode(inCardNr.intValue());
+    return PaymentCardRegistry.getInstance().cardNameByFirstCode(inCardNr.intValue());
   }
 
   @Override
@@ -441,7 +451,7 @@ public final class TerminalStatusInfo extends FinalMessage
     {
       return( null );
     }
-    return PaymentCardRegistry.clearCards().toSecondCode(inCardType);
+    return PaymentCardRegistry.getInstance().toSecondCode(inCardType);
   }
 
   /**

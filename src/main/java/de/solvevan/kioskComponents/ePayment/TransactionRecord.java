@@ -72,9 +72,9 @@ public final class TransactionRecord {
 
 		String s = null;
 
-		if ((s = msg.getData()) != null) {
+		if ((s = msg.getRawData()) != null) {
 
-			char[] b = msg.getData().toCharArray();
+			char[] b = msg.getRawData().toCharArray();
 
 			int l = 0;
 			// Tags are read from offset 9 on; the chars before it are never read as tags.

@@ -49,7 +49,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 		Log.debug("+++++ Zahlungsverkehrsterminal.shutdown +++++");
 		try {
 			if (terminal != null) {
-				terminal.close();
+				terminal.closeConnection();
 			}
 		} catch (Throwable e) {
 			// ignoriert
@@ -91,7 +91,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	 * @throws PayException
 	 */
 	public void login(PaymentResponse2 antwort) throws PayException {
-        String pwd = config.getMerchantPin();
+        String pwd = config.getDecryptedMerchantPIN();
         boolean useInternalPrinter = config.getUseInternalPrinter();
         boolean allowAdministration = config.getAllowAdministration();
 
@@ -137,7 +137,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 				// aktuelle terminalid konfiguration nachziehen
                 config.setTerminalID(antwort.toColonSeparated().getTerminalId());
 			}
-            ZvtResponseHandler.release(this);
+            ZvtResponseHandler.startDiagnoseThreads(this);
 		}
 	}
 
@@ -188,15 +188,11 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
             throw e;
         } finally {
             if (antwort.toColonSeparated() != null) {
-                String terminalHelpText = antwort.toColonSeparated().getDisplayText();
+                String terminalHelpText = antwort.toColonSeparated().getAnyReceipt();
                 if (terminalHelpText != null && terminalHelpText.length() > 0) {
                     Log.info("========== LOGIN ==========");
                     Log.info(FileUtil.NEWLINE + terminalHelpText);
                     Log.info("========== LOGIN ==========");
-                }
-                if (antwort.toColonSeparated().getPinLength() != null) {
-                    int pinLength = antwort.toColonSeparated().getPinLength();
-                    antwort.toColonSeparated().setPinLength(pinLength);
                 }
             }
         }
@@ -206,10 +202,10 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	// -------------------------------------------------------------
 	public final void logoff(PaymentResponse2 antwort) throws PayException {
 		try {
-			Log.info(commandBuilder.logPrefix + "abmeldung");
+			Log.info(commandBuilder.sendPrefix + "abmeldung");
 			short[] command = new short[3];
-			command[0] = DeviceSettings.commandClass = GeneralCommands.LOGOFF[0];
-			command[1] = DeviceSettings.commandInstruction = GeneralCommands.LOGOFF[1];
+			command[0] = DeviceSettings.sendCounter = CommandCodes.commandCode15[0];
+			command[1] = DeviceSettings.receiveCounter = CommandCodes.commandCode15[1];
 			command[2] = 0;
             sendCommand(
                     antwort, command,
@@ -250,7 +246,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	 */
 	public final void changePassword(PaymentResponse2 antwort, String new_pwd) throws PayException {
 		try {
-			String old_pwd = config.getMerchantPin();
+			String old_pwd = config.getDecryptedMerchantPIN();
 			sendCommand(
                     antwort, commandBuilder.changePasswordCommand(old_pwd, new_pwd),
                     (short) 0,
@@ -282,13 +278,12 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	 */
 	public TransactionFlags pay(PaymentResponse2 antwort, PayProperties properties) throws PayException {
 		TransactionFlags flags = new TransactionFlags();
-		Boolean createReceipt = properties.getCreateReceipt();
+		Boolean createReceipt = properties.getNightService();
 		if (createReceipt != null) {
 			flags.enabled = createReceipt.booleanValue();
 		}
 		// Die Zahlung darf nur unter dem Vorbehalt der Warenausgabe durchgefuehrt werden
 		flags.enabled = true;
-		String paymentType = properties.getPaymentType();
 		try {
 			setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.IDLE);
 			sendCommand(
@@ -301,7 +296,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 			finalMessage.isVerified();
 			finalMessage.isSigned();
 			if (flags.enabled) {
-				terminal.sendData(GeneralCommands.ACK);
+				terminal.sendData(CommandCodes.commandCode35);
 				setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.STARTED);
 			} else {
 				setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
@@ -352,7 +347,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
  		} finally {
 				// ohne Warenausgabe sofort freigeben
 				if (!flags.enabled) {
-                    ZvtResponseHandler.release(this);
+                    ZvtResponseHandler.startDiagnoseThreads(this);
 				}
 		}
 		return flags;
@@ -365,11 +360,11 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
     			throw (MerchantJournalException) null;
     		}
     		String textStream = JournalXmlBuilder.buildEntry(type, antwort, properties);
-    		isoLayer.writeJournal(textStream);
+    		isoLayer.writeMerchantJournal(textStream);
         } catch (MerchantJournalException e) {
     		try {
     	    	// Warenausgabe zuruecknehmen
-    	    	finishGoodsIssue(properties, antwort, false);
+    	    	processPayment(properties, antwort, false);
     		} catch (CommandException ce) {
     			// ignoriert
     		}
@@ -386,18 +381,17 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	)
 			throws PayException {
 		TransactionFlags flags = new TransactionFlags();
-		Boolean b = payProperties.getCreateReceipt();
+		Boolean b = payProperties.getNightService();
 		if (b != null) {
 			flags.enabled = b.booleanValue();
 		}
 		flags.enabled = true;
-		String paymentType = payProperties.getPaymentType();
 		try {
 			setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.IDLE);
 			sendCommand(
                     antwort,
                     commandBuilder.refundCommand(
-                        config.getMerchantPin(), config.getCurrency(), payProperties
+                        config.getDecryptedMerchantPIN(), config.getCurrency(), payProperties
                     ),
                     flags.enabled
                             ? (short) 3
@@ -411,7 +405,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 			finalMessage.isSigned();
 
 			if (flags.enabled) {
-				terminal.sendData(GeneralCommands.ACK);
+				terminal.sendData(CommandCodes.commandCode35);
 				setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.STARTED);
 			} else {
 				setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
@@ -460,7 +454,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 		} finally {
 			// ohne Warenausgabe sofort freigeben
 			if (!flags.enabled) {
-                ZvtResponseHandler.release(this);
+                ZvtResponseHandler.startDiagnoseThreads(this);
 			}
 		}
 
@@ -479,12 +473,11 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	 */
 	public TransactionFlags reserve(PaymentResponse2 antwort, PayProperties properties) throws PayException {
 		TransactionFlags flags = new TransactionFlags();
-		Boolean b = properties.getCreateReceipt();
+		Boolean b = properties.getNightService();
 		if (b != null) {
 			flags.enabled = b.booleanValue();
 		}
 		flags.enabled = true;
-		String paymentType = properties.getPaymentType();
 		try {
 			setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.IDLE);
 			sendCommand(
@@ -498,7 +491,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 			finalMessage.isVerified();
 			finalMessage.isSigned();
 			if (flags.enabled) {
-				terminal.sendData(GeneralCommands.ACK);
+				terminal.sendData(CommandCodes.commandCode35);
 				setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.STARTED);
 			} else {
 				setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
@@ -547,7 +540,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
  		} finally {
 				// ohne Warenausgabe sofort freigeben
 				if (!flags.enabled) {
-                    ZvtResponseHandler.release(this);
+                    ZvtResponseHandler.startDiagnoseThreads(this);
 				}
 		}
 
@@ -567,12 +560,11 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	public TransactionFlags bookReservation(PaymentResponse2 antwort, PayProperties properties) throws PayException {
 
 		TransactionFlags flags = new TransactionFlags();
-		Boolean b = properties.getCreateReceipt();
+		Boolean b = properties.getNightService();
 		if (b != null) {
 			flags.enabled = b.booleanValue();
 		}
 		flags.enabled = true;
-		String paymentType = properties.getPaymentType();
 
 		try {
 			setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.IDLE);
@@ -588,7 +580,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 			finalMessage.isVerified();
 			finalMessage.isSigned();
 			if (flags.enabled) {
-				terminal.sendData(GeneralCommands.ACK);
+				terminal.sendData(CommandCodes.commandCode35);
 				setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.STARTED);
 			} else {
 				setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
@@ -637,7 +629,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
  		} finally {
 				// ohne Warenausgabe sofort freigeben
 				if (!flags.enabled) {
-                    ZvtResponseHandler.release(this);
+                    ZvtResponseHandler.startDiagnoseThreads(this);
 				}
 		}
 
@@ -660,13 +652,12 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 			throws PayException {
 
 		TransactionFlags flags = new TransactionFlags();
-		Boolean b = properties.getCreateReceipt();
+		Boolean b = properties.getNightService();
 		if (b != null) {
 			flags.enabled = b.booleanValue();
 		}
 		flags.enabled = true;
 
-		String paymentType = properties.getPaymentType();
 
 		try {
 			setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.IDLE);
@@ -685,7 +676,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 			finalMessage.isSigned();
 
 			if (flags.enabled) {
-				terminal.sendData(GeneralCommands.ACK);
+				terminal.sendData(CommandCodes.commandCode35);
 				setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.STARTED);
 			} else {
 				setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
@@ -734,7 +725,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
  		} finally {
 				// ohne Warenausgabe sofort freigeben
 				if (!flags.enabled) {
-                    ZvtResponseHandler.release(this);
+                    ZvtResponseHandler.startDiagnoseThreads(this);
 				}
 		}
 
@@ -763,7 +754,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 
 		try {
 			if (systemSettings != null) {
-				String name = systemSettings.name;
+				String name = systemSettings.deviceName;
 			}
 			sendCommand(
                     antwort,
@@ -784,7 +775,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 			handleCommunicationException();
 			throw e;
  		} finally {
-			String terminalHelpText = antwort.toColonSeparated().getDisplayText();
+			String terminalHelpText = antwort.toColonSeparated().getAnyReceipt();
 			if (terminalHelpText != null && terminalHelpText.length() > 0) {
 				Log.info("========== DIAGNOSE (" + DataConverter.charToHex((char) tlv_type) + ") ==========");
 				Log.info(FileUtil.NEWLINE + terminalHelpText);
@@ -793,7 +784,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 			String textStream = JournalXmlBuilder.buildEntry(
 					(short) responseCode, antwort, null)
 			;
-            isoLayer.writeJournal(textStream);
+            isoLayer.writeMerchantJournal(textStream);
 		}
 	}
 
@@ -833,10 +824,10 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	// -------------------------------------------------------------
 	private void abortPayment(PaymentResponse2 antwort) throws PayException {
 		try {
-			Log.info(commandBuilder.logPrefix + "abbruch");
+			Log.info(commandBuilder.sendPrefix + "abbruch");
 			short[] command = new short[3];
-			command[0] = GeneralCommands.ABORT[0];
-			command[1] = GeneralCommands.ABORT[1];
+			command[0] = CommandCodes.commandCode14[0];
+			command[1] = CommandCodes.commandCode14[1];
 			command[2] = 0;
 			sendCommand(antwort, command, (short) 0, true, config.getLowBusyCounter());
 		} catch (CommandException e) {
@@ -863,7 +854,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	private void abort() {
 		setTimeout(2);
 		try {
-			Log.info(commandBuilder.logPrefix + "abort");
+			Log.info(commandBuilder.sendPrefix + "abort");
 			short[] command = {6, 225, 1, 255};
 			terminal.sendData(command);
 		} catch (Exception e) {
@@ -929,7 +920,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 			handleCommunicationException();
 			throw e;
 		} finally {
-			String terminalHelpText = antwort.toColonSeparated().getDisplayText();
+			String terminalHelpText = antwort.toColonSeparated().getAnyReceipt();
 			if (terminalHelpText != null && terminalHelpText.length() > 0) {
 				Log.info("========== INITIALIZATION ==========");
 				Log.info(FileUtil.NEWLINE + terminalHelpText);
@@ -938,10 +929,10 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 			String textStream = JournalXmlBuilder.buildEntry(
 					(short) 2304, antwort, null)
 			;
-            isoLayer.writeJournal(textStream);
+            isoLayer.writeMerchantJournal(textStream);
 		}
 
-        ZvtResponseHandler.release(this);
+        ZvtResponseHandler.startDiagnoseThreads(this);
 	}
 
 	/**
@@ -950,10 +941,10 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	public TerminalInfo readSystemData(PaymentResponse2 antwort) throws PayException {
 		String displayText = null;
 		try {
-			Log.info(commandBuilder.logPrefix + "systemdatenausdruck");
+			Log.info(commandBuilder.sendPrefix + "systemdatenausdruck");
 			short[] command = new short[3];
-			command[0] = DeviceSettings.commandClass = GeneralCommands.SYSTEM_DATA[0];
-			command[1] = DeviceSettings.commandInstruction = GeneralCommands.SYSTEM_DATA[1];
+			command[0] = DeviceSettings.sendCounter = CommandCodes.commandCode20[0];
+			command[1] = DeviceSettings.receiveCounter = CommandCodes.commandCode20[1];
 			command[2] = 0;
 			sendCommand(
                     antwort,
@@ -962,7 +953,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
                     true,
                     config.getLowBusyCounter()
             );
-			displayText = antwort.toColonSeparated().getDisplayText();
+			displayText = antwort.toColonSeparated().getAnyReceipt();
 			systemSettings = new TerminalInfo(displayText);
 
 		} catch (CommunicationException e) {
@@ -974,10 +965,10 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 				Log.info(FileUtil.NEWLINE + displayText);
 				Log.info("========== SETTINGS ==========");
 			}
-			String textStream = JournalXmlBuilder.buildEntry(
+			String textStream = JournalXmlBuilder.buildSettingsEntry(
 					(short) 3328, antwort)
 			;
-            isoLayer.writeJournal(textStream);
+            isoLayer.writeMerchantJournal(textStream);
 		}
 
 		return systemSettings;
@@ -990,7 +981,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 		try {
 			sendCommand(
                     antwort,
-                    commandBuilder.reconciliationCommand(config.getMerchantPin()),
+                    commandBuilder.reconciliationCommand(config.getDecryptedMerchantPIN()),
                     (short) 0,
                     true, config.getHighBusyCounter()
             );
@@ -1005,7 +996,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 			handleCommunicationException();
 			throw e;
  		} finally {
-			String terminalHelpText = antwort.toColonSeparated().getDisplayText();
+			String terminalHelpText = antwort.toColonSeparated().getAnyReceipt();
 			if (terminalHelpText != null && terminalHelpText.length() > 0) {
 				Log.info("========== RECONCILIATION ==========");
 				Log.info(FileUtil.NEWLINE + terminalHelpText);
@@ -1014,10 +1005,10 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 			String textStream = JournalXmlBuilder.buildEntry(
 					(short) 1024, antwort, null)
 			;
-            isoLayer.writeJournal(textStream);
+            isoLayer.writeMerchantJournal(textStream);
 		}
 
-        ZvtResponseHandler.release(this);
+        ZvtResponseHandler.startDiagnoseThreads(this);
 	}
 
 	/**
@@ -1027,7 +1018,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 		try {
 			sendCommand(
                     antwort,
-                    commandBuilder.turnoverCommand(config.getMerchantPin()),
+                    commandBuilder.turnoverCommand(config.getDecryptedMerchantPIN()),
                     (short) 0,
                     true, config.getHighBusyCounter()
             );
@@ -1037,7 +1028,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 			handleCommunicationException();
 			throw e;
  		} finally {
-			String terminalHelpText = antwort.toColonSeparated().getDisplayText();
+			String terminalHelpText = antwort.toColonSeparated().getAnyReceipt();
 			if (terminalHelpText != null && terminalHelpText.length() > 0) {
 				Log.info("========== TURNOVER TOTALS ==========");
 				Log.info(FileUtil.NEWLINE + terminalHelpText);
@@ -1046,7 +1037,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 			String textStream = JournalXmlBuilder.buildEntry(
 					(short) 3840, antwort, null)
 			;
-            isoLayer.writeJournal(textStream);
+            isoLayer.writeMerchantJournal(textStream);
 		}
 	}
 
@@ -1073,37 +1064,37 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
                         paymentResultToAccept, acceptanceTypes, false
                 );
 				if (answer == 0) {
-					terminal.sendData(GeneralCommands.GOODS_ISSUE_OK);
+					terminal.sendData(CommandCodes.commandCode36);
 					setGoodsIssueStatus(
-							paymentResultToAccept.getErrorCode() == 0
+							paymentResultToAccept.getLength() == 0
 							? GoodsIssueStatus.COMMITTED
 							: GoodsIssueStatus.ROLLED_BACK
 					);
 				} else {
 					switch (getGoodsIssueStatus()) {
 						case COMMITTED : {
-							terminal.sendData(GeneralCommands.GOODS_ISSUE_CONFIRM);
+							terminal.sendData(CommandCodes.commandCode36);
 							done = true;
 							break;
 						}
 						case ROLLED_BACK : {
-							terminal.sendData(GeneralCommands.GOODS_ISSUE_REVERSE);
+							terminal.sendData(CommandCodes.commandCode37);
 							done = true;
 							break;
 						}
 						case IDLE : {
-							terminal.sendData(GeneralCommands.GOODS_ISSUE_CONFIRM);
+							terminal.sendData(CommandCodes.commandCode36);
 							break;
 						}
 						default : {
 							if (isTimeout) {
 								setGoodsIssueStatus(GoodsIssueStatus.BUSY);
 								Log.debug("\t\t\tTIMEOUT after 165 sec.!! We rollback the transaction.");
-								terminal.sendData(GeneralCommands.GOODS_ISSUE_REVERSE);
+								terminal.sendData(CommandCodes.commandCode37);
 								done = true;
 								break;
 							}
-							terminal.sendData(GeneralCommands.ACK);
+							terminal.sendData(CommandCodes.commandCode35);
 							done = false;
 							break;
 						}
@@ -1128,12 +1119,12 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 			Log.error(e);
 			setGoodsIssueStatus(GoodsIssueStatus.IDLE);
 		} finally {
-			getLastReconciliation();
+			setTimeout(-1);
 		}
 	}
 
 	@Override
-	public synchronized void finishGoodsIssue(
+	public synchronized void processPayment(
 			PayProperties properties,
 			PaymentMessage paymentResultToAccept,
 			boolean commit
@@ -1156,7 +1147,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 					break;
 				}
 				default : {
-					paymentResultToAccept.setConfirmed(true);
+					paymentResultToAccept.markFinished(true);
 					setGoodsIssueStatus(GoodsIssueStatus.IDLE);
 				}
 			}
@@ -1232,7 +1223,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 				}
 			} finally {
 				RemovalProtectionStubThread.launch(this);
-	 			ZvtResponseHandler.release(this);
+	 			ZvtResponseHandler.startDiagnoseThreads(this);
 			}
 		}
 	}
@@ -1245,18 +1236,18 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
         TerminalStatusInfo empfangsmeldung = antwort
                 .toColonSeparated()
         ;
-		Integer trace = empfangsmeldung.getTrace();
-		Long betrag = empfangsmeldung.getAmount();
-        String tid = empfangsmeldung.getTransactionTerminalId();
-		Integer seq = empfangsmeldung.getSequenceNumber();
-		Integer receipt = empfangsmeldung.getReceiptNumber();
+		Integer trace = empfangsmeldung.getTraceNr();
+		Long betrag = empfangsmeldung.getTotalAmount();
+        String tid = empfangsmeldung.getTerminalId();
+		Integer seq = empfangsmeldung.getCardSequenceNr();
+		Integer receipt = empfangsmeldung.getReceiptNr();
 		String aid = empfangsmeldung.getAid();
-		Calendar calAID = empfangsmeldung.getAidDate();
+		Calendar calAID = empfangsmeldung.getExpiry();
 
 		if (trace != null && betrag != null) {
 			answerForReverse.reset();
-			setTimeout(1, 10);
-			properties.setTrace(Integer.valueOf(trace.intValue()));
+			setTimeout(1 * 10);
+			properties.setTraceNumber(Integer.valueOf(trace.intValue()));
             properties.setAmount(betrag.longValue());
             properties.setTerminalId(tid);
             properties.setSequenceNumber(seq);
@@ -1267,7 +1258,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
                 if (calAID != null) {
 					int year     = calAID.get(Calendar.YEAR);
 					int month    = calAID.get(Calendar.MONTH) + 1;
-					properties.setExpiryDate(month, year);
+					properties.setMonthYear(month, year);
 				}
 			}
 
@@ -1275,19 +1266,19 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 				reversal(answerForReverse, properties);
 				setGoodsIssueStatus(GoodsIssueStatus.ROLLED_BACK);
 				if (answerForReverse.toColonSeparated() != null) {
-					if (answerForReverse.toColonSeparated().getResultCode() == null ||
-	                        answerForReverse.toColonSeparated().getResultCode().intValue() == 0
+					if (answerForReverse.toColonSeparated().getErrorCode() == null ||
+	                        answerForReverse.toColonSeparated().getErrorCode().intValue() == 0
 					) {
-						answerForReverse.toColonSeparated().setResultCode(
+						answerForReverse.toColonSeparated().setErrorCode(
 								Integer.valueOf(108)
 						);
-						answerForReverse.toColonSeparated().setResultText(
+						answerForReverse.toColonSeparated().setErrorText(
 								"Last transaction rolled back by reversal."
 						);
 					}
 				}
 			} finally {
-				getLastReconciliation();
+				setTimeout(-1);
 			}
 		}
 	}
@@ -1297,14 +1288,14 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	 */
 	public final void reversal(PaymentResponse2 antwort, PayProperties properties)	throws PayException {
 
-		boolean retryWithoutAID = properties.getAid() != null && properties.getAidDate() != null;
+		boolean retryWithoutAID = properties.getAid() != null && properties.getDate() != null;
 
 		try {
 			try {
                 sendCommand(
                         antwort,
                         commandBuilder.reversalCommand(
-                            config.getMerchantPin(),
+                            config.getDecryptedMerchantPIN(),
                             config.getCurrency(),
                             properties
                         ),
@@ -1318,13 +1309,13 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 				}
 				antwort.reset();
 				properties.setAid(null);
-				properties.setAidDate(null);
+				properties.setDate(null);
 				Log.debug("\t\ttry a reversal with re-inserted card...");
 				// Reversal nochmal probieren; ohne Karteninformationen (diesmal)
                 sendCommand(
                         antwort,
                         commandBuilder.reversalCommand(
-                            config.getMerchantPin(),
+                            config.getDecryptedMerchantPIN(),
                             config.getCurrency(),
                             properties
                         ),
@@ -1369,7 +1360,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 				oldMerchantPin.length() == 0 || newMerchantPin.length() == 0)
                 throw new PasswordException(30, "Wrong merchant PIN.", null);
 
-		if (!oldMerchantPin.equals(config.getMerchantPin()))
+		if (!oldMerchantPin.equals(config.getDecryptedMerchantPIN()))
             throw new PasswordException(30, "Wrong merchant PIN.", null);
 
 		try {
@@ -1381,7 +1372,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
                     config.getLowBusyCounter(),
                     false, false, false
             );
-			config.setMerchantPin(newMerchantPin);
+			config.setMerchantPINEncrypted(newMerchantPin);
 			config.save();
 		} catch (CommunicationException e) {
 			handleCommunicationException();
@@ -1465,7 +1456,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 			String openingResponse;
 			try {
 
-				String terminalID = config.getMerchantPin();
+				String terminalID = config.getDecryptedMerchantPIN();
 				terminal.sendData(commandBuilder.selectMenuCommand(terminalID));
 				openingResponse = terminal.receiveData();
 
@@ -1477,7 +1468,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 					// receive the last closing message
 					String closingResponse = terminal.receiveData();
 
-					ZvtResponseHandler.processResponseFull(
+					ZvtResponseHandler.processResponse(
 							resultAfterOpening, closingResponse, config,
 							false, false
 					);
@@ -1488,13 +1479,13 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 					return resultAfterOpening;
 
 				}
-				if (ZvtResponseHandler.isNack(openingResponse)) {
+				if (ZvtResponseHandler.isNok(openingResponse)) {
 					// try one more time
-					Log.info(commandBuilder.logPrefix + "rekursiver Aufruf, da Antwort=NOK [letzte_abschlussmeldung]");
+					Log.info(commandBuilder.sendPrefix + "rekursiver Aufruf, da Antwort=NOK [letzte_abschlussmeldung]");
 					return fetchLastClosingMessage(response);
 
 				}
-				if (ZvtResponseHandler.isInterim(
+				if (ZvtResponseHandler.isIntermediateStatus(
                         openingResponse)
                 ) {
 					// Zwischenmeldung statt ACK/NAK
@@ -1537,7 +1528,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 		try {
 			sendCommand(
                     antwort,
-                    commandBuilder.closeBatchCommand(config.getMerchantPin()),
+                    commandBuilder.closeBatchCommand(config.getDecryptedMerchantPIN()),
                     (short) 0,
                     true, config.getHighBusyCounter()
             );
@@ -1593,9 +1584,9 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 		responseString = terminal.receiveData();
 		if (
             !ZvtResponseHandler.isAck(responseString) &&
-            !ZvtResponseHandler.isNack(responseString)
+            !ZvtResponseHandler.isNok(responseString)
         ) {
-			if (ZvtResponseHandler.isBusy(responseString)) {
+			if (ZvtResponseHandler.isCompletion(responseString)) {
 				terminal.sendData(commandBuilder.ackCommand());
 				ZvtResponseHandler.processResponse(
 						response, responseString, config);
@@ -1632,18 +1623,18 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 				'\u00e3'
 			};
 			antwort = new PaymentResponse2(config, this);
-            antwort.setData(new String(daten));
+            antwort.printReceipt(new String(daten));
 
 		} catch (CommandException e) {
 			reverseLastTransaction(response1, new PayProperties(), response);
 			throw e;
  		} catch (CommunicationException e) {
  			response.reset();
- 			Integer trace = response1.toColonSeparated().getTrace();
- 			Long betrag = response1.toColonSeparated().getAmount();
+ 			Integer trace = response1.toColonSeparated().getTraceNr();
+ 			Long betrag = response1.toColonSeparated().getTotalAmount();
  			if (trace != null && betrag != null) {
  				PayProperties properties = new PayProperties();
- 				properties.setTrace(Integer.valueOf(trace.intValue()));
+ 				properties.setTraceNumber(Integer.valueOf(trace.intValue()));
  				properties.setAmount(betrag.longValue());
  				reversal(response, properties);
  			}
@@ -1651,15 +1642,15 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
  		}
 
 		//////////////
-		Log.warn(">>>    API-Zwischenmeldung : " + DataConverter.hexEncodeEach(response1.getIntermediateMessage(), ":"));
-		Log.warn(">>>    API-Abschlussmeldung: " + DataConverter.hexEncodeEach(response1.getClosingMessage(), ":"));
-		Log.warn(">>>    ZVT-Abschlussmeldung: " + DataConverter.hexEncodeEach(antwort.getClosingMessage(), ":"));
+		Log.warn(">>>    API-Zwischenmeldung : " + DataConverter.hexEncodeEach(response1.getText(), ":"));
+		Log.warn(">>>    API-Abschlussmeldung: " + DataConverter.hexEncodeEach(response1.getRawData(), ":"));
+		Log.warn(">>>    ZVT-Abschlussmeldung: " + DataConverter.hexEncodeEach(antwort.getRawData(), ":"));
 		FinalMessage lastTransaction = antwort.toColonSeparated();
         TerminalStatusInfo currentTransaction = response1.toColonSeparated();
-		if (ZvtResponseHandler.isCommitted(antwort.getClosingMessage())) {
+		if (ZvtResponseHandler.isSpecialStatus(antwort.getRawData())) {
 			ignoredAbort = true;
 		}
-		if (antwort.getClosingMessage() == null) {
+		if (antwort.getRawData() == null) {
 			if (commit) {
 				String s = "Letzte Transaktion..: nicht ermittelbar (leer)\nGew\u00fcnschte Aktion...: commit\nDie gew\u00fcnschte Warenausgabe fand also nicht statt ==> AbortException";
 				Log.warn("----------------------------------------" + FileUtil.NEWLINE + s + FileUtil.NEWLINE + "----------------------------------------");
@@ -1671,7 +1662,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 			Log.warn("----------------------------------------" + FileUtil.NEWLINE + s + FileUtil.NEWLINE + "----------------------------------------");
 			return;
 		}
-		if (lastTransaction.isSameTransaction(currentTransaction)) {
+		if (lastTransaction.matchesTrace(currentTransaction)) {
 			if (!ignoredAbort) {
 				if (commit) {
 					String s = "Letzte Transaktion..: identisch mit aktueller Transaktion und commited" + FileUtil.NEWLINE
@@ -1685,11 +1676,11 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 						+ "FATALER FEHLER ==> echten Storno durchf\u00fchren + CommandException";
 				Log.warn("----------------------------------------" + FileUtil.NEWLINE + s + FileUtil.NEWLINE + "----------------------------------------");
 				response.reset();
-				Integer trace = response1.toColonSeparated().getTrace();
-				Long betrag = response1.toColonSeparated().getAmount();
+				Integer trace = response1.toColonSeparated().getTraceNr();
+				Long betrag = response1.toColonSeparated().getTotalAmount();
 				if (trace != null && betrag != null) {
 					PayProperties properties = new PayProperties();
-					properties.setTrace(Integer.valueOf(trace.intValue()));
+					properties.setTraceNumber(Integer.valueOf(trace.intValue()));
 					properties.setAmount(betrag.longValue());
 					reversal(response, properties);
 				}
@@ -1782,11 +1773,11 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 		timeout.add(GregorianCalendar.MINUTE, highBusyCounter);
 
 		realDeadline = timeout.getTime();
-		ZvtResponseHandler.setDeadline(realDeadline);
+		ZvtResponseHandler.setCurrentDate(realDeadline);
 
 		try {
 			// send command / data
-    		String responseString = sendAndReceive(recs);
+    		String responseString = sendCommand(recs);
 
 	    	ZvtResponseHandler.processResponse(
                     answer, responseString, config
@@ -1797,9 +1788,11 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 						(short) 255)
 				);
 				Log.info(
-                        commandBuilder.logPrefix +
+                        commandBuilder.sendPrefix +
                                 "recursive call because of an unexpected answer"
                 );
+				if (retryCounter <= 0)
+					throw new NoAckException(10, answer);
 				answer.reset();
 				sendCommand(
 					answer,
@@ -1809,7 +1802,8 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 					highBusyCounter,
 					tryNetDiagnose,
 					tryLogin,
-					tryReload
+					tryReload,
+					retryCounter
 				);
 				return;
 			}
@@ -1825,7 +1819,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 				throw tbe;
 			DataConverter.sleepMillis(3000);
 			Log.info(
-                    commandBuilder.logPrefix + "recursive call after 3 sec wait time"
+                    commandBuilder.sendPrefix + "recursive call after 3 sec wait time"
             );
 			answer.reset();
 			sendCommand(
@@ -1842,7 +1836,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 				throw nlie;
 			DataConverter.sleepMillis(3000);
 			Log.info(
-                    commandBuilder.logPrefix + "recursive call after 3 sec wait time"
+                    commandBuilder.sendPrefix + "recursive call after 3 sec wait time"
             );
 			answer.reset();
 			sendCommand(
@@ -1853,14 +1847,14 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 
 		} catch (ListenFirstException lfe) {
 			Log.warn(lfe);
-			Log.info(commandBuilder.altLogPrefix + "[ListenFirstException]");
+			Log.info(commandBuilder.receivePrefix + "[ListenFirstException]");
 			waitForAnswer(answer, new short[] { 0, 8 }, true);
 
 			if (retryCounter <= 0)
 				throw lfe;
 			DataConverter.sleepMillis(3000);
 			Log.info(
-                    commandBuilder.logPrefix + "recursive call after 3 sec wait time"
+                    commandBuilder.sendPrefix + "recursive call after 3 sec wait time"
             );
 			answer.reset();
 			sendCommand(
@@ -1878,7 +1872,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 				throw ne;
 			DataConverter.sleepMillis(3000);
 			Log.info(
-                    commandBuilder.logPrefix +
+                    commandBuilder.sendPrefix +
                             "recursive call after 3 sec wait time"
             );
 			answer.reset();
@@ -1896,14 +1890,14 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 			// Konfiguration neu laden und Terminal-ID pruefen
 			config.reload();
 			String terminalID = config.getTerminalID();
-			if (!DeviceConfiguration.isTerminalIdSet(terminalID)) {
+			if (!DeviceConfiguration.isValidTerminalID(terminalID)) {
 				throw e;
 			}
 
 			if (retryCounter > 0) {
 				// Wiederholung der Transaktion
 				DataConverter.sleepMillis(3000);
-				Log.info(commandBuilder.logPrefix + "recursive call after 3 sec wait time");
+				Log.info(commandBuilder.sendPrefix + "recursive call after 3 sec wait time");
 				answer.reset();
 				sendCommand(answer, recs, goodsIssueReceiveStatus, handleErrors, highBusyCounter, tryNetDiagnose, tryLogin, tryReload, retryCounter);
 			} else {
@@ -1937,10 +1931,10 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 		boolean skipAck = false;
 		try {
 			String tlvData = terminal.receiveData();
-			rec = ZvtResponseHandler.receiveAndProcess(response, tlvData, config);
+			rec = ZvtResponseHandler.processResponse(response, tlvData, config);
 
 		} catch (ListenFirstException e) {
-			Log.warn(commandBuilder.altLogPrefix + "[ListenFirstException]");
+			Log.warn(commandBuilder.receivePrefix + "[ListenFirstException]");
 			Log.warn("              ListenFirstException ==> get the next cmd and ignore to ACK last cmd");
 			short next = receiveAnswer(response, recs, tryCommitted);
 			skipAck = true;
@@ -1992,7 +1986,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	//####
 	//#########################
 
-	private void sendTokens(PaymentResponse2 antwort, String serviceTelephon) throws PayException {
+	public final void sendTokens(PaymentResponse2 antwort, String serviceTelephon) throws PayException {
 		try {
 			StringTokenizer st = new StringTokenizer(serviceTelephon);
 			while (st.hasMoreTokens()) {
@@ -2068,7 +2062,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 
 	public final void printReceipt(PaymentResponse2 antwort, ReceiptType receiptType) throws PayException {
 		try {
-			String terminalID = config.getMerchantPin();
+			String terminalID = config.getDecryptedMerchantPIN();
 
             sendCommand(
                     antwort, commandBuilder.receiptCommand(receiptType, terminalID),
@@ -2082,7 +2076,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
                     antwort,
                     null
             );
-            isoLayer.writeJournal(textStream);
+            isoLayer.writeMerchantJournal(textStream);
 
 		} catch (TerminalBusyException e) {
 			handleTerminalBusy(antwort);
@@ -2099,7 +2093,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	 */
 	public final void printReceiptRange(PaymentResponse2 antwort, Integer trace, Integer sequence, ReceiptType receiptType) throws PayException {
 		try {
-			String terminalID = config.getMerchantPin();
+			String terminalID = config.getDecryptedMerchantPIN();
 
             sendCommand(
                     antwort, commandBuilder.receiptRangeCommand(trace, sequence, receiptType, terminalID),
@@ -2113,7 +2107,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
                     antwort,
                     null
             );
-            isoLayer.writeJournal(textStream);
+            isoLayer.writeMerchantJournal(textStream);
 
 		} catch (TerminalBusyException e) {
 			handleTerminalBusy(antwort);
@@ -2129,10 +2123,10 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	public final void selfTest(PaymentResponse2 antwort) throws PayException {
 
 		try {
-			Log.info(commandBuilder.logPrefix + "selftest");
+			Log.info(commandBuilder.sendPrefix + "selftest");
 			short[] command = new short[3];
-			command[0] = DeviceSettings.commandClass = GeneralCommands.SELF_TEST[0];
-			command[1] = DeviceSettings.commandInstruction = GeneralCommands.SELF_TEST[1];
+			command[0] = DeviceSettings.sendCounter = CommandCodes.commandCode22[0];
+			command[1] = DeviceSettings.receiveCounter = CommandCodes.commandCode22[1];
 			command[2] = 0;
 
             sendCommand(
@@ -2147,7 +2141,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
                     antwort,
                     null
             );
-            isoLayer.writeJournal(textStream);
+            isoLayer.writeMerchantJournal(textStream);
 
 		} catch (TerminalBusyException e) {
 			handleTerminalBusy(antwort);
@@ -2172,7 +2166,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 			int konfigurationsbyte6
 	) throws PayException  {
 		try {
-			String terminalID = config.getMerchantPin();
+			String terminalID = config.getDecryptedMerchantPIN();
 
             sendCommand(
                     antwort,

@@ -143,15 +143,15 @@ public final class ZvtMessageHandler extends ProtocolBase {
 			status = 9;
 			Log.info("\t<--EFT: " + settings.getTerminalID() + ": displaymeldungen");
 
-			msg.displayMessage(message);
+			msg.sendMessage(message);
 
 		} else if ((data.length > 0)
 				&& ((data[0] == 0x80) || (data[0] == 0x84) || (data[0] == 0x70))) {
 
 			// Quittung (0x80), CDF-Fehler (0x84) oder ADF-Fehler (0x70)
 			status = 4;
-			// This must happen before throwAdfError, which reads the newest entry of msg.messages.
-			msg.messages.add(message);
+			// This must happen before throwAdfError, which reads the newest entry of msg.printLines.
+			msg.printLines.add(message);
 
 			if (throwOnAckError) {
 				// A plain 0x80 acknowledgement never throws. 0x84 and 0x70 messages of at least
@@ -256,7 +256,7 @@ public final class ZvtMessageHandler extends ProtocolBase {
 			status = 9;
 
 			// The returned text is what was shown; it is used only for the log.
-			shownText = msg.displayMessage(message);
+			shownText = msg.sendMessage(message);
 
 			Log.info("\t<--EFT: " + settings.getTerminalID() + ": display message: \""
 					+ shownText + "\"");
@@ -265,7 +265,8 @@ public final class ZvtMessageHandler extends ProtocolBase {
 				&& (data[1] == 0xF0)) {
 
 			status = 10;
-			msg.traceMessage(message);
+			msg.addTraceLine(message);
+			msg.appendTraceMessage(new StringBuffer());
 
 			Log.info("\t<--EFT: trace message: ");
 
@@ -273,7 +274,8 @@ public final class ZvtMessageHandler extends ProtocolBase {
 				&& (data[1] == 0xF2)) {
 
 			status = 11;
-			msg.transferMessage(message);
+			msg.addTransferLine(message);
+			msg.appendTransferMessage(new StringBuffer());
 
 			Log.info("\t<--EFT: transfer message: ");
 
@@ -283,7 +285,7 @@ public final class ZvtMessageHandler extends ProtocolBase {
 			// 99 is returned only when throwAdfError did not throw, that is for a 0x80
 			// acknowledgement or a message shorter than two chars.
 			status = 99;
-			msg.messages.add(message);
+			msg.printLines.add(message);
 			ZvtMessageHandler.throwAdfError(msg, settings);
 
 		} else {
@@ -421,9 +423,9 @@ public final class ZvtMessageHandler extends ProtocolBase {
 		} else {
 			// Without an error code, a TLV container (96, that is 0x60) at index 5 may still carry
 			// a pinpad error, which throwPinpadError raises.
-			if (msg.getMessage().length() > 5) {
+			if (msg.getRawData().length() > 5) {
 
-				switch (msg.getMessage().charAt(5)) {
+				switch (msg.getRawData().charAt(5)) {
 				case 96: //Pinpad TLV-Container
 					ZvtMessageHandler.throwPinpadError(msg);
 				default:
@@ -455,22 +457,22 @@ public final class ZvtMessageHandler extends ProtocolBase {
 			// applies and result keeps its initial values.
 			if ((data[2] == 0x78) && (data.length > 5)) {
 				// Länge als drei Ziffern (0xF0 + Ziffer):
-				result.value = ((data[3] - 240) * 100) + ((data[4] - 240) * 10) + (data[5] - 240);
+				result.length = ((data[3] - 240) * 100) + ((data[4] - 240) * 10) + (data[5] - 240);
 				// With prefixLength 2 the elements start at 3 + 1 + 2 = 6, right after the third
 				// digit. Example: F1 F2 F3 gives a value of 123.
-				result.prefixLength = 2;
+				result.additionalBytes = 2;
 
 			} else if (data[2] == 0x79) {
 				// For 0x79, parseLength decodes the length starting at index 3.
 				result = ZvtMessageHandler.parseLength(data, 3);
 			}
 
-			ZvtMessageHandler.collectPrintText(msg, data, 3 + 1 + result.prefixLength, result.value, output);
+			ZvtMessageHandler.collectPrintText(msg, data, 3 + 1 + result.additionalBytes, result.length, output);
 
 			// collectPrintText adds at most one entry, so addPrintLine receives a single string
 			// holding all collected lines.
 			for (String line : (List<String>) output) {
-				msg.addPrintLine(line);
+				msg.addDisplayLine(line);
 			}
 		}
 	}
@@ -489,7 +491,7 @@ public final class ZvtMessageHandler extends ProtocolBase {
 		char[] data;
 		// This reads the newest entry of msg.messages, so callers must add the message first; an
 		// empty list fails on index -1. An entry shorter than two chars returns without any check.
-		if ((data = ((String) msg.messages.get(msg.messages.size() - 1)).toCharArray()).length < 2) {
+		if ((data = ((String) msg.printLines.get(msg.printLines.size() - 1)).toCharArray()).length < 2) {
 			return;
 		}
 
@@ -554,7 +556,7 @@ public final class ZvtMessageHandler extends ProtocolBase {
 		
 		// pos always points at the last char consumed; every read pre-increments it.
 		int pos = 4;
-		int length = msg.getMessage().length();
+		int length = msg.getRawData().length();
 
 		short tag_x;
 		short tag_y;
@@ -565,13 +567,13 @@ public final class ZvtMessageHandler extends ProtocolBase {
 		if (length > 8) {
 
 			// TLV-Container (0x60) mit dreistelliger Längenangabe:
-			if (((msg.getMessage().charAt(++pos)) == 0x60)) {
+			if (((msg.getRawData().charAt(++pos)) == 0x60)) {
 
 				// Each digit is 0xF0 plus its value, so F0 F1 F2 gives 12. After the third digit
 				// pos is 8.
-				tlv_length += ((msg.getMessage().charAt(++pos)) - 0xf0) * 100;
-				tlv_length += ((msg.getMessage().charAt(++pos)) - 0xf0) * 10;
-				tlv_length += ((msg.getMessage().charAt(++pos)) - 0xf0);
+				tlv_length += ((msg.getRawData().charAt(++pos)) - 0xf0) * 100;
+				tlv_length += ((msg.getRawData().charAt(++pos)) - 0xf0) * 10;
+				tlv_length += ((msg.getRawData().charAt(++pos)) - 0xf0);
 			}
 		}
 
@@ -584,8 +586,8 @@ public final class ZvtMessageHandler extends ProtocolBase {
 		// If the loop runs out, no error is raised.
 		while (pos + 2 < end) {
 
-			tag_x = (short) msg.getMessage().charAt(++pos);
-			tag_y = (short) msg.getMessage().charAt(++pos);
+			tag_x = (short) msg.getRawData().charAt(++pos);
+			tag_y = (short) msg.getRawData().charAt(++pos);
 
 			switch (tag_x) {
 			case 0x28:
@@ -595,15 +597,15 @@ public final class ZvtMessageHandler extends ProtocolBase {
 					int subs_length = 0;
 
 					// This length is two raw char values, not 0xF0 digits: 0x01 0x02 gives 12.
-					subs_length += (msg.getMessage().charAt(++pos)) * 10;
-					subs_length += (msg.getMessage().charAt(++pos));
+					subs_length += (msg.getRawData().charAt(++pos)) * 10;
+					subs_length += (msg.getRawData().charAt(++pos));
 
-					if (tag_x == ZvtConstants.resultTag[0] && tag_y == ZvtConstants.resultTag[1]) {
+					if (tag_x == TerminalConstants.commandHeaderH[0] && tag_y == TerminalConstants.commandHeaderH[1]) {
 
 						// Only the first data byte of the result tag is inspected, and a nonzero
 						// value becomes CommandException 11 with the transaction record as text. A
 						// result tag with no byte left after its length is skipped.
-						if ((pos + 1 < length) && ((msg.getMessage().charAt(pos + 1)) != 0)) {
+						if ((pos + 1 < length) && ((msg.getRawData().charAt(pos + 1)) != 0)) {
 
 							TransactionRecord rec = new TransactionRecord(msg);
 							throw new CommandException(11,
@@ -730,7 +732,7 @@ public final class ZvtMessageHandler extends ProtocolBase {
 
 		// Jedes Element: Tag, Längenangabe, Daten
 		elements:
-		for (int i = pos; i < end; i += result.prefixLength + result.value, i++) {
+		for (int i = pos; i < end; i += result.additionalBytes + result.length, i++) {
 
 			// The for-update runs after every continue and after the outer default's break. It
 			// adds prefixLength + value and then 1, which lands on the byte after the element's
@@ -757,10 +759,10 @@ public final class ZvtMessageHandler extends ProtocolBase {
 					i++;
 					result = ZvtMessageHandler.parseLength(data, i);
 
-					if (inBounds(data, i + 1 + result.prefixLength, 1)) {
+					if (inBounds(data, i + 1 + result.additionalBytes, 1)) {
 						// Only the first data byte is taken as the TSN, whatever the declared
 						// length.
-						settings.setTsn(new Integer(data[i + 1 + result.prefixLength]));
+						settings.setTsn(String.valueOf((int) data[i + 1 + result.additionalBytes]));
 					}
 					continue;
 
@@ -769,10 +771,10 @@ public final class ZvtMessageHandler extends ProtocolBase {
 					i++;
 					result = ZvtMessageHandler.parseLength(data, i);
 
-					if (inBounds(data, i + 1 + result.prefixLength, result.value)) {
+					if (inBounds(data, i + 1 + result.additionalBytes, result.length)) {
 						// Each line ends with the platform line separator. A line that would run
 						// past the data is skipped silently.
-						text.append(data, i + 1 + result.prefixLength, result.value).append(FileUtil.LINE_SEPARATOR);
+						text.append(data, i + 1 + result.additionalBytes, result.length).append(FileUtil.LINE_SEPARATOR);
 					}
 					continue;
 
@@ -781,8 +783,8 @@ public final class ZvtMessageHandler extends ProtocolBase {
 					i++;
 					result = ZvtMessageHandler.parseLength(data, i);
 
-					if (inBounds(data, i + 1 + result.prefixLength, result.value)) {
-						settings.setCardId(new String(data, i + 1 + result.prefixLength, result.value));
+					if (inBounds(data, i + 1 + result.additionalBytes, result.length)) {
+						settings.setCardId(new String(data, i + 1 + result.additionalBytes, result.length));
 					}
 					continue;
 
@@ -793,10 +795,10 @@ public final class ZvtMessageHandler extends ProtocolBase {
 
 					// 0x00 = ASCII
 					// 0x01 ... 0x10 = ISO 8859-1 bis ISO 8859-16
-					if (inBounds(data, i + 1 + result.prefixLength, 1)) {
+					if (inBounds(data, i + 1 + result.additionalBytes, 1)) {
 						// Only the first data byte is read. charsetName maps codes it does not
 						// know to UTF8.
-						settings.setCharset(charsetName(data[i + 1 + result.prefixLength]));
+						settings.setCharset(charsetName(data[i + 1 + result.additionalBytes]));
 					}
 					continue;
 
@@ -966,35 +968,35 @@ public final class ZvtMessageHandler extends ProtocolBase {
 		}
 
 		// The info pairs are compared in order and the first match wins; no match prints ???.
-		if ((info_x == ZvtConstants.infoNone[0]) && (info_y == ZvtConstants.infoNone[1])) {
+		if ((info_x == TerminalConstants.primaryFlags0000[0]) && (info_y == TerminalConstants.primaryFlags0000[1])) {
 			err.append("  info=keine" + FileUtil.LINE_SEPARATOR);
-		} else if ((info_x == ZvtConstants.infoContactBank[0]) && (info_y == ZvtConstants.infoContactBank[1])) {
+		} else if ((info_x == TerminalConstants.primaryFlags0001[0]) && (info_y == TerminalConstants.primaryFlags0001[1])) {
 			err.append("  info=Kontakt Bank" + FileUtil.LINE_SEPARATOR);
-		} else if ((info_x == ZvtConstants.infoStartCashbox[0]) && (info_y == ZvtConstants.infoStartCashbox[1])) {
+		} else if ((info_x == TerminalConstants.primaryFlags0002[0]) && (info_y == TerminalConstants.primaryFlags0002[1])) {
 			err.append("  info=Start Cashbox" + FileUtil.LINE_SEPARATOR);
-		} else if ((info_x == ZvtConstants.infoStartNetDiagnosis[0]) && (info_y == ZvtConstants.infoStartNetDiagnosis[1])) {
+		} else if ((info_x == TerminalConstants.primaryFlags0004[0]) && (info_y == TerminalConstants.primaryFlags0004[1])) {
 			err.append("  info=Start Netzdiagnose" + FileUtil.LINE_SEPARATOR);
-		} else if ((info_x == ZvtConstants.infoStartOpt[0]) && (info_y == ZvtConstants.infoStartOpt[1])) {
+		} else if ((info_x == TerminalConstants.primaryFlags0008[0]) && (info_y == TerminalConstants.primaryFlags0008[1])) {
 			err.append("  info=Start OPT" + FileUtil.LINE_SEPARATOR);
-		} else if ((info_x == ZvtConstants.infoContact[0]) && (info_y == ZvtConstants.infoContact[1])) {
+		} else if ((info_x == TerminalConstants.primaryFlags0010[0]) && (info_y == TerminalConstants.primaryFlags0010[1])) {
 			err.append("  info=Kontakt" + FileUtil.LINE_SEPARATOR);
-		} else if ((info_x == ZvtConstants.infoContactNetwork[0]) && (info_y == ZvtConstants.infoContactNetwork[1])) {
+		} else if ((info_x == TerminalConstants.primaryFlags0020[0]) && (info_y == TerminalConstants.primaryFlags0020[1])) {
 			err.append("  info=Kontakt Netz" + FileUtil.LINE_SEPARATOR);
-		} else if ((info_x == ZvtConstants.infoContactService[0]) && (info_y == ZvtConstants.infoContactService[1])) {
+		} else if ((info_x == TerminalConstants.primaryFlags0040[0]) && (info_y == TerminalConstants.primaryFlags0040[1])) {
 			err.append("  info=Kontakt Service" + FileUtil.LINE_SEPARATOR);
-		} else if ((info_x == ZvtConstants.infoContactManufacturer[0]) && (info_y == ZvtConstants.infoContactManufacturer[1])) {
+		} else if ((info_x == TerminalConstants.primaryFlags0080[0]) && (info_y == TerminalConstants.primaryFlags0080[1])) {
 			err.append("  info=Kontakt Produzent" + FileUtil.LINE_SEPARATOR);
-		} else if ((info_x == ZvtConstants.infoStartService[0]) && (info_y == ZvtConstants.infoStartService[1])) {
+		} else if ((info_x == TerminalConstants.primaryFlags0100[0]) && (info_y == TerminalConstants.primaryFlags0100[1])) {
 			err.append("  info=Start Service" + FileUtil.LINE_SEPARATOR);
-		} else if ((info_x == ZvtConstants.infoOutOfService[0]) && (info_y == ZvtConstants.infoOutOfService[1])) {
+		} else if ((info_x == TerminalConstants.primaryFlags0200[0]) && (info_y == TerminalConstants.primaryFlags0200[1])) {
 			err.append("  info=Aussser Betrieb" + FileUtil.LINE_SEPARATOR);
-		} else if ((info_x == ZvtConstants.infoAddErrorInfo[0]) && (info_y == ZvtConstants.infoAddErrorInfo[1])) {
+		} else if ((info_x == TerminalConstants.primaryFlags0400[0]) && (info_y == TerminalConstants.primaryFlags0400[1])) {
 			err.append("  info=Fehlerinfo hinzuf\u00FCgen" + FileUtil.LINE_SEPARATOR);
-		} else if ((info_x == ZvtConstants.infoCardNotRemoved[0]) && (info_y == ZvtConstants.infoCardNotRemoved[1])) {
+		} else if ((info_x == TerminalConstants.primaryFlags0800[0]) && (info_y == TerminalConstants.primaryFlags0800[1])) {
 			err.append("  info=Karte nicht entnommen" + FileUtil.LINE_SEPARATOR);
-		} else if ((info_x == ZvtConstants.infoStartupNeeded[0]) && (info_y == ZvtConstants.infoStartupNeeded[1])) {
+		} else if ((info_x == TerminalConstants.primaryFlags1000[0]) && (info_y == TerminalConstants.primaryFlags1000[1])) {
 			err.append("  info=Inbetriebnahme n\u00F6tig" + FileUtil.LINE_SEPARATOR);
-		} else if ((info_x == ZvtConstants.infoTransferNeeded[0]) && (info_y == ZvtConstants.infoTransferNeeded[1])) {
+		} else if ((info_x == TerminalConstants.primaryFlags2000[0]) && (info_y == TerminalConstants.primaryFlags2000[1])) {
 			err.append("  info=Transfer n\u00F6tig" + FileUtil.LINE_SEPARATOR);
 		}
 

@@ -42,14 +42,14 @@ public final class ZvtResponseHandler extends ProtocolBase {
         } else if (isNok(data)) {
             Log.info("\t<--EFT: " + describeTerminal(dc) + "nok");
             ret = 0;
-            pr.setRawResponse(data);
+            pr.printReceipt(data);
             if (nokAutoFinish) {
                 throwOnErrorCode(pr);
             }
         } else if (isAbort(data)) {
             Log.info("\t<--EFT: " + describeTerminal(dc) + "abort");
             ret = 0;
-            pr.setRawResponse(data);
+            pr.printReceipt(data);
             if (nokAutoFinish) {
                 handleAbort(pr, data);
             }
@@ -69,13 +69,13 @@ public final class ZvtResponseHandler extends ProtocolBase {
         if (isCompletion(data)) {
             Log.info("\t<--EFT: " + describeTerminal(dc) + "completion");
             ret = 0;
-            pr.setRawResponse(data);
+            pr.printReceipt(data);
             applyDataFields(pr, data, dc);
         } else {
             if (isAbort(data)) {
                 Log.info("\t<--EFT: " + describeTerminal(dc) + "abort");
                 ret = 0;
-                pr.setRawResponse(data);
+                pr.printReceipt(data);
                 handleAbort(pr, data);
             } else {
                 if (isStatusRequest(data)) {
@@ -90,7 +90,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
                     if (isIntermediateStatus(data)) {
                         Log.info("\t<--EFT: " + describeTerminal(dc) + "intermediate status");
                         ret = 1;
-                        pr.setIntermediateResponse(data);
+                        pr.showText(data);
                         applyStatusBlock(pr, data);
                     } else {
                         if (isPrintLine(data)) {
@@ -258,7 +258,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
                 position = lengthByte;
                 if (commandLength > 0) {
                     char errorCode = dataC[++position];
-                    String oldErrorText = tsi.getText();
+                    String oldErrorText = tsi.getErrorText();
                     String paymentError = PaymentErrorCodes.getErrorMessage(errorCode);
                     String deviceState = DeviceStatusMessages.getStatusMessage(errorCode);
                     String errorText = DataConverter.joinWords(
@@ -304,7 +304,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
                 if (commandLength > 1) {
                     if (dataC[++position] != '\u0006') {
                         int nbOfPrintLines = DataConverter.decodeBcdInt(dataC, position << 1, 2);
-                        tsi.setStatusCode(Integer.valueOf(nbOfPrintLines));
+                        tsi.setTimeout(Integer.valueOf(nbOfPrintLines));
                         position++;
                     }
                     if (position < commandLength + 3
@@ -372,7 +372,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
 
                     bb.put((byte) FileUtil.LINE_SEPARATOR.charAt(i));
                 }
-                pr.addPrintData(bb);
+                pr.addDisplayBytes(bb);
             }
         }
 
@@ -403,7 +403,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
                             CounterPair apduLength = parseLength(dataC,
                                                                  position + 1);
                             parseSegmentLength(pr, data, position);
-                            position += 1 + apduLength.headerLength + apduLength.count;
+                            position += 1 + apduLength.additionalBytes + apduLength.length;
                             break;
                         default:
                             int segtLength = dataC[position + 1];
@@ -439,7 +439,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
                 for (position = lengthByte + 1; position < dataC.length - 1; position++) {
                     switch (dataC[position]) {
                         case '\u0001':
-                            tsi.setStatusCode(new Integer(dataC[++position]));
+                            tsi.setTimeout(new Integer(dataC[++position]));
                             break;
                         case '\u0002':
                             position++;
@@ -448,7 +448,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
                             position++;
                             break;
                         case '\u0004':
-                            tsi.setAmount(Long.valueOf(DataConverter.decodeBcdLong(dataC,
+                            tsi.setTotalAmount(Long.valueOf(DataConverter.decodeBcdLong(dataC,
                                                                                    (position + 1) << 1, 12)));
                             position += 6;
                             break;
@@ -459,7 +459,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
                             position += parseSegmentLength(pr, data, position) + 2;
                             break;
                         case '\u000b':
-                            tsi.setTraceNumber(Integer.valueOf(DataConverter.decodeBcdInt(dataC,
+                            tsi.setTraceNr(Integer.valueOf(DataConverter.decodeBcdInt(dataC,
                                                                                           (position + 1) << 1, 6)));
                             position += 3;
                             break;
@@ -473,11 +473,11 @@ public final class ZvtResponseHandler extends ProtocolBase {
                                                            ++position << 1, 2);
                             s = DataConverter.decodeBcdInt(dataC,
                                                            ++position << 1, 2);
-                            Calendar calTime = tsi.getDateTime() == null ? Calendar.getInstance() : tsi.getDateTime();
+                            Calendar calTime = tsi.getCalendar() == null ? Calendar.getInstance() : tsi.getCalendar();
                             calTime.set(Calendar.HOUR_OF_DAY, h);
                             calTime.set(Calendar.MINUTE, m);
                             calTime.set(Calendar.SECOND, s);
-                            tsi.setDateTime(calTime);
+                            tsi.setCalendar(calTime);
                             break;
                         }
                         case '\r': {
@@ -485,10 +485,10 @@ public final class ZvtResponseHandler extends ProtocolBase {
                                                                    ++position << 1, 2) - 1;
                             int day = DataConverter.decodeBcdInt(dataC,
                                                                  ++position << 1, 2);
-                            Calendar calDate = tsi.getDateTime() == null ? Calendar.getInstance() : tsi.getDateTime();
+                            Calendar calDate = tsi.getCalendar() == null ? Calendar.getInstance() : tsi.getCalendar();
                             calDate.set(Calendar.DAY_OF_MONTH, day);
                             calDate.set(Calendar.MONTH, month);
-                            tsi.setDateTime(calDate);
+                            tsi.setCalendar(calDate);
                             break;
                         }
                         case '\u000e': {
@@ -496,14 +496,14 @@ public final class ZvtResponseHandler extends ProtocolBase {
                                                                       ++position << 1, 2) + 2000;
                             int ccExMonth = DataConverter.decodeBcdInt(dataC,
                                                                        ++position << 1, 2) - 1;
-                            Calendar expiry = tsi.getExpiryDate() == null ? Calendar.getInstance() : tsi.getExpiryDate();
+                            Calendar expiry = tsi.getExpiry() == null ? Calendar.getInstance() : tsi.getExpiry();
                             expiry.set(Calendar.YEAR, ccExYear);
                             expiry.set(Calendar.MONTH, ccExMonth);
-                            tsi.setExpiryDate(expiry);
+                            tsi.setExpiry(expiry);
                             break;
                         }
                         case '\u0017':
-                            tsi.setCardSequenceNumber(Integer.valueOf(DataConverter.decodeBcdInt(dataC,
+                            tsi.setCardSequenceNr(Integer.valueOf(DataConverter.decodeBcdInt(dataC,
                                                                                                  (position + 1) << 1, 4)));
                             position += 2;
                             break;
@@ -514,7 +514,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
                             requireField(dataC, position + 1, 2, pr);
                             int cardNumberLength = (dataC[position + 1] - 0xF0) * 10 + (dataC[position + 2] - 0xF0);
                             requireField(dataC, position + 3, cardNumberLength, pr);
-                            tsi.setCardNumber(DataConverter.decodeBcdString(dataC,
+                            tsi.setCardNr(DataConverter.decodeBcdString(dataC,
                                                                             (position + 3) << 1, cardNumberLength << 1));
                             position += cardNumberLength + 2;
                             break;
@@ -529,7 +529,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
                         case '\'': {
                             position++;
                             char resultCode = dataC[position];
-                            String errorText = DataConverter.joinWords(tsi.getText(),
+                            String errorText = DataConverter.joinWords(tsi.getErrorText(),
                                                                        PaymentErrorCodes.getErrorMessage(resultCode), false);
                             tsi.setErrorCode(Integer.valueOf(resultCode));
                             tsi.setErrorText(errorText);
@@ -541,7 +541,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
                             break;
                         case '*':
                             requireField(dataC, position + 1, 15, pr);
-                            tsi.setVuNumber(new String(dataC, position + 1, 15));
+                            tsi.setVuNr(new String(dataC, position + 1, 15));
                             position += 15;
                             break;
                         case '-':
@@ -579,7 +579,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
                             break;
                         case 'I':
                             requireField(dataC, position + 1, 2, pr);
-                            tsi.setCurrencyCode(DataConverter.bin2hex(
+                            tsi.setCurrency(DataConverter.hexEncodeEach(
                                 new String(dataC, position + 1, 2), ""));
                             position += 2;
                             break;
@@ -591,12 +591,12 @@ public final class ZvtResponseHandler extends ProtocolBase {
                                     + (dataC[position + 3] - 0xF0) + 3;
                             break;
                         case '\u0087':
-                            tsi.setReceiptNumber(Integer.valueOf(DataConverter.decodeBcdInt(dataC,
+                            tsi.setReceiptNr(Integer.valueOf(DataConverter.decodeBcdInt(dataC,
                                                                                             (position + 1) << 1, 4)));
                             position += 2;
                             break;
                         case '\u0088':
-                            tsi.setTurnoverNumber(Integer.valueOf(DataConverter.decodeBcdInt(dataC,
+                            tsi.setTurnoverNr(Integer.valueOf(DataConverter.decodeBcdInt(dataC,
                                                                                              (position + 1) << 1, 6)));
                             position += 3;
                             break;
@@ -613,7 +613,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
                             break;
                         }
                         case '\u008c':
-                            tsi.setCardTypeId(new Integer(dataC[++position]));
+                            tsi.setCardTypeNetworkOperator(new Integer(dataC[++position]));
                             break;
                         case '\u0092':
                             position += (dataC[position + 1] - 0xF0) * 100 + (dataC[position + 2] - 0xF0) * 10
@@ -624,17 +624,17 @@ public final class ZvtResponseHandler extends ProtocolBase {
                                     + (dataC[position + 3] - 0xF0) + 3;
                             break;
                         case '\u00a0':
-                            tsi.setHostResultCode(new Integer(dataC[++position]));
+                            tsi.setResultCodeAS(new Integer(dataC[++position]));
                             break;
                         case '\u00a7':
                             position += (dataC[position + 1] - 0xF0) * 10 + (dataC[position + 2] - 0xF0) + 2;
                             break;
                         case '\u00aa':
-                            tsi.getDateTime().set(Calendar.YEAR,
+                            tsi.getCalendar().set(Calendar.YEAR,
                                                   2000 + DataConverter.decodeBcdInt(dataC, (position + 1) << 1, 2));
-                            tsi.getDateTime().set(Calendar.MONTH,
+                            tsi.getCalendar().set(Calendar.MONTH,
                                                   DataConverter.decodeBcdInt(dataC, (position + 2) << 1, 2) - 1);
-                            tsi.getDateTime().set(Calendar.DAY_OF_MONTH,
+                            tsi.getCalendar().set(Calendar.DAY_OF_MONTH,
                                                   DataConverter.decodeBcdInt(dataC, (position + 3) << 1, 2));
                             position += 3;
                             break;
@@ -712,8 +712,8 @@ public final class ZvtResponseHandler extends ProtocolBase {
                     }
                 }
 
-                if ((tsi.getStatusCode() != null) && (tsi.getStatusCode().intValue() != 0)
-                        && ((tsi.getStatusCode().intValue() != 0xCC) || dc.getUseInternalPrinter())) {
+                if ((tsi.getErrorCode() != null) && (tsi.getErrorCode().intValue() != 0)
+                        && ((tsi.getErrorCode().intValue() != 0xCC) || dc.getUseInternalPrinter())) {
                     throw new CommandException(9, "Command failed.", pr);
                 }
             }
@@ -765,13 +765,13 @@ public final class ZvtResponseHandler extends ProtocolBase {
         StringBuilder header = new StringBuilder();
         CounterPair tl;
         int end = Math.min(position + length, dataC.length);
-        for (int i = position; i < end; i += tl.headerLength + tl.count, i++) {
+        for (int i = position; i < end; i += tl.additionalBytes + tl.length, i++) {
             int lengthPos = dataC[i] == '\u001f' ? i + 2 : i + 1;
             if (lengthPos >= end) {
                 break;
             }
             CounterPair next = parseLength(dataC, lengthPos);
-            if (next.count < 0 || lengthPos + 1 + next.headerLength + next.count > end) {
+            if (next.length < 0 || lengthPos + 1 + next.additionalBytes + next.length > end) {
                 break;
             }
             switch (dataC[i]) {
@@ -783,19 +783,19 @@ public final class ZvtResponseHandler extends ProtocolBase {
                     i++;
                     tl = parseLength(dataC, i);
                     header.append(
-                        new String(dataC, i + 1 + tl.headerLength,
-                                   tl.count).trim()).append(FileUtil.LINE_SEPARATOR);
+                        new String(dataC, i + 1 + tl.additionalBytes,
+                                   tl.length).trim()).append(FileUtil.LINE_SEPARATOR);
                     break;
                 case '\b':
                     i++;
                     tl = parseLength(dataC, i);
-                    tsi.setReceiptNumber(Integer.valueOf(DataConverter.decodeBcdInt(dataC,
-                                                                                    (i + 1 + tl.headerLength) << 1, tl.count << 1)));
+                    tsi.setReceiptNr(Integer.valueOf(DataConverter.decodeBcdInt(dataC,
+                                                                                    (i + 1 + tl.additionalBytes) << 1, tl.length << 1)));
                     break;
                 case '\t':
                     i++;
                     tl = parseLength(dataC, i);
-                    if ((dataC[i + 1 + tl.headerLength] & 0x80) == 0x80) {
+                    if ((dataC[i + 1 + tl.additionalBytes] & 0x80) == 0x80) {
                         if ((textLines != null) && (header.length() != 0)) {
                             textLines.add(header.toString());
                             header.delete(0, header.length());
@@ -813,24 +813,24 @@ public final class ZvtResponseHandler extends ProtocolBase {
                 case '\u0010':
                     i++;
                     tl = parseLength(dataC, i);
-                    tsi.setPrinterColumns(Integer.valueOf(DataConverter.decodeBcdInt(dataC,
-                                                                                     (i + 1 + tl.headerLength) << 1, 2)));
-                    tsi.setPrinterLines(Integer.valueOf(DataConverter.decodeBcdInt(dataC,
-                                                                                   (i + 2 + tl.headerLength) << 1, 2)));
+                    tsi.setMerchantDisplayColumns(Integer.valueOf(DataConverter.decodeBcdInt(dataC,
+                                                                                     (i + 1 + tl.additionalBytes) << 1, 2)));
+                    tsi.setMerchantDisplayLines(Integer.valueOf(DataConverter.decodeBcdInt(dataC,
+                                                                                   (i + 2 + tl.additionalBytes) << 1, 2)));
                     break;
                 case '\u0011':
                     i++;
                     tl = parseLength(dataC, i);
-                    tsi.setDisplayColumns(Integer.valueOf(DataConverter.decodeBcdInt(dataC,
-                                                                                     (i + 1 + tl.headerLength) << 1, 2)));
-                    tsi.setDisplayLines(Integer.valueOf(DataConverter.decodeBcdInt(dataC,
-                                                                                   (i + 2 + tl.headerLength) << 1, 2)));
+                    tsi.setCustomerDisplayColumns(Integer.valueOf(DataConverter.decodeBcdInt(dataC,
+                                                                                     (i + 1 + tl.additionalBytes) << 1, 2)));
+                    tsi.setCustomerDisplayLines(Integer.valueOf(DataConverter.decodeBcdInt(dataC,
+                                                                                   (i + 2 + tl.additionalBytes) << 1, 2)));
                     break;
                 case '\u0012':
                     i++;
                     tl = parseLength(dataC, i);
-                    tsi.setCharacterStyle(Integer.valueOf(DataConverter.decodeBcdInt(dataC,
-                                                                                     (i + 1 + tl.headerLength) << 1, 2)));
+                    tsi.setPrinterLineLength(Integer.valueOf(DataConverter.decodeBcdInt(dataC,
+                                                                                     (i + 1 + tl.additionalBytes) << 1, 2)));
                     break;
                 case '\u0013':
                     i++;
@@ -840,7 +840,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
                     i++;
                     tl = parseLength(dataC, i);
                     String charsetName;
-                    switch (dataC[i + 1 + tl.headerLength]) {
+                    switch (dataC[i + 1 + tl.additionalBytes]) {
                         case '\0':
                             charsetName = "ASCII";
                             break;
@@ -907,10 +907,10 @@ public final class ZvtResponseHandler extends ProtocolBase {
                     i++;
                     tl = parseLength(dataC, i);
                     int value = 0;
-                    for (int j = 0; j < tl.count; j++) {
-                        value = (value << 8) + dataC[i + 1 + tl.headerLength + j];
+                    for (int j = 0; j < tl.length; j++) {
+                        value = (value << 8) + dataC[i + 1 + tl.additionalBytes + j];
                     }
-                    tsi.setMaxDataLength(Integer.valueOf(value));
+                    tsi.setMaxLenAPDU(Integer.valueOf(value));
                     break;
                 }
                 case '\u001f':
@@ -920,7 +920,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
                         case '\u0007':
                             i++;
                             tl = parseLength(dataC, i);
-                            tsi.setReceiptType(new Integer(dataC[i + 1 + tl.headerLength]));
+                            tsi.setReceiptType(new Integer(dataC[i + 1 + tl.additionalBytes]));
                             break;
                         case '\b':
                             i++;
@@ -941,17 +941,17 @@ public final class ZvtResponseHandler extends ProtocolBase {
                         case '\u0010':
                             i++;
                             tl = parseLength(dataC, i);
-                            tsi.setCardholderAuthentication(Integer.valueOf(dataC[i + 1 + tl.headerLength]));
+                            tsi.setCardholderAuthentication(Integer.valueOf(dataC[i + 1 + tl.additionalBytes]));
                             break;
                         case '\u0011':
                             i++;
                             tl = parseLength(dataC, i);
-                            tsi.setOnline(dataC[i + 1 + tl.headerLength] == '\u0001');
+                            tsi.setOnline(dataC[i + 1 + tl.additionalBytes] == '\u0001');
                             break;
                         case '\u0012':
                             i++;
                             tl = parseLength(dataC, i);
-                            tsi.setCardTechnology(Integer.valueOf(dataC[i + 1 + tl.headerLength]));
+                            tsi.setCardReaderType(Integer.valueOf(dataC[i + 1 + tl.additionalBytes]));
                             break;
                         case '\u0013':
                             i++;
@@ -960,28 +960,28 @@ public final class ZvtResponseHandler extends ProtocolBase {
                         case '\u0014':
                             i++;
                             tl = parseLength(dataC, i);
-                            tsi.setSerialNumber(new String(dataC, i + 1 + tl.headerLength,
-                                                           tl.count));
+                            tsi.setCardId(new String(dataC, i + 1 + tl.additionalBytes,
+                                                           tl.length));
                             break;
                         case '\u0016':
                             i++;
                             tl = parseLength(dataC, i);
                             try {
-                                tsi.setReferenceNumber(Long.valueOf(DataConverter.decodeBinaryLong(dataC,
-                                                                                                   i + 1 + tl.headerLength, tl.count)));
+                                tsi.setExtendedError(Long.valueOf(DataConverter.readBigEndianLong(dataC,
+                                                                                                   i + 1 + tl.additionalBytes, tl.length)));
                             } catch (Throwable e) {
                             }
                             break;
                         case '\u0017':
                             i++;
                             tl = parseLength(dataC, i);
-                            tsi.setExtendedErrorText(new String(dataC, i + 1 + tl.headerLength, tl.count));
+                            tsi.setExtendedErrorText(new String(dataC, i + 1 + tl.additionalBytes, tl.length));
                             break;
                         case '+':
                             i++;
                             tl = parseLength(dataC, i);
-                            tsi.setTraceNumber(Integer.valueOf(DataConverter.decodeBcdInt(dataC,
-                                                                                          (i + 1 + tl.headerLength) << 1, tl.count << 1)));
+                            tsi.setTraceNr(Integer.valueOf(DataConverter.decodeBcdInt(dataC,
+                                                                                          (i + 1 + tl.additionalBytes) << 1, tl.length << 1)));
                             break;
                         default:
                             i++;
@@ -1005,11 +1005,11 @@ public final class ZvtResponseHandler extends ProtocolBase {
                     List<String> lines = new Vector<>();
                     i++;
                     tl = parseLength(dataC, i);
-                    if (tl.count > 0) {
-                        parseTlv(pr, dataC, i + 1 + tl.headerLength, tl.count, lines);
+                    if (tl.length > 0) {
+                        parseTlv(pr, dataC, i + 1 + tl.additionalBytes, tl.length, lines);
                     }
                     for (String line : lines) {
-                        pr.addDisplayText(line);
+                        pr.sendMessage(line);
                     }
                     break;
                 }
@@ -1017,11 +1017,11 @@ public final class ZvtResponseHandler extends ProtocolBase {
                     List<String> lines = new Vector<>();
                     i++;
                     tl = parseLength(dataC, i);
-                    if (tl.count > 0) {
-                        parseTlv(pr, dataC, i + 1 + tl.headerLength, tl.count, lines);
+                    if (tl.length > 0) {
+                        parseTlv(pr, dataC, i + 1 + tl.additionalBytes, tl.length, lines);
                     }
                     for (String line : lines) {
-                        pr.addPrintText(line);
+                        pr.addDisplayLine(line);
                     }
                     break;
                 }
@@ -1032,8 +1032,8 @@ public final class ZvtResponseHandler extends ProtocolBase {
                 case '\'':
                     i++;
                     tl = parseLength(dataC, i);
-                    parseTlv(pr, dataC, i + 1 + tl.headerLength,
-                             tl.count, null);
+                    parseTlv(pr, dataC, i + 1 + tl.additionalBytes,
+                             tl.length, null);
                     break;
                 case '(':
                     i++;
@@ -1042,8 +1042,8 @@ public final class ZvtResponseHandler extends ProtocolBase {
                 case '/':
                     i++;
                     tl = parseLength(dataC, i);
-                    parseTlv(pr, dataC, i + 1 + tl.headerLength,
-                             tl.count, null);
+                    parseTlv(pr, dataC, i + 1 + tl.additionalBytes,
+                             tl.length, null);
                     break;
                 case 'E':
                     i++;
@@ -1052,12 +1052,12 @@ public final class ZvtResponseHandler extends ProtocolBase {
                 case 'F':
                     i++;
                     tl = parseLength(dataC, i);
-                    tsi.setLocationInformation(new String(dataC, i + tl.headerLength, tl.count));
+                    tsi.setEmvCustomerData(new String(dataC, i + 1 + tl.additionalBytes, tl.length));
                     break;
                 case 'G':
                     i++;
                     tl = parseLength(dataC, i);
-                    tsi.setAdditionalInfo(new String(dataC, i + tl.headerLength, tl.count));
+                    tsi.setEmvMerchantData(new String(dataC, i + 1 + tl.additionalBytes, tl.length));
                     break;
                 case '`':
                     i++;
@@ -1155,8 +1155,8 @@ public final class ZvtResponseHandler extends ProtocolBase {
 
         if ((response != null)
                 && (response.length() > 1)
-                && (response.charAt(0) == CommandCodes.commandCode1[0])
-                && (response.charAt(1) == CommandCodes.commandCode1[1])) {
+                && (response.charAt(0) == CommandCodes.commandCode27[0])
+                && (response.charAt(1) == CommandCodes.commandCode27[1])) {
             return true;
         }
         return false;
@@ -1201,7 +1201,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
         return false;
     }
 
-    private static boolean isIntermediateStatus(String response) {
+    public static boolean isIntermediateStatus(String response) {
 
         if ((response != null) && (response.length() > 1) && (response.charAt(0) == CommandCodes.commandCode30[0]) && (response
                 .charAt(1) == CommandCodes.commandCode30[1])) {
@@ -1256,8 +1256,8 @@ public final class ZvtResponseHandler extends ProtocolBase {
 
     private static String buildErrorReport(PaymentResponse2 pr) {
 
-        short sc = ZvtCounters.sendCounter;
-        short rc = ZvtCounters.receiveCounter;
+        short sc = EftBase.sendCounter;
+        short rc = EftBase.receiveCounter;
         int errorCode = pr.getLength();
         String errorText = pr.getCommandName();
         StringBuilder sb = new StringBuilder();
@@ -1285,27 +1285,27 @@ public final class ZvtResponseHandler extends ProtocolBase {
 
     public static void startDiagnoseThreads(ZVTEFTDevice device) {
 
-        if (FinalMessage.isCashCropEnabled()) {
+        if (FinalMessage.isCashCropNeeded()) {
             CashCropThread2.launch(device);
         }
 
-        if (FinalMessage.isEp2Diagnose1Enabled()) {
+        if (FinalMessage.isDiagnoseNeeded()) {
             Ep2DiagnoseThread.launch(device, (short) 1);
         }
 
-        if (FinalMessage.isEp2Diagnose2Enabled()) {
+        if (FinalMessage.isExtendedDiagnoseNeeded()) {
             Ep2DiagnoseThread.launch(device, (short) 2);
         }
 
-        if (FinalMessage.isEp2Diagnose3Enabled()) {
+        if (FinalMessage.isTkmDiagnoseNeeded()) {
             Ep2DiagnoseThread.launch(device, (short) 3);
         }
 
-        if (FinalMessage.isEp2Diagnose4Enabled()) {
+        if (FinalMessage.isEmvDiagnoseNeeded()) {
             Ep2DiagnoseThread.launch(device, (short) 4);
         }
 
-        if (FinalMessage.isStatusEnquiryEnabled()) {
+        if (FinalMessage.isReserved()) {
             StatusEnquiryThread.launch(device);
         }
 

@@ -63,7 +63,7 @@ public final class ZvtTerminalMessage extends PaymentMessage {
 		super.showText(infoText);
 	}
 
-	public final PaymentResponse getResponse() {
+	public final PaymentResponse toColonSeparated() {
 		return response;
 	}
 
@@ -76,7 +76,7 @@ public final class ZvtTerminalMessage extends PaymentMessage {
 	 * Returns char 2 of rawData, or char 2 of text when rawData is null or has 2 chars or fewer.
 	 * Returns null when neither is set.
 	 */
-	public final Integer informPrintHandler() {
+	public final Integer getErrorClass() {
 		if (rawData != null && rawData.length() > 2)
 			return new Integer( (short) rawData.charAt(2) );
 
@@ -86,7 +86,7 @@ public final class ZvtTerminalMessage extends PaymentMessage {
 		return null;
 	}
 	
-	public final Integer getStatusCode() {
+	public final Integer getErrorCodeHigh() {
 		if (rawData != null)
 			return new Integer( (short) rawData.charAt(3) );
 			
@@ -96,7 +96,7 @@ public final class ZvtTerminalMessage extends PaymentMessage {
 		return null;
 	}
 	
-	public final Integer getExtendedCode() {
+	public final Integer getErrorCodeLow() {
 		if (rawData != null && rawData.length() > 4)
 			return new Integer( (short) rawData.charAt(4) );
 			
@@ -107,21 +107,20 @@ public final class ZvtTerminalMessage extends PaymentMessage {
 	}
 	@Override
 	public final int getLength() {
-		// Java masks int shift distances to 0..31. Example: codes 1, 0 and 0 give 1 << 16 << 4 =
-		// 1048576.
-		return ((informPrintHandler() != null ? informPrintHandler().intValue() : 0)
-				<< ((getStatusCode() != null ? getStatusCode().intValue() : 0) + 16))
-				<< ((getExtendedCode() != null ? getExtendedCode().intValue() : 0) + 4);
+		// Class, high and low code, one byte each: class 1 with code FC 38 gives 0x01FC38.
+		return ((getErrorClass() != null ? getErrorClass().intValue() : 0) << 16)
+				| ((getErrorCodeHigh() != null ? getErrorCodeHigh().intValue() : 0) << 8)
+				| (getErrorCodeLow() != null ? getErrorCodeLow().intValue() : 0);
 	}
 	@Override
 	public final String getCommandName() {
-		return PaymentErrorMessages.getErrorMessage(informPrintHandler() != null ? informPrintHandler().intValue() : 0,
-				getStatusCode() != null ? getStatusCode().intValue() : 0, getExtendedCode() != null ? getExtendedCode().intValue() : 0);
+		return PaymentErrorMessages.getErrorMessage(getErrorClass() != null ? getErrorClass().intValue() : 0,
+				getErrorCodeHigh() != null ? getErrorCodeHigh().intValue() : 0, getErrorCodeLow() != null ? getErrorCodeLow().intValue() : 0);
 	}
 	@Override
 	public final boolean isComplete() {
 		// Counts as complete when char 2 is 0 or absent.
-		int code = informPrintHandler() != null ? informPrintHandler().intValue() : 0;
+		int code = getErrorClass() != null ? getErrorClass().intValue() : 0;
 		if (code == 0)
 			return true;
 		return false;

@@ -37,18 +37,18 @@ public class ZvtTransaction extends AbstractPayTerminal {
 
   @Override
   public final PayTransactionImpl authorize(PayProperties tp, PayMessageListener ml, PayMedia paymentMedia) throws PayException, CommandException, CommunicationException, ResourceLockedException, MerchantJournalException {
-    eftDevice.acquire(1, 10);
+    eftDevice.lockDevice(1, 10);
     TransactionFlags flags = null;
     currentHandler = new PaymentResponse2(ml, this.config, eftDevice);
     try {
       flags = eftDevice.pay(currentHandler, tp);
     }
     catch(PayException e) {
-      ZVTEFTDevice.release();
+      ZVTEFTDevice.unlockDevice();
       throw e;
     }
     catch(Throwable t) {
-      eftDevice.release();
+      eftDevice.unlockDevice();
       throw new PayException(t);
     }
     finally {
@@ -61,24 +61,24 @@ public class ZvtTransaction extends AbstractPayTerminal {
     if(flags.enabled) {
       return new PayTransactionImpl(this, tp, ml);
     }
-    eftDevice.release();
+    eftDevice.unlockDevice();
     return null;
   }
 
   @Override
   public final PayTransactionImpl sale(PayProperties tp, PayMessageListener ml, PayMedia paymentMedia) throws PayException, CommandException, CommunicationException, ResourceLockedException, MerchantJournalException {
-    eftDevice.acquire(1, 10);
+    eftDevice.lockDevice(1, 10);
     TransactionFlags flags = null;
     currentHandler = new PaymentResponse2(ml, this.config, eftDevice);
     try {
       flags = eftDevice.pay(currentHandler, tp);
     }
     catch(PayException e) {
-      eftDevice.release();
+      eftDevice.unlockDevice();
       throw e;
     }
     catch(Throwable t) {
-      eftDevice.release();
+      eftDevice.unlockDevice();
       throw new PayException(t);
     }
     finally {
@@ -89,25 +89,25 @@ public class ZvtTransaction extends AbstractPayTerminal {
     if(flags.enabled) {
       return new PayTransactionImpl(this, tp, ml);
     }
-    eftDevice.release();
+    eftDevice.unlockDevice();
     return null;
   }
 
   @Override
   public final PayTransactionImpl refund(PayProperties tp, PayMessageListener ml, PayMedia paymentMedia) throws PayException, CommandException, CommunicationException, ResourceLockedException, MerchantJournalException {
-    eftDevice.acquire(1, 10);
+    eftDevice.lockDevice(1, 10);
     TransactionFlags flags = null;
     currentHandler = new PaymentResponse2(ml, this.config, eftDevice);
     try {
-      // Refunds go through runTransaction, not pay.
-      flags = eftDevice.runTransaction(currentHandler, tp);
+      // Refunds go through refund, not pay.
+      flags = eftDevice.refund(currentHandler, tp);
     }
     catch(PayException e) {
-      eftDevice.release();
+      eftDevice.unlockDevice();
       throw e;
     }
     catch(Throwable t) {
-      eftDevice.release();
+      eftDevice.unlockDevice();
       throw new PayException(t);
     }
     finally {
@@ -118,24 +118,24 @@ public class ZvtTransaction extends AbstractPayTerminal {
     if(flags.enabled) {
       return new PayTransactionImpl(this, tp, ml);
     }
-    eftDevice.release();
+    eftDevice.unlockDevice();
     return null;
   }
 
   @Override
   public final PayTransactionImpl preAuthorize(PayProperties tp, PayMessageListener ml, PayMedia paymentMedia) throws PayException, CommandException, CommunicationException, ResourceLockedException, MerchantJournalException {
-    eftDevice.acquire(1, 10);
+    eftDevice.lockDevice(1, 10);
     TransactionFlags flags = null;
     currentHandler = new PaymentResponse2(ml, this.config, eftDevice);
     try {
-      flags = eftDevice.preAuthorize(currentHandler, tp);
+      flags = eftDevice.reserve(currentHandler, tp);
     }
     catch(PayException e) {
-      eftDevice.release();
+      eftDevice.unlockDevice();
       throw e;
     }
     catch(Throwable t) {
-      eftDevice.release();
+      eftDevice.unlockDevice();
       throw new PayException(t);
     }
     finally {
@@ -146,7 +146,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
     if(flags.enabled) {
       return new PayTransactionImpl(this, tp, ml);
     }
-    eftDevice.release();
+    eftDevice.unlockDevice();
     return null;
   }
 
@@ -154,27 +154,27 @@ public class ZvtTransaction extends AbstractPayTerminal {
   public final PayTransactionImpl completePreAuth(PayProperties tp, PayMessageListener ml, PayMedia paymentMedia) throws PayException {
     // A null Boolean is rejected before the device is acquired, so the unboxing in the branch
     // below cannot throw.
-    if(tp.getNightService() == null) {
+    if(tp.isGiroOrMaestro() == null) {
       throw new ParameterException(17, "Argument 'isGiroMaestro' must not be null in ZVT protocol.");
     }
-    eftDevice.acquire(1, 10);
+    eftDevice.lockDevice(1, 10);
     TransactionFlags flags = null;
     currentHandler = new PaymentResponse2(ml, this.config, eftDevice);
     try {
-      // true goes to completePreAuth, false to sendCommand.
-      if(tp.getNightService()) { //true for GiroMaestro
-        flags = eftDevice.completePreAuth(currentHandler, tp);
+      // true goes to bookReservation, false to bookPayment.
+      if(tp.isGiroOrMaestro()) { //true for GiroMaestro
+        flags = eftDevice.bookReservation(currentHandler, tp);
       }
       else {
-        flags = eftDevice.sendCommand(currentHandler, tp);
+        flags = eftDevice.bookPayment(currentHandler, tp);
       }
     }
     catch(PayException e) {
-      eftDevice.release();
+      eftDevice.unlockDevice();
       throw e;
     }
     catch(Throwable t) {
-      eftDevice.release();
+      eftDevice.unlockDevice();
       throw new PayException(t);
     }
     finally {
@@ -185,14 +185,14 @@ public class ZvtTransaction extends AbstractPayTerminal {
     if(flags.enabled) {
       return new PayTransactionImpl(this, tp, ml);
     }
-    eftDevice.release();
+    eftDevice.unlockDevice();
     return null;
   }
 
   @Override
   public final void confirmTransaction(PayProperties tp) throws PayException {
     // Relies on currentHandler from the preceding transaction call; no lock is taken here.
-    eftDevice.confirmTransaction(tp, currentHandler);
+    eftDevice.handleGoodsIssue(tp, currentHandler);
   }
 
   @Override
@@ -207,7 +207,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
       // The device is released only while the handler is not finished; once finished, this method
       // leaves the lock alone.
       if(!currentHandler.isFinished()) {
-        eftDevice.release();
+        eftDevice.unlockDevice();
       }
       throw t;
     }
@@ -215,59 +215,59 @@ public class ZvtTransaction extends AbstractPayTerminal {
       paymentMedia.set(currentHandler.toColonSeparated());
     }
     if(!currentHandler.isFinished()) {
-      eftDevice.release();
+      eftDevice.unlockDevice();
     }
   }
 
   @Override
   public final void initialize(PayMessageListener ml) throws PayException {
-    eftDevice.acquire(1, 10);
+    eftDevice.lockDevice(1, 10);
     try {
       PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
-      eftDevice.performLogin(handler);
+      eftDevice.login(handler);
     }
     finally {
-      eftDevice.release();
+      eftDevice.unlockDevice();
     }
   }
 
   @Override
   public final void close(PayMessageListener ml) throws PayException {
-    eftDevice.acquire(1, 10);
+    eftDevice.lockDevice(1, 10);
     try {
       PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
-      eftDevice.logOff(handler);
+      eftDevice.logoff(handler);
     }
     finally {
-      eftDevice.release();
+      eftDevice.unlockDevice();
     }
   }
 
   @Override
   public final ChipCard readChipCard(short account, PayMessageListener ml) throws PayException {
-    eftDevice.acquire(1, 10);
+    eftDevice.lockDevice(1, 10);
     try {
       return null;
     }
     finally {
-      eftDevice.release();
+      eftDevice.unlockDevice();
     }
   }
 
   @Override
   public final MagneticCard readMagneticCard(PayMessageListener ml, short account) throws PayException {
-    eftDevice.acquire(1, 10);
+    eftDevice.lockDevice(1, 10);
     try {
       return null;
     }
     finally {
-      eftDevice.release();
+      eftDevice.unlockDevice();
     }
   }
 
   @Override
   public final PayResult getOperationResult(short command, PayMessageListener ml) throws PayException {
-    eftDevice.acquire(1, 10);
+    eftDevice.lockDevice(1, 10);
     try {
       PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
       // maps the requested result type to the terminal's diagnosis code
@@ -291,62 +291,62 @@ public class ZvtTransaction extends AbstractPayTerminal {
           cmd = 2;
           break;
       }
-      eftDevice.runDiagnose(handler, (short) cmd, null);
+      eftDevice.diagnose(handler, (short) cmd, null);
       PayResult result = new PayResult();
       result.set(handler.toColonSeparated());
       return result;
     }
     finally {
-      eftDevice.release();
+      eftDevice.unlockDevice();
     }
   }
 
   @Override
   public final PayResultSales getSalesReport(boolean onlyCurrentDay, PayMessageListener ml) throws PayException {
-    eftDevice.acquire(1, 10);
+    eftDevice.lockDevice(1, 10);
     try {
       PayResultSales result = new PayResultSales();
       PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
       if(onlyCurrentDay) {
-        eftDevice.reconcile(handler);
+        eftDevice.reconciliation(handler);
       }
       else {
-        eftDevice.readTurnoverTotals(handler);
+        eftDevice.turnoverTotals(handler);
       }
       result.set(handler.toColonSeparated());
       return result;
     }
     finally {
-      eftDevice.release();
+      eftDevice.unlockDevice();
     }
   }
 
   @Override
   public final PayFirmwareSettings getFirmwareSettings(PayMessageListener ml) throws PayException {
-    eftDevice.acquire(1, 10);
+    eftDevice.lockDevice(1, 10);
     try {
       PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
-      TerminalInfo tsData = eftDevice.getSystemSettings(handler);
+      TerminalInfo tsData = eftDevice.readSystemData(handler);
       PayFirmwareSettings result = new PayFirmwareSettings();
       result.set(handler.toColonSeparated());
       result.set(tsData);
       return result;
     }
     finally {
-      eftDevice.release();
+      eftDevice.unlockDevice();
     }
   }
 
   @Override
   public final void updateFirmware(PayMessageListener pml) throws PayException {
-    eftDevice.acquire(1, 10);
+    eftDevice.lockDevice(1, 10);
     try {
       PaymentResponse2 response = new PaymentResponse2(pml, this.config, eftDevice);
-      eftDevice.resetTerminal(response);
+      eftDevice.reset(response);
     }
     finally {
       // Released before the waits, so that initialize() below can acquire the device itself.
-      eftDevice.release();
+      eftDevice.unlockDevice();
     }
     Log.debug("sleeping 30 sec after resetting EFT ...");
     // Sleeps 30 s, then makes up to 18 login attempts 5 s apart, which is at most 120 s of
@@ -368,46 +368,51 @@ public class ZvtTransaction extends AbstractPayTerminal {
 
   @Override
   public final void closeBatch(PayMessageListener ml) throws PayException {
-    eftDevice.acquire(1, 10);
+    eftDevice.lockDevice(1, 10);
     try {
       PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
       eftDevice.changePassword(handler, (String) null);
     }
     finally {
-      eftDevice.release();
+      eftDevice.unlockDevice();
     }
   }
 
   @Override
   public final void showMessage(String message, PayMessageListener ml) throws PayException {
-    eftDevice.acquire(1, 10);
-    eftDevice.release();
+    eftDevice.lockDevice(1, 10);
+    try {
+      eftDevice.sendTokens(new PaymentResponse2(ml, this.config, eftDevice), message);
+    }
+    finally {
+      eftDevice.unlockDevice();
+    }
   }
 
   @Override
   public final PayResult reconcile(PayMessageListener ml) throws PayException {
-    eftDevice.acquire(1, 10);
+    eftDevice.lockDevice(1, 10);
     try {
       PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
-      eftDevice.initialize(handler);
+      eftDevice.initialSetup(handler);
       PayResult result = new PayResult();
       result.set(handler.toColonSeparated());
       return result;
     }
     finally {
-      eftDevice.release();
+      eftDevice.unlockDevice();
     }
   }
 
   @Override
-  public final void printLine(String message, PayMessageListener ml) throws PayException {
-    eftDevice.acquire(1, 10);
+  public final void setLanguage(String message, PayMessageListener ml) throws PayException {
+    eftDevice.lockDevice(1, 10);
     try {
       PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
-      eftDevice.loginWithPin(handler, message);
+      eftDevice.pinLogin(handler, message);
     }
     finally {
-      eftDevice.release();
+      eftDevice.unlockDevice();
     }
   }
 
@@ -418,7 +423,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
   }
 
   @Override
-  public final PayResult redeemVoucher(String chequeNo, PayMessageListener ml) throws PayException {
+  public final PayResult printText(String chequeNo, PayMessageListener ml) throws PayException {
     // Captured before any change, so the finally block can tell whether this call switched the
     // printer setting.
     boolean currentPrinterSetting = config.getUseInternalPrinter();
@@ -436,16 +441,16 @@ public class ZvtTransaction extends AbstractPayTerminal {
         throw e;
       }
     }
-    eftDevice.acquire(1, 10);
+    eftDevice.lockDevice(1, 10);
     try {
       PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
-      eftDevice.sendReceiptLines(handler, chequeNo);
+      eftDevice.printText(handler, chequeNo);
       PayResult result = new PayResult();
       result.set(handler.toColonSeparated());
       return result;
     }
     finally {
-      eftDevice.release();
+      eftDevice.unlockDevice();
       // Restores the setting and logs in again. Any exception from this initialize() replaces one
       // already thrown from the try block.
       if(this.config.getUseInternalPrinter() != currentPrinterSetting) {
@@ -459,7 +464,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
 
   @Override
   public final PayResult printReceipt2(ReceiptType type, PayMessageListener ml) throws PayException {
-    eftDevice.acquire(1, 10);
+    eftDevice.lockDevice(1, 10);
     try {
       PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
       eftDevice.printReceipt(handler, type);
@@ -468,13 +473,13 @@ public class ZvtTransaction extends AbstractPayTerminal {
       return result;
     }
     finally {
-      eftDevice.release();
+      eftDevice.unlockDevice();
     }
   }
 
   @Override
   public final PayResult printReceiptCopy(Integer from, Integer to, ReceiptType type, PayMessageListener ml) throws PayException {
-    eftDevice.acquire(1, 10);
+    eftDevice.lockDevice(1, 10);
     try {
       PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
       eftDevice.printReceiptRange(handler, from, to, type);
@@ -483,57 +488,57 @@ public class ZvtTransaction extends AbstractPayTerminal {
       return result;
     }
     finally {
-      eftDevice.release();
+      eftDevice.unlockDevice();
     }
   }
 
   @Override
   public final PayResult getStatusInfo(PayMessageListener ml) throws PayException {
-    eftDevice.acquire(1, 10);
+    eftDevice.lockDevice(1, 10);
     try {
       PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
-      eftDevice.runSelfTest(handler);
+      eftDevice.selfTest(handler);
       PayResult result = new PayResult();
       result.set(handler.toColonSeparated());
       return result;
     }
     finally {
-      eftDevice.release();
+      eftDevice.unlockDevice();
     }
   }
 
   @Override
   public final void setLimits(int lowLimit, int midLimit, int highLimit, int offlineLimit, int gwLimit, int ppLimit, PayMessageListener ml) throws PayException {
-    eftDevice.acquire(1, 10);
+    eftDevice.lockDevice(1, 10);
     try {
       PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
-      eftDevice.sendParameters(handler, lowLimit, midLimit, highLimit, offlineLimit, gwLimit, ppLimit);
+      eftDevice.configure(handler, lowLimit, midLimit, highLimit, offlineLimit, gwLimit, ppLimit);
     }
     finally {
-      eftDevice.release();
+      eftDevice.unlockDevice();
     }
   }
 
   @Override
   public final void setParameter(String oldPasswd, String newPasswd, PayMessageListener ml) throws PayException {
-    eftDevice.acquire(1, 10);
+    eftDevice.lockDevice(1, 10);
     try {
       PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
       eftDevice.changeMerchantPin(handler, oldPasswd, newPasswd);
     }
     finally {
-      eftDevice.release();
+      eftDevice.unlockDevice();
     }
   }
 
 	@Override
 	public final PayResult checkBalance(PayProperties tp, PayMessageListener ml, PayMedia paymentMedia) throws PayException {
-		eftDevice.acquire(1, 10);
+		eftDevice.lockDevice(1, 10);
 		// Created before the try so that the finally block can copy its data into paymentMedia.
 		// The data is written there even on failure, and again into the result on success.
 		PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
 		try {
-			eftDevice.retryReversal(handler, tp);
+			eftDevice.reversal(handler, tp);
 		}
 		catch(PayException e) {
 			throw e;
@@ -543,7 +548,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
 		}
 		finally {
 			paymentMedia.set(handler.toColonSeparated());
-			eftDevice.release();
+			eftDevice.unlockDevice();
 		}
 		PayResult result = new PayResult();
 		result.set(handler.toColonSeparated());

@@ -178,7 +178,7 @@ public class ChipCard {
      * 
      * @param data  the complete card data
      * @param pos   the start position of the ATR field
-     * @return the position of the last byte read from the ATR field
+     * @return the position after the end of the ATR field
      * @throws ParseException if the ATR field is malformed
      */
     private int readAtr(char[] data, int pos) throws ParseException {
@@ -191,7 +191,7 @@ public class ChipCard {
         this.atr.append(data[++pos]);
         this.atr.append(data[++pos]);
          
-        return pos;
+        return ++pos;
     }
         
     /**

@@ -28,11 +28,10 @@ public class MagneticCard {
         } else {
             if (card.hasTrack1()) {
                 final char [] track1chars = card.getTrack(1).toCharArray();
-                final byte[] track1bytes = new byte[track1chars.length<<1];
+                final byte[] track1bytes = new byte[track1chars.length];
 
                 for (int i=0; i<track1chars.length; i++) {
-                    track1bytes[2*i] = (byte)((track1chars[i]>>4)&0x0f);
-                    track1bytes[2*i+1] = (byte)(track1chars[i]&0x0f);
+                    track1bytes[i] = (byte)track1chars[i];
                 }
 
                 this.setTrack1(track1bytes);

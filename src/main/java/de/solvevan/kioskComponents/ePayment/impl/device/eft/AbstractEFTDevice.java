@@ -16,7 +16,7 @@ import de.solvevan.kioskComponents.ePayment.exception.TimeoutException;
 import java.util.Date;
 
 /**
- * Goods-issue status, deadline and lastError are static, so every device of this class shares one
+ * Goods-issue status, deadline and lastException are static, so every device of this class shares one
  * state, one deadline and one last error.
  */
 public abstract class AbstractEFTDevice extends PaymentGateway {
@@ -27,7 +27,8 @@ public abstract class AbstractEFTDevice extends PaymentGateway {
 
 	static private short goodsIssueTimeoutSec = 165;
 	static private GoodsIssueStatus goodsIssueStatus = GoodsIssueStatus.IDLE;
-	protected static PayException lastError = null;
+	static private final Object goodsIssueLock = new Object();
+	protected static PayException lastException = null;
 
 	/**
 	 * Milliseconds since epoch. It stays 0 until the first switch to STARTED, so the timeout check
@@ -36,32 +37,32 @@ public abstract class AbstractEFTDevice extends PaymentGateway {
 	private static long goodsIssueDeadline = 0;
 
 	// device communication
-	protected DeviceConfiguration connection2 = null;
+	protected DeviceConfiguration config = null;
 	private String charset = "IBM437";
 
-	protected TerminalInfo channel = null;
+	protected TerminalInfo systemSettings = null;
 	protected boolean initialized = false;
 	protected int timeout = 0;
 
-	protected static final String[] testPins = { "000000", "111111" };
+	protected static final String[] merchantPin = { "000000", "111111" };
 
 	protected MerchantJournalWriter isoLayer = null;
 
 	public AbstractEFTDevice(DeviceConfiguration configuration) {
-		this.connection2 = configuration;
-		this.timeout = this.connection2.getTimeoutISOLayer();
-		this.isoLayer = new MerchantJournalWriter(this.connection2);
+		this.config = configuration;
+		this.timeout = this.config.getTimeoutISOLayer();
+		this.isoLayer = new MerchantJournalWriter(this.config);
 	}
 
 	/**
 	 * @return die Ger\u00e4tekonfiguration
 	 */
-	public final DeviceConfiguration runDefault() {
-		return this.connection2;
+	public final DeviceConfiguration getDeviceConfiguration() {
+		return this.config;
 	}
 
 	public static void setTimeout(int sec) {
-		connection.setTimeout(sec);
+		terminal.setResponseTimeout(sec);
 	}
 
 	/**
@@ -80,28 +81,28 @@ public abstract class AbstractEFTDevice extends PaymentGateway {
 	// timeout management for goods issue -------------------------------------------------------------------
 
 	protected static void setGoodsIssueStatus(GoodsIssueStatus newStatus) {
-		synchronized (goodsIssueStatus) {
+		synchronized (goodsIssueLock) {
 			Log.info("\t\t\tgoodsIssueStatus: " + describeStatus(goodsIssueStatus) + " --> " + describeStatus(newStatus));
 			// Only a change into STARTED sets a new deadline, e.g. now + 165 * 1000 ms, and clears
-			// lastError. Repeating STARTED keeps the old deadline.
+			// lastException. Repeating STARTED keeps the old deadline.
 			if ((goodsIssueStatus != newStatus) && (newStatus == GoodsIssueStatus.STARTED)) {
 				// Goods Issue fehlt noch!
 				goodsIssueDeadline = new Date().getTime() + 1000 * goodsIssueTimeoutSec;
 				Log.debug("\t\t\tgoodsIssueTimeout: in " + goodsIssueTimeoutSec + " sec");
-				lastError = null;
+				lastException = null;
 			}
 			goodsIssueStatus = newStatus;
 		}
 	}
 
 	protected static GoodsIssueStatus getGoodsIssueStatus() {
-		synchronized (goodsIssueStatus) {
+		synchronized (goodsIssueLock) {
 			return goodsIssueStatus;
 		}
 	}
 
 	protected static boolean isGoodsIssueTimedOut() {
-		synchronized (goodsIssueStatus) {
+		synchronized (goodsIssueLock) {
 			boolean overdue = false;
 			long now = new Date().getTime();
 			if (now > goodsIssueDeadline) {
@@ -157,12 +158,12 @@ public abstract class AbstractEFTDevice extends PaymentGateway {
 				this.processPayment(props, msg, false);
 			} catch (PayException x) {
 				PayException general = x;
-				AbstractEFTDevice.lastError = general;
+				AbstractEFTDevice.lastException = general;
 				Log.error(general);
 				setGoodsIssueStatus(GoodsIssueStatus.IDLE);
 			} finally {
 				// Runs after the catch, so the status always ends as ROLLED_BACK. A failure is
-				// kept only in lastError.
+				// kept only in lastException.
 				setGoodsIssueStatus(GoodsIssueStatus.ROLLED_BACK);
 			}
 		}
@@ -194,14 +195,14 @@ public abstract class AbstractEFTDevice extends PaymentGateway {
 	protected final String sendCommand(short[] command) throws TimeoutException, CommunicationException {
 		// The connection timeout is changed only for this exchange and is restored in finally,
 		// even if send or receive throws.
-		final int prev = connection.getTimeout();
+		final int prev = terminal.getResponseTimeout();
 		try {
-			connection.setTimeout(getTimeoutSeconds());
-			connection.send(command);
-			String response = connection.receive();
+			terminal.setResponseTimeout(getTimeoutSeconds());
+			terminal.sendData(command);
+			String response = terminal.receiveData();
 			return (response);
 		} finally {
-			connection.setTimeout(prev);
+			terminal.setResponseTimeout(prev);
 		}
 
 	}

@@ -12,9 +12,12 @@ import java.util.Date;
  * fills slots 11 to 17 and returns 7. The array must already be large enough; nothing here grows
  * it.
  */
-public class PaymentCommandEncoder extends EftBase
+public class DeviceSettings extends EftBase
 {
-    public PaymentCommandEncoder(String terminalCharsetName)
+    // room for the longest APDU: 0xFF, two length bytes and up to 65535 data bytes
+    private static final int BUFFER_SIZE = 65540;
+
+    public DeviceSettings(String terminalCharsetName)
     {
         super(terminalCharsetName);
     }
@@ -535,10 +538,10 @@ public class PaymentCommandEncoder extends EftBase
     {
         int indexInit = index;
         
-        String cardtype = propertiesForPayment.getCardType();
+        Integer cardtype = propertiesForPayment.getCardType();
         Integer code = null;
         // Written only when CardNames finds a code for the card type. Otherwise it returns 0.
-        if ((code=CardNames.instance().cardNameByFirstCode(cardtype)) != null)
+        if ((code=PaymentCardRegistry.getInstance().toFirstCode(cardtype)) != null)
         {
             index++;
             bcd[index] = 138;
@@ -1067,6 +1070,332 @@ public class PaymentCommandEncoder extends EftBase
         Log.debug("\t\t\t-> charset=ISO8859-1");
         
         return index-indexInit;
+    }
+
+
+    // ZVT commands: each builder fills the data from index 3 on with the encoders above and
+    // returns the complete APDU (class, instruction, length, data).
+
+    /**
+     * Puts class and instruction of code in front of the data written to bcd[3..index], sets the
+     * length (one byte, or 0xFF plus two bytes low first from 255 on) and the EftBase counters.
+     */
+    private short[] finishCommand(String name, short[] code, short[] bcd, int index)
+    {
+        int length = index - 2;
+        int header = (length < 255 ? 3 : 5);
+        short[] apdu = new short[header + length];
+        apdu[0] = sendCounter = code[0];
+        apdu[1] = receiveCounter = code[1];
+        if (length < 255)
+        {
+            apdu[2] = (short)length;
+        }
+        else
+        {
+            apdu[2] = 0xFF;
+            apdu[3] = (short)(length & 0xFF);
+            apdu[4] = (short)((length >> 8) & 0xFF);
+        }
+        System.arraycopy(bcd, 3, apdu, header, length);
+        Log.info(sendPrefix + name);
+        return apdu;
+    }
+
+    /**
+     * Wraps the TLV data tlv[0..tlvLength-1] in BMP 6 (TLV container) with its length.
+     */
+    private static int encodeTlvContainer(short[] bcd, int index, short[] tlv, int tlvLength)
+    {
+        int indexInit = index;
+
+        index++;
+        bcd[index] = 6;
+        if (tlvLength >= 256)
+        {
+            index++;
+            bcd[index] = 0x82;
+            index++;
+            bcd[index] = (short)((tlvLength >> 8) & 0xFF);
+        }
+        else if (tlvLength >= 128)
+        {
+            index++;
+            bcd[index] = 0x81;
+        }
+        index++;
+        bcd[index] = (short)(tlvLength & 0xFF);
+        System.arraycopy(tlv, 0, bcd, index + 1, tlvLength);
+
+        return index + tlvLength - indexInit;
+    }
+
+    /**
+     * Amount, currency, payment type and the card data given without card (expiry, card number,
+     * CVV, card type).
+     */
+    private int encodePaymentData(short[] bcd, int index, String currency, PayProperties properties) throws ConfigException
+    {
+        int indexInit = index;
+
+        index += encodeAmount(bcd, index, properties);
+        index += encodeCurrencyWithTag(bcd, index, currency);
+        index += encodePaymentType(bcd, index, properties);
+        index += encodeExpiryDate(bcd, index, properties);
+        index += encodeCardNumber(bcd, index, properties);
+        index += encodeCvv(bcd, index, properties);
+        index += encodeCardType(bcd, index, properties);
+
+        return index-indexInit;
+    }
+
+    // Anmeldung (06 00)
+    public short[] loginCommand(String pwd, boolean internalPrinter, boolean allowAdministration, String currency) throws ConfigException
+    {
+        short[] bcd = new short[BUFFER_SIZE];
+        short[] tlv = new short[BUFFER_SIZE];
+        int index = 2;
+        index += encodeThreeByteCode(bcd, index, pwd);
+        index += encodePrinterFlags(bcd, index, internalPrinter, allowAdministration);
+        index += encodeCurrency(bcd, index, currency);
+        index += encodeStatusPair(bcd, index);
+        int tlvIndex = -1;
+        tlvIndex += encodeProcessingSettings(tlv, tlvIndex);
+        tlvIndex += encodeCharset(tlv, tlvIndex);
+        tlvIndex += encodeCharsPerLine(tlv, tlvIndex);
+        index += encodeTlvContainer(bcd, index, tlv, tlvIndex + 1);
+        return finishCommand("anmeldung", CommandCodes.commandCode1, bcd, index);
+    }
+
+    // Zahlung (06 01)
+    public short[] payCommand(String currency, PayProperties properties) throws ConfigException
+    {
+        short[] bcd = new short[BUFFER_SIZE];
+        int index = 2;
+        index += encodePaymentData(bcd, index, currency, properties);
+        index += encodeProducts(bcd, index, properties);
+        return finishCommand("zahlung", CommandCodes.commandCode2, bcd, index);
+    }
+
+    // Gutschrift (06 31)
+    public short[] refundCommand(String pwd, String currency, PayProperties properties) throws ConfigException
+    {
+        short[] bcd = new short[BUFFER_SIZE];
+        int index = 2;
+        index += encodeThreeByteCode(bcd, index, pwd);
+        index += encodePaymentData(bcd, index, currency, properties);
+        return finishCommand("gutschrift", CommandCodes.commandCode7, bcd, index);
+    }
+
+    // Reservierung (06 22)
+    public short[] reserveCommand(String currency, PayProperties properties) throws ConfigException
+    {
+        short[] bcd = new short[BUFFER_SIZE];
+        short[] tlv = new short[BUFFER_SIZE];
+        int index = 2;
+        index += encodePaymentData(bcd, index, currency, properties);
+        int tlvIndex = -1;
+        tlvIndex += encodeReservationParameter(tlv, tlvIndex, (short)2);
+        index += encodeTlvContainer(bcd, index, tlv, tlvIndex + 1);
+        return finishCommand("reservierung", CommandCodes.commandCode3, bcd, index);
+    }
+
+    // Buchung einer Reservierung (06 24)
+    public short[] bookReservationCommand(String currency, PayProperties properties) throws ConfigException
+    {
+        return bookingCommand("buchung reservierung", (short)5, currency, properties);
+    }
+
+    // Buchung einer Zahlung (06 24)
+    public short[] bookPaymentCommand(String currency, PayProperties properties) throws ConfigException
+    {
+        return bookingCommand("buchung zahlung", (short)4, currency, properties);
+    }
+
+    private short[] bookingCommand(String name, short reservationParameter, String currency, PayProperties properties) throws ConfigException
+    {
+        short[] bcd = new short[BUFFER_SIZE];
+        short[] tlv = new short[BUFFER_SIZE];
+        int index = 2;
+        index += encodeAmount(bcd, index, properties);
+        index += encodeCurrencyWithTag(bcd, index, currency);
+        index += encodeTraceNumber(bcd, index, properties);
+        index += encodeAid(bcd, index, properties);
+        index += encodeProducts(bcd, index, properties);
+        int tlvIndex = -1;
+        tlvIndex += encodeReservationParameter(tlv, tlvIndex, reservationParameter);
+        index += encodeTlvContainer(bcd, index, tlv, tlvIndex + 1);
+        return finishCommand(name, CommandCodes.commandCode6, bcd, index);
+    }
+
+    // Storno (06 30)
+    public short[] reversalCommand(String pwd, String currency, PayProperties properties) throws ConfigException
+    {
+        short[] bcd = new short[BUFFER_SIZE];
+        int index = 2;
+        index += encodeThreeByteCode(bcd, index, pwd);
+        index += encodeReceiptNumber(bcd, index, properties);
+        index += encodeAmount(bcd, index, properties);
+        index += encodeCurrencyWithTag(bcd, index, currency);
+        index += encodeTraceNumber(bcd, index, properties);
+        index += encodeAid(bcd, index, properties);
+        index += encodeExpiryDate(bcd, index, properties);
+        return finishCommand("storno", CommandCodes.commandCode4, bcd, index);
+    }
+
+    // Diagnose (06 70)
+    public short[] diagnoseCommand(short diagnoseType)
+    {
+        short[] bcd = new short[8];
+        bcd[3] = 6;
+        bcd[4] = 3;
+        int index = 4 + encodeDiagnoseType(bcd, 4, diagnoseType);
+        return finishCommand("diagnose", CommandCodes.commandCode9, bcd, index);
+    }
+
+    // Reset (06 18), the mode is not sent
+    public short[] resetCommand(int mode)
+    {
+        return finishCommand("reset", CommandCodes.commandCode19, new short[3], 2);
+    }
+
+    // Initialisierung (06 93)
+    public short[] initCommand(DeviceConfiguration config) throws ConfigException
+    {
+        return passwordCommand("initialisierung", CommandCodes.commandCode10, config.getDecryptedMerchantPIN());
+    }
+
+    // Kassenschnitt (06 50)
+    public short[] reconciliationCommand(String pwd)
+    {
+        return passwordCommand("kassenschnitt", CommandCodes.commandCode8, pwd);
+    }
+
+    // Umsatzsummen (06 10)
+    public short[] turnoverCommand(String pwd)
+    {
+        return passwordCommand("umsatzsummen", CommandCodes.commandCode18, pwd);
+    }
+
+    // Beleg wiederholen (06 20), liefert die letzte Abschlussmeldung
+    public short[] selectMenuCommand(String pwd)
+    {
+        return passwordCommand("letzte abschlussmeldung", CommandCodes.commandCode12, pwd);
+    }
+
+    // Statusabfrage (05 01)
+    public short[] closeBatchCommand(String pwd)
+    {
+        return passwordCommand("statusabfrage", CommandCodes.commandCode24, pwd);
+    }
+
+    private short[] passwordCommand(String name, short[] code, String pwd)
+    {
+        short[] bcd = new short[6];
+        int index = 2 + encodeThreeByteCode(bcd, 2, pwd);
+        return finishCommand(name, code, bcd, index);
+    }
+
+    // Terminal-ID setzen (06 1B); ohne Terminal-ID wird sie zurueckgesetzt
+    public short[] changePasswordCommand(String pwd, String terminalId)
+    {
+        short[] bcd = new short[11];
+        int index = 2;
+        index += encodeThreeByteCode(bcd, index, pwd);
+        index += encodeTerminalId(bcd, index, terminalId);
+        return finishCommand("terminal-id setzen", CommandCodes.commandCode21, bcd, index);
+    }
+
+    // Kennwort aendern (06 95)
+    public short[] changePinCommand(String oldPwd, String newPwd)
+    {
+        short[] bcd = new short[9];
+        int index = 2;
+        index += encodeThreeByteCode(bcd, index, oldPwd);
+        index += encodeThreeByteCode(bcd, index, newPwd);
+        return finishCommand("kennwort aendern", CommandCodes.commandCode23, bcd, index);
+    }
+
+    // Sprache waehlen (08 30)
+    public short[] pinLoginCommand(String language)
+    {
+        short[] bcd = new short[4];
+        int index = 2 + encodeLanguage(bcd, 2, language);
+        return finishCommand("sprache", CommandCodes.commandCode17, bcd, index);
+    }
+
+    // Anzeigetext (06 E0): ein Token als Textzeile, null beendet die Anzeige
+    public short[] tokenCommand(String token)
+    {
+        short[] bcd = new short[BUFFER_SIZE];
+        int index = 2;
+        if (token != null)
+        {
+            ArrayList lines = new ArrayList();
+            lines.add(token);
+            index += encodeTextLines(bcd, index, lines);
+            index += encodeFlag(bcd, index, false);
+        }
+        return finishCommand("anzeigetext", new short[] { 6, 224 }, bcd, index);
+    }
+
+    // Belegzeilen drucken (06 D3); das Flag markiert den letzten Block
+    public short[] receiptLinesCommand(ArrayList lines, boolean last)
+    {
+        short[] bcd = new short[BUFFER_SIZE];
+        short[] tlv = new short[BUFFER_SIZE];
+        int index = 2;
+        int tlvIndex = -1;
+        tlvIndex += encodeTextLines(tlv, tlvIndex, lines);
+        tlvIndex += encodeFlag(tlv, tlvIndex, last);
+        index += encodeTlvContainer(bcd, index, tlv, tlvIndex + 1);
+        return finishCommand("belegzeilen", CommandCodes.commandCode26, bcd, index);
+    }
+
+    // Beleg drucken (06 20)
+    public short[] receiptCommand(ReceiptType receiptType, String pwd)
+    {
+        return receiptRangeCommand(null, null, receiptType, pwd);
+    }
+
+    // Belege von ... bis drucken (06 20)
+    public short[] receiptRangeCommand(Integer fromNumber, Integer toNumber, ReceiptType receiptType, String pwd)
+    {
+        short[] bcd = new short[BUFFER_SIZE];
+        short[] tlv = new short[BUFFER_SIZE];
+        int index = 2;
+        index += encodeThreeByteCode(bcd, index, pwd);
+        int tlvIndex = -1;
+        tlvIndex += encodeReceiptType(tlv, tlvIndex, receiptType);
+        if (fromNumber != null)
+            tlvIndex += encodeFromNumber(tlv, tlvIndex, fromNumber.intValue());
+        if (toNumber != null)
+            tlvIndex += encodeToNumber(tlv, tlvIndex, toNumber.intValue());
+        index += encodeTlvContainer(bcd, index, tlv, tlvIndex + 1);
+        return finishCommand("beleg", CommandCodes.commandCode12, bcd, index);
+    }
+
+    // Datum und Uhrzeit setzen (06 91)
+    public short[] parametersCommand(int year, int month, int day, int hour, int minute, int second, String pwd)
+    {
+        short[] bcd = new short[14];
+        int index = 2;
+        index += encodeThreeByteCode(bcd, index, pwd);
+        index += encodeDate(bcd, index, year, month, day);
+        index += encodeTime(bcd, index, hour, minute, second);
+        return finishCommand("datum/uhrzeit", CommandCodes.commandCode16, bcd, index);
+    }
+
+    // Negative Quittung 84 xx 00 (156: bitte wiederholen, 255: Fehler)
+    public short[] controlCommand(short code)
+    {
+        return new short[] { 0x84, code, 0 };
+    }
+
+    // Positive Quittung 80 00 00
+    public short[] ackCommand()
+    {
+        return CommandCodes.commandCode36;
     }
 
 }

@@ -60,6 +60,13 @@ JNIEXPORT void JNICALL FN(PinpadInitComPort)(JNIEnv *env, jobject self)
 	tcflush(fd, TCIOFLUSH);
 }
 
+JNIEXPORT void JNICALL FN(PinpadCloseComPort)(JNIEnv *env, jobject self)
+{
+	if (fd >= 0)
+		close(fd);
+	fd = -1;
+}
+
 JNIEXPORT void JNICALL FN(PinpadOpenComPort)(JNIEnv *env, jobject self, jstring port, jint baud,
 		jshort dataBits, jchar parity, jdouble stopBits)
 {
@@ -103,13 +110,6 @@ JNIEXPORT void JNICALL FN(PinpadOpenComPort)(JNIEnv *env, jobject self, jstring 
 	}
 }
 
-JNIEXPORT void JNICALL FN(PinpadCloseComPort)(JNIEnv *env, jobject self)
-{
-	if (fd >= 0)
-		close(fd);
-	fd = -1;
-}
-
 JNIEXPORT void JNICALL FN(PinpadSendBlock)(JNIEnv *env, jobject self, jshortArray toSend)
 {
 	jsize n = (*env)->GetArrayLength(env, toSend);
@@ -136,7 +136,7 @@ JNIEXPORT jcharArray JNICALL FN(PinpadReceiveBlock)(JNIEnv *env, jobject self)
 	jchar chars[32768];
 	struct pollfd p = { fd, POLLIN, 0 };
 	struct timespec now, end;
-	int n = 0, r, wait, i;
+	int n = 0, r, ms, i;
 	jcharArray result;
 
 	if (fd < 0) {
@@ -149,12 +149,12 @@ JNIEXPORT jcharArray JNICALL FN(PinpadReceiveBlock)(JNIEnv *env, jobject self)
 	errno = 0;
 	while (n < (int) sizeof block) {
 		clock_gettime(CLOCK_MONOTONIC, &now);
-		wait = (end.tv_sec - now.tv_sec) * 1000 + (end.tv_nsec - now.tv_nsec) / 1000000;
-		if (n > 0 && wait > SILENCE_MS)
-			wait = SILENCE_MS;
-		if (wait <= 0)
+		ms = (end.tv_sec - now.tv_sec) * 1000 + (end.tv_nsec - now.tv_nsec) / 1000000;
+		if (n > 0 && ms > SILENCE_MS)
+			ms = SILENCE_MS;
+		if (ms <= 0)
 			break;
-		r = poll(&p, 1, wait);
+		r = poll(&p, 1, ms);
 		if (r < 0 && errno == EINTR) {
 			errno = 0;
 			continue;

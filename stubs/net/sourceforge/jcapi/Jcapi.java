@@ -124,7 +124,7 @@ public final class Jcapi {
         return ind;
     }
 
-    /** Queues the message and tells the listener, if one is registered. */
+    /** Queues the message and tells the listener, if one is registered, on the calling thread. */
     private void answer(JcapiMessage msg) {
         synchronized (queue) {
             queue.add(msg);

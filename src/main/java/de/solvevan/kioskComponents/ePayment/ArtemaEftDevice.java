@@ -51,7 +51,7 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
             options.getNightService().booleanValue();
         result.enabled = false;
 
-        options.prepare();
+        options.getPaymentType();
         eventHandlerEnabled = result.enabled;
 
         try {
@@ -62,7 +62,7 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
             // With the event handler the call passes 3 and false, otherwise 0 and true. The busy
             // retry count always comes from the configuration.
             sendCommand(cookie,
-                    this.commandFactory.createRefundCommand(this.config.getPassword(), this.config.getCurrency(), options),
+                    this.commandFactory.refundCommand(this.config.getDecryptedMerchantPIN(), this.config.getCurrency(), options),
                     eventHandlerEnabled ? ((short) 3) : ((short) 0),
                     !eventHandlerEnabled, this.config.getLowBusyCounter());
 
@@ -76,7 +76,7 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
                 this.setGoodsIssueStatus(GoodsIssueStatus.COMMITTED);
                 // Journal type 768 is used for refunds on every exit path here, so a failed refund
                 // is journalled as well.
-                sendJournal((short) 768, cookie, options, false);
+                writeJournalEntry((short) 768, cookie, options, false);
             }
         } catch (AbortException cce) {
             // An abort means the device did not book, so the status records a rollback before the
@@ -103,34 +103,34 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
         } catch (CashCropNeededException e2) {
             // The journal goes out before the cash cut is flagged; the caller then gets
             // CashCropRunningException with code 20 instead of the original exception.
-            sendJournal((short) 768, cookie, options, false);
+            writeJournalEntry((short) 768, cookie, options, false);
             FinalMessage.setCashCropNeeded(true);
             throw new CashCropRunningException(20,
                     "Die Gutschrift konnte nicht durchgeführt werden. Es ist zunächst ein Kassenschnitt nötig, der gestartet wurde.",
                     null);
         } catch (TimeoutException te) {
-            sendJournal((short) 768, cookie, options, false);
+            writeJournalEntry((short) 768, cookie, options, false);
             // If handleTimeout returns without throwing, the refund falls through and returns
             // result.
             handleTimeout(cookie);
         } catch (TerminalBusyException tbe) {
-            sendJournal((short) 768, cookie, options, false);
-            throwIfBusy(cookie);
+            writeJournalEntry((short) 768, cookie, options, false);
+            handleTerminalBusy(cookie);
         } catch (NoAckException uae) {
-            sendJournal((short) 768, cookie, options, false);
+            writeJournalEntry((short) 768, cookie, options, false);
             throw uae;
         } catch (CommandException ce) {
-            sendJournal((short) 768, cookie, options, false);
+            writeJournalEntry((short) 768, cookie, options, false);
             throw ce;
         } catch (CommunicationException commex) {
-            sendJournal((short) 768, cookie, options, false);
-            handleCommError();
+            writeJournalEntry((short) 768, cookie, options, false);
+            handleCommunicationException();
             throw commex;
         } finally {
             // Only reset when no event handler was involved; a STARTED transaction keeps its
             // handler state until processPayment resets it.
             if (!eventHandlerEnabled)
-                ZvtResponseHandler.reset(this);
+                ZvtResponseHandler.startDiagnoseThreads(this);
         }
 
         return result;
@@ -149,14 +149,14 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
             options.getNightService().booleanValue();
         result.enabled = false;
 
-        options.prepare();
+        options.getPaymentType();
         eventHandlerEnabled = result.enabled;
 
         try {
             this.setGoodsIssueStatus(GoodsIssueStatus.IDLE);
 
             sendCommand(cookie,
-                    this.commandFactory.createBookingCommand(this.config.getCurrency(), options),
+                    this.commandFactory.bookPaymentCommand(this.config.getCurrency(), options),
                     eventHandlerEnabled ? ((short) 3) : ((short) 0),
                     !eventHandlerEnabled, this.config.getLowBusyCounter());
 
@@ -166,12 +166,12 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
 
             if (eventHandlerEnabled) {
                 // The terminal command must be set before the status turns STARTED, since a later
-                // commit or rollback replaces it with 06 or 07.
-                terminal.setCommand(CommandCodes.commandCode35);
+                // commit or rollback replaces it with 36 or 37.
+                terminal.sendData(CommandCodes.commandCode35);
                 this.setGoodsIssueStatus(GoodsIssueStatus.STARTED);
             } else {
                 this.setGoodsIssueStatus(GoodsIssueStatus.COMMITTED);
-                sendJournal((short) 4352, cookie, options, false);
+                writeJournalEntry((short) 4352, cookie, options, false);
             }
         } catch (AbortException cce) {
             this.setGoodsIssueStatus(GoodsIssueStatus.ROLLED_BACK);
@@ -191,45 +191,45 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
             finalMessage.isSigned();
             FinalMessage.setCashCropNeeded(true);
         } catch (CashCropNeededException e2) {
-            sendJournal((short) 4352, cookie, options, false);
+            writeJournalEntry((short) 4352, cookie, options, false);
             FinalMessage.setCashCropNeeded(true);
             throw new CashCropRunningException(20,
                     "Die Buchung der Reservierung konnte nicht durchgeführt werden. Es ist zunächst ein Kassenschnitt nötig, der gestartet wurde.",
                     null);
         } catch (TimeoutException te) {
-            sendJournal((short) 4352, cookie, options, false);
+            writeJournalEntry((short) 4352, cookie, options, false);
             handleTimeout(cookie);
         } catch (TerminalBusyException tbe) {
-            sendJournal((short) 4352, cookie, options, false);
-            throwIfBusy(cookie);
+            writeJournalEntry((short) 4352, cookie, options, false);
+            handleTerminalBusy(cookie);
         } catch (NoAckException uae) {
-            sendJournal((short) 4352, cookie, options, false);
+            writeJournalEntry((short) 4352, cookie, options, false);
             throw uae;
         } catch (CommandException ce) {
-            sendJournal((short) 4352, cookie, options, false);
+            writeJournalEntry((short) 4352, cookie, options, false);
             throw ce;
         } catch (CommunicationException commex) {
-            sendJournal((short) 4352, cookie, options, false);
-            handleCommError();
+            writeJournalEntry((short) 4352, cookie, options, false);
+            handleCommunicationException();
             throw commex;
         } finally {
             if (!eventHandlerEnabled)
-                ZvtResponseHandler.reset(this);
+                ZvtResponseHandler.startDiagnoseThreads(this);
         }
         return result;
     }
 
     @Override
-    public final void runTransaction(PayProperties options, PaymentResponse2 response)
+    public final void handleGoodsIssue(PayProperties options, PaymentResponse2 response)
             throws PayException {
         // Payments keep the base-class flow; everything else is settled here.
         if (options.isPayment()) {
             // normale Zahlung durchführen
-            super.runTransaction(options, response);
+            super.handleGoodsIssue(options, response);
         }
         else {
             // Throws ClassCastException if the response is not a PaymentMessage.
-            settlePayment(options, (PaymentMessage) response);
+            waitAndProcess(options, (PaymentMessage) response);
         }
     }
 
@@ -245,12 +245,12 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
 
         if (options.isPayment()) {
                 // normale Zahlung durchführen
-                super.finishTransaction(options, (PaymentResponse2) response, commit);
+                super.processPayment(options, (PaymentResponse2) response, commit);
         }
         else {
             final PaymentResponse2 epResponse = (PaymentResponse2) response;
 
-            PaymentResponse2 cookie = null;
+            PaymentResponse2 cookie = new PaymentResponse2(epResponse);
 
             boolean reverse = false;
             boolean cookieReversed = false;
@@ -268,7 +268,7 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
                         break;
                     case COMMITTED: {
                         // previous epay transaction has been committed.
-                        epResponse.setHandled(true);
+                        epResponse.markFinished(true);
                         // The device already booked, so a caller asking for a rollback needs a
                         // reversal.
                         reverse = !commit;
@@ -276,7 +276,7 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
                     }
                     case ROLLED_BACK: {
                         // previous epay transaction has been rolled back.
-                        epResponse.setHandled(true);
+                        epResponse.markFinished(true);
                         // A rollback with no stored exception surfaces as generic abort 23.
                         // Otherwise the stored exception is rethrown below.
                         if (this.lastException == null)
@@ -288,11 +288,8 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
                         // previous epay transaction is pending, but has really started.
                         // Decide by command whether it is commit or end-of-day
                         try {
-                            // This is the only place that sets cookie. In every other branch,
-                            // reverseTransaction and handleGoodsIssueException receive null.
-                            cookie = new PaymentResponse2(epResponse);
-                            terminal.setCommand(commit ? CommandCodes.commandCode06 : CommandCodes.commandCode07);
-                            sendCommandCode(epResponse, (short) 0, true);
+                            terminal.sendData(commit ? CommandCodes.commandCode36 : CommandCodes.commandCode37);
+                            waitForAnswer(epResponse, (short) 0, true);
 
                             if (commit) {
                                 status = GoodsIssueStatus.COMMITTED;
@@ -315,14 +312,14 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
                                 cookieReversed = isApproved(fmRes);
                             }
                         } finally {
-                            // The driver is released even if sending 06 or 07 fails.
-                            releaseDriver();
+                            // The driver is released even if sending 36 or 37 fails.
+                            unlockDevice();
                         }
 
                         break;
                     default:
                         // we don't know what's going on. Strategy: reverse - it could be pending.
-                        epResponse.setHandled(true);
+                        epResponse.markFinished(true);
                         // With an unknown status the transaction may still be pending, so it is
                         // reversed unless the caller commits.
                         reverse = !commit;
@@ -400,17 +397,16 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
             } catch (TimeoutException e) {
                 handleTimeout(epResponse);
                 Log.warn("Waehrend der Bestaetigung der Warenausgabe ist eine TimeoutException aufgetreten.");
-                // cookie may be null here if the failure happened before the STARTED branch.
-                this.handleGoodsIssueException(epResponse, cookie, commit);
+                this.handleGoodsIssueError(epResponse, cookie, commit);
             } catch (TerminalBusyException e) {
-                // Only throwIfBusy runs; no status is changed for a busy terminal.
-                throwIfBusy(epResponse);
+                // Only handleTerminalBusy runs; no status is changed for a busy terminal.
+                handleTerminalBusy(epResponse);
             } catch (CommandException e) {
                 Log.warn("Waehrend der Bestaetigung der Warenausgabe ist eine CommandException aufgetreten.");
-                this.handleGoodsIssueException(epResponse, cookie, commit);
+                this.handleGoodsIssueError(epResponse, cookie, commit);
             } catch (CommunicationException e) {
-                handleCommError();
-                this.handleGoodsIssueException(epResponse, cookie, commit);
+                handleCommunicationException();
+                this.handleGoodsIssueError(epResponse, cookie, commit);
             } finally {
                 // ### Abschnitt 1: sende eine Journal-Nachricht an das EFT Gerät...
 
@@ -420,14 +416,14 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
 
                 // The journal is sent on every exit, including while an exception is propagating.
                 // Type 512 is for payments and 768 for everything else.
-                sendJournal(journalType, epResponse, options, false);
+                writeJournalEntry(journalType, epResponse, options, false);
 
                 try {
                     // If the reversal, the journal or the reset throws here, that exception
                     // replaces any exception already propagating from the try.
                     if (reverse || cookieReversed) {
                         // Gegenbuchung (Gutschrift) ausführen.
-                        reverseTransaction(cookie, options, epResponse);
+                        reverseLastTransaction(cookie, options, epResponse);
                     }
                 } catch (PayException e) {
                     // A failed reversal is tolerated only when the response was approved.
@@ -436,8 +432,8 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
                 } finally {
                     // Runs even when the reversal throws, so the tracker and response handler
                     // never keep this transaction.
-                    TransactionTracker.finish(this);
-                    ZvtResponseHandler.reset(this);
+                    RemovalProtectionStubThread.launch(this);
+                    ZvtResponseHandler.startDiagnoseThreads(this);
                 }
             }
 
@@ -452,7 +448,7 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
                                            boolean commit) throws PayException {
         boolean reverse = false;
         boolean cookieReversed = false;
-        PaymentResponse2 cookie = null;
+        PaymentResponse2 cookie = new PaymentResponse2(response);
 
         try {
             // warten, solange das Gerät beschäftigt ist
@@ -468,14 +464,14 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
                     break;
                 case COMMITTED: {
                     // previous epay transaction has been committed.
-                    response.setHandled(true);
+                    response.markFinished(true);
                     // The device already booked, so a rollback needs a reversal.
                     reverse = !commit;
                     break;
                 }
                 case ROLLED_BACK: {
                     // previous epay transaction has been rolled back.
-                    response.setHandled(true);
+                    response.markFinished(true);
                     // A rollback with no stored exception surfaces as generic abort 23.
                     if (this.lastException == null)
                         // A generic Abort.
@@ -486,10 +482,8 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
                     // previous epay transaction is pending, but has really started.
                     // Decide by command whether it is commit or end-of-day
                     try {
-                        // This is the only assignment of cookie; other branches pass null on.
-                        cookie = new PaymentResponse2(response);
-                        terminal.setCommand(commit ? CommandCodes.commandCode06 : CommandCodes.commandCode07);
-                        sendCommandCode(response, (short) 0, true);
+                        terminal.sendData(commit ? CommandCodes.commandCode36 : CommandCodes.commandCode37);
+                        waitForAnswer(response, (short) 0, true);
 
                         if (commit) {
                             status = GoodsIssueStatus.COMMITTED;
@@ -510,13 +504,13 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
                         }
                     } finally {
                         // The driver is released even if sending the command fails.
-                        releaseDriver();
+                        unlockDevice();
                     }
 
                     break;
                 default:
                     // we don't know what's going on. Strategy: reverse - it could be pending.
-                    response.setHandled(true);
+                    response.markFinished(true);
                     reverse = !commit;
                     break;
             }
@@ -585,15 +579,15 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
         } catch (TimeoutException e) {
             handleTimeout(response);
             Log.warn("Waehrend der Bestaetigung der Warenausgabe ist eine TimeoutException aufgetreten.");
-            this.handleGoodsIssueException(response, cookie, commit);
+            this.handleGoodsIssueError(response, cookie, commit);
         } catch (TerminalBusyException e) {
-            throwIfBusy(response);
+            handleTerminalBusy(response);
         } catch (CommandException e) {
             Log.warn("Waehrend der Bestaetigung der Warenausgabe ist eine CommandException aufgetreten.");
-            this.handleGoodsIssueException(response, cookie, commit);
+            this.handleGoodsIssueError(response, cookie, commit);
         } catch (CommunicationException e) {
-            handleCommError();
-            this.handleGoodsIssueException(response, cookie, commit);
+            handleCommunicationException();
+            this.handleGoodsIssueError(response, cookie, commit);
         } finally {
             // ### Abschnitt 1: sende eine Journal-Nachricht an das EFT Gerät...
 
@@ -602,12 +596,12 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
                     : (short) 768);
 
             // The journal is sent on every exit: 512 for payments, 768 otherwise.
-            sendJournal(journalType, response, options, false);
+            writeJournalEntry(journalType, response, options, false);
 
             try {
                 if (reverse || cookieReversed) {
                     // Gegenbuchung (Gutschrift) ausführen.
-                    reverseTransaction(cookie, options, response);
+                    reverseLastTransaction(cookie, options, response);
                 }
             } catch (PayException e) {
                 // A failed reversal is tolerated only when the response was approved.
@@ -615,8 +609,8 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
                     throw e;
             } finally {
                 // Always runs, even when the reversal throws.
-                TransactionTracker.finish(this);
-                ZvtResponseHandler.reset(this);
+                RemovalProtectionStubThread.launch(this);
+                ZvtResponseHandler.startDiagnoseThreads(this);
             }
         }
     }

@@ -21,8 +21,8 @@ public final class CashCropThread extends ExclusiveThread {
             Log.info(FileUtil.LINE_SEPARATOR + "=============================================" + FileUtil.LINE_SEPARATOR + "    CashCropThread already running." + FileUtil.LINE_SEPARATOR + "=============================================");
         } else {
             CashCropThread thread = new CashCropThread(eftDevice);
-            thread.start();
             setRunning(true);
+            thread.start();
         }
     }
 

@@ -36,7 +36,7 @@ public class CcvEftDevice extends ZVTEFTDevice {
 	
 	/**
 	 * Each setup step has its own try, so a failure in one does not skip the next.
-	 * runInitialization still runs unless login or loginWithPin throws something other than
+	 * initializeTerminal still runs unless initialize or pinLogin throws something other than
 	 * NoPaymentException or CommandException.
 	 */
 	@Override

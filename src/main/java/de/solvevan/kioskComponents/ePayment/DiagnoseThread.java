@@ -57,8 +57,8 @@ public final class DiagnoseThread extends ExclusiveThread
 			if ( !tryAcquire() )
 			{
 				DiagnoseThread thread = new DiagnoseThread( device );
-				thread.start();
 				setRunning( true );
+				thread.start();
 			}
 		}
 		else

@@ -6,6 +6,7 @@ import de.solvevan.kioskComponents.ePayment.exception.CommandException;
 import de.solvevan.kioskComponents.ePayment.exception.CommunicationException;
 import de.solvevan.kioskComponents.ePayment.exception.DiagnoseRunningException;
 import de.solvevan.kioskComponents.ePayment.exception.LastOfflineTransactionException;
+import de.solvevan.kioskComponents.ePayment.exception.NetdiagnoseNeededException;
 import de.solvevan.kioskComponents.ePayment.exception.NoAckException;
 import de.solvevan.kioskComponents.ePayment.exception.OPTRunningException;
 import de.solvevan.kioskComponents.ePayment.exception.PayException;
@@ -43,7 +44,7 @@ public class EftDevice extends AbstractEFTDevice {
 	public final void initializeTerminal(ZvtTerminalMessage antwort) throws PayException {
 		short[] data = new short[6];
 		int i = -1;
-		i += PaymentTlvEncoder.encodeString(data, i, config.getMerchantPIN());
+		i += PaymentTlvEncoder.encodeString(data, i, config.getDecryptedMerchantPIN());
 		i += PaymentTlvEncoder.encodeCurrency(data, i);
 		execute(antwort, command(CommandCodes.commandCode1, Arrays.copyOf(data, i + 1)), config.getHighBusyCounter());
 	}
@@ -90,7 +91,7 @@ public class EftDevice extends AbstractEFTDevice {
 	 * Gutschrift
 	 */
 	public final TransactionFlags startRefund(ZvtTerminalMessage antwort, PayProperties properties) throws PayException {
-		return transaction(antwort, messageFactory.buildRequest(CommandCodes.commandCode7, config.getMerchantPIN(), properties), (short) 768, properties);
+		return transaction(antwort, messageFactory.buildRequest(CommandCodes.commandCode7, config.getDecryptedMerchantPIN(), properties), (short) 768, properties);
 	}
 
 	/**
@@ -113,7 +114,7 @@ public class EftDevice extends AbstractEFTDevice {
 	public final void checkBalance(ZvtTerminalMessage antwort, PayProperties properties) throws PayException {
 		short[] data = new short[16];
 		int i = -1;
-		i += PaymentTlvEncoder.encodeString(data, i, config.getMerchantPIN());
+		i += PaymentTlvEncoder.encodeString(data, i, config.getDecryptedMerchantPIN());
 		i += PaymentTlvEncoder.encodeReceiptNr(data, i, properties);
 		data[++i] = 0x04;
 		i += PaymentTlvEncoder.encodeAmount(data, i, properties);
@@ -137,6 +138,11 @@ public class EftDevice extends AbstractEFTDevice {
 	}
 
 	private void handleTransactionError(PayException e, short journalType, ZvtTerminalMessage antwort, PayProperties properties) throws PayException {
+		if (e instanceof NetdiagnoseNeededException) {
+			setGoodsIssueStatus(GoodsIssueStatus.COMMITTED);
+			FinalMessage.setDiagnoseNeeded(true);
+			return;
+		}
 		if (e instanceof LastOfflineTransactionException) {
 			setGoodsIssueStatus(GoodsIssueStatus.COMMITTED);
 			FinalMessage.setCashCropNeeded(true);
@@ -179,9 +185,7 @@ public class EftDevice extends AbstractEFTDevice {
 				case STARTED: {
 					terminal.sendData(commit ? CommandCodes.commandCode36 : CommandCodes.commandCode37);
 					setGoodsIssueStatus(commit ? GoodsIssueStatus.COMMITTED : GoodsIssueStatus.ROLLED_BACK);
-					if (commit) {
-						sendJournal(properties.isPayment() ? (short) 512 : (short) 768, antwort, properties, false);
-					}
+					sendJournal(properties.isPayment() ? (short) 512 : (short) 768, antwort, properties, false);
 					break;
 				}
 				default: {
@@ -239,7 +243,7 @@ public class EftDevice extends AbstractEFTDevice {
 	 * Kassenschnitt
 	 */
 	public final void reconcile(ZvtTerminalMessage antwort) throws PayException {
-		execute(antwort, command(CommandCodes.commandCode8, EftBase.encodePassword(config.getMerchantPIN())), config.getHighBusyCounter());
+		execute(antwort, command(CommandCodes.commandCode8, EftBase.encodePassword(config.getDecryptedMerchantPIN())), config.getHighBusyCounter());
 		sendJournal((short) 1024, antwort, null, false);
 	}
 
@@ -251,7 +255,7 @@ public class EftDevice extends AbstractEFTDevice {
 	 * Summen
 	 */
 	public final void getSalesReportDetail(ZvtTerminalMessage antwort) throws PayException {
-		execute(antwort, command(CommandCodes.commandCode18, EftBase.encodePassword(config.getMerchantPIN())), config.getHighBusyCounter());
+		execute(antwort, command(CommandCodes.commandCode18, EftBase.encodePassword(config.getDecryptedMerchantPIN())), config.getHighBusyCounter());
 		sendJournal((short) 3840, antwort, null, false);
 	}
 
@@ -259,7 +263,7 @@ public class EftDevice extends AbstractEFTDevice {
 	 * Systeminformationen
 	 */
 	public final TerminalInfo getTerminalInfo(ZvtTerminalMessage antwort) throws PayException {
-		execute(antwort, command(CommandCodes.commandCode20, EftBase.encodePassword(config.getMerchantPIN())), config.getLowBusyCounter());
+		execute(antwort, command(CommandCodes.commandCode20, EftBase.encodePassword(config.getDecryptedMerchantPIN())), config.getLowBusyCounter());
 		systemSettings = new TerminalInfo(antwort.toColonSeparated().getAnyReceipt());
 		return systemSettings;
 	}
@@ -280,7 +284,7 @@ public class EftDevice extends AbstractEFTDevice {
 	 * Terminal-ID zur\u00fccksetzen
 	 */
 	public final void closeBatch(ZvtTerminalMessage antwort) throws PayException {
-		execute(antwort, command(CommandCodes.commandCode21, EftBase.encodePassword(config.getMerchantPIN())), config.getHighBusyCounter());
+		execute(antwort, command(CommandCodes.commandCode21, EftBase.encodePassword(config.getDecryptedMerchantPIN())), config.getHighBusyCounter());
 	}
 
 	/**
@@ -288,7 +292,7 @@ public class EftDevice extends AbstractEFTDevice {
 	 */
 	public final void showMessage(ZvtTerminalMessage antwort, String phoneNumber) throws PayException {
 		short[] data = new short[3 + phoneNumber.length()];
-		System.arraycopy(EftBase.encodePassword(config.getMerchantPIN()), 0, data, 0, 3);
+		System.arraycopy(EftBase.encodePassword(config.getDecryptedMerchantPIN()), 0, data, 0, 3);
 		for (int i = 0; i < phoneNumber.length(); i++) {
 			data[3 + i] = (short) phoneNumber.charAt(i);
 		}
@@ -299,7 +303,7 @@ public class EftDevice extends AbstractEFTDevice {
 	 * Letzten Beleg drucken
 	 */
 	public final void printReceipt(ZvtTerminalMessage antwort, ReceiptType receiptType) throws PayException {
-		short[] data = Arrays.copyOf(EftBase.encodePassword(config.getMerchantPIN()), 4);
+		short[] data = Arrays.copyOf(EftBase.encodePassword(config.getDecryptedMerchantPIN()), 4);
 		data[3] = (short) receiptType.ordinal();
 		execute(antwort, command(CommandCodes.commandCode12, data), config.getLowBusyCounter());
 	}
@@ -308,7 +312,7 @@ public class EftDevice extends AbstractEFTDevice {
 	 * Belege von Belegnummer bis Belegnummer drucken
 	 */
 	public final void printReceiptCopy(ZvtTerminalMessage antwort, Integer receiptNumberFrom, Integer receiptNumberTo, ReceiptType receiptType) throws PayException {
-		short[] data = Arrays.copyOf(EftBase.encodePassword(config.getMerchantPIN()), 8);
+		short[] data = Arrays.copyOf(EftBase.encodePassword(config.getDecryptedMerchantPIN()), 8);
 		data[3] = (short) receiptType.ordinal();
 		byte[] from = DataConverter.encodeLongFixed(receiptNumberFrom.intValue(), 2);
 		byte[] to = DataConverter.encodeLongFixed(receiptNumberTo.intValue(), 2);
@@ -499,6 +503,9 @@ public class EftDevice extends AbstractEFTDevice {
 	private void execute(ZvtTerminalMessage antwort, short[] cmd, int busyMinutes) throws PayException {
 		try {
 			sendCommand(antwort, cmd, (short) 0, true, busyMinutes);
+		} catch (NetdiagnoseNeededException e) {
+			FinalMessage.setDiagnoseNeeded(true);
+			throw e;
 		} catch (TerminalBusyException e) {
 			handleBusyAfterPay(antwort);
 		} catch (CommunicationException e) {

@@ -21,20 +21,20 @@ public final class INGENICOTransaction extends ZvtTransaction {
     }
 
     private void dispatchRequest(PayMessageListener listener, boolean confirm) throws PayException {
-        // The timeouts are static on IngenicoEftDevice and shared by all instances. The finally
-        // block restores them even when confirm or cancel throws.
-        IngenicoEftDevice.setTimeouts(1, 10);
+        // The device lock is static and shared by all instances. The finally block releases it
+        // even when confirm or cancel throws.
+        IngenicoEftDevice.lockDevice(1, 10);
 
         try {
             PaymentResponse2 response = new PaymentResponse2(listener, this.config, this.ingenicoDevice);
             if (confirm) {
-                this.ingenicoDevice.confirmOperation(response);
+                this.ingenicoDevice.reconciliation(response);
             } else {
                 this.ingenicoDevice.cancelOperation(response);
             }
 
         } finally {
-            IngenicoEftDevice.resetTimeouts();
+            IngenicoEftDevice.unlockDevice();
         }
     }
 }

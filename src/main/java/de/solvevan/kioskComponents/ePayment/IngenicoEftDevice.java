@@ -15,16 +15,16 @@ import de.solvevan.kioskComponents.ePayment.exception.PayException;
 import de.solvevan.kioskComponents.ePayment.exception.TerminalBusyException;
 import de.solvevan.kioskComponents.ePayment.exception.TimeoutException;
 import de.solvevan.kioskComponents.ePayment.exception.UserAbortException;
-import de.solvevan.kioskComponents.ePayment.impl.device.eft.AbstractEFTDevice$GoodsIssueStatus;
+import de.solvevan.kioskComponents.ePayment.impl.device.eft.AbstractEFTDevice;
 
 /**
  * Ingenico variant of the ZVT device. It keeps its own reference to the message factory, and every
  * request below is built through it.
  */
 public final class IngenicoEftDevice extends ZVTEFTDevice {
-   private MessageFactory messageFactory = null;
+   private IngenicoTerminalIdentity messageFactory = null;
 
-   public IngenicoEftDevice(AbstractDriver driver, MessageFactory msgFactory) {
+   public IngenicoEftDevice(AbstractDriver driver, IngenicoTerminalIdentity msgFactory) {
       super(driver, msgFactory);
       Log.debug("\tnew INGENICOEFTDevice");
       messageFactory = msgFactory;
@@ -45,8 +45,8 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
     * The ZVT response handler is released on every path.
     */
    @Override
-   public final void performLogin(PaymentResponse2 res) throws IllegalArgumentException, PayException {
-      String tid = config.getTerminalId();
+   public final void login(PaymentResponse2 res) throws IllegalArgumentException, PayException {
+      String tid = config.getTerminalID();
       boolean printIntern = config.getUseInternalPrinter();
       boolean doTechInfo = config.getAllowAdministration();
 
@@ -70,14 +70,14 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
          PaymentResponse2 resMerch = new PaymentResponse2(config, this);
          // The PIN change writes to its own response, leaving res for the login that follows.
          // Exceptions from that login propagate, since no clause covers code inside a catch block.
-         changeMerchantPin(resMerch, newPin, tid);
+         checkMerchantPins(resMerch, merchantPin, tid);
          doLogin(res, tid, printIntern, doTechInfo);
       } catch (PasswordExceptionPinpad e) {
          PaymentResponse2 resMerch = new PaymentResponse2(config, this);
-         changeMerchantPin(resMerch, newPin, tid);
+         checkMerchantPins(resMerch, merchantPin, tid);
          doLogin(res, tid, printIntern, doTechInfo);
       } finally {
-         ZvtResponseHandler.release(this);
+         ZvtResponseHandler.startDiagnoseThreads(this);
       }
 
    }
@@ -88,11 +88,11 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
     * too.
     */
    @Override
-   public final TerminalInfo getSystemSettings(PaymentResponse2 res) throws PayException {
+   public final TerminalInfo readSystemData(PaymentResponse2 res) throws PayException {
       String dataTLV = null;
 
       try {
-         byte[] settings = messageFactory.settingsRequest(config.getTerminalId());
+         short[] settings = messageFactory.settingsRequest(config.getTerminalID());
          long timeout = 0L;
          boolean sendAck = true;
          // Timeout 0 is passed as a short. This uses the low busy counter like the transactions,
@@ -102,9 +102,9 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
          dataTLV = finalMsg.getAnyReceipt();
          systemSettings = new TerminalInfo(dataTLV);
       } catch (CommunicationException e) {
-         // Only communication errors pass through handleCommError before being rethrown. Other
+         // Only communication errors pass through handleCommunicationException before being rethrown. Other
          // PayExceptions propagate without it.
-         handleCommError();
+         handleCommunicationException();
          throw e;
       } finally {
          // Logged only when a non-empty receipt arrived, so a failed request leaves no empty
@@ -116,7 +116,7 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
          }
 
          String xmlMessage = JournalXmlBuilder.buildSettingsEntry((short) 3328, res);
-         journalWriter.write(xmlMessage);
+         isoLayer.writeMerchantJournal(xmlMessage);
       }
 
       return systemSettings;
@@ -127,14 +127,14 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
     */
    public final void cancelOperation(PaymentResponse2 res) throws PayException {
       try {
-         byte[] error = messageFactory.cashReportRequest(config.getTerminalId());
+         short[] error = messageFactory.reconciliationCommand(config.getTerminalID());
          long timeout = 0L;
          boolean sendAck = true;
          sendCommand(res, error, (short) timeout, sendAck, config.getHighBusyCounter());
       } catch (OnlineFailedException e) {
          throw e;
       } catch (CommunicationException e) {
-         handleCommError();
+         handleCommunicationException();
          throw e;
       } finally {
          // Runs on failure too, so whatever partial reply res holds is logged and journaled.
@@ -147,7 +147,7 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
          }
 
          String xmlMessage = JournalXmlBuilder.buildEntry((short) 1024, res, null);
-         journalWriter.write(xmlMessage);
+         isoLayer.writeMerchantJournal(xmlMessage);
       }
 
    }
@@ -165,73 +165,73 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
          props.getNightService().booleanValue();
       }
 
-      // fireForgetUsed is fixed to false here. So the timeout is 0, an ACK is sent, the COMMITTED
+      // enabled is fixed to false here. So the timeout is 0, an ACK is sent, the COMMITTED
       // branch runs and the handler is released in finally.
-      flags.fireForgetUsed = false;
+      flags.enabled = false;
       props.getPaymentType();
 
       try {
          // Reset before the request so a status from an earlier transaction is not read as this
          // one's.
-         setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.IDLE);
-         byte[] payboard = messageFactory.payRequest(config.getCurrency(), props);
-         long timeout = flags.fireForgetUsed ? 3L : 0L;
-         boolean sendAck = !flags.fireForgetUsed;
+         setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.IDLE);
+         short[] payboard = messageFactory.payCommand(config.getCurrency(), props);
+         long timeout = flags.enabled ? 3L : 0L;
+         boolean sendAck = !flags.enabled;
          sendCommand(res, payboard, (short) timeout, sendAck, config.getLowBusyCounter());
          FinalMessage finalMsg = res.toColonSeparated();
          finalMsg.isVerified();
          finalMsg.isSigned();
-         if (flags.fireForgetUsed) {
-            terminal.setState(CommandCodes.commandCode35);
-            setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.STARTED);
+         if (flags.enabled) {
+            terminal.sendData(CommandCodes.commandCode35);
+            setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.STARTED);
          } else {
-            setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.COMMITTED);
-            sendJournal((short) 512, res, props, false);
+            setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
+            writeJournalEntry((short) 512, res, props, false);
          }
       } catch (AbortException e) {
-         setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.ROLLED_BACK);
+         setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.ROLLED_BACK);
          throw e;
       } catch (UserAbortException e) {
          throw e;
       } catch (NetdiagnoseNeededException e) {
-         setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.COMMITTED);
+         setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
          FinalMessage finalMsg = res.toColonSeparated();
          finalMsg.isVerified();
          finalMsg.isSigned();
          FinalMessage.setDiagnoseNeeded(true);
       } catch (LastOfflineTransactionException e) {
-         setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.COMMITTED);
+         setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
          FinalMessage finalMsg = res.toColonSeparated();
          finalMsg.isVerified();
          finalMsg.isSigned();
          FinalMessage.setCashCropNeeded(true);
       } catch (CashCropNeededException e) {
-         sendJournal((short) 512, res, props, false);
+         writeJournalEntry((short) 512, res, props, false);
          FinalMessage.setCashCropNeeded(true);
          // Error code 20 carries the terminal answer from the cause. The other transaction types
          // pass null.
          throw new CashCropRunningException(20, "Die Zahlung konnte nicht durchgeführt werden. Es ist zunächst ein Kassenschnitt nötig, der gestartet wurde.", e.getAntwort());
       } catch (TimeoutException e) {
-         sendJournal((short) 512, res, props, false);
+         writeJournalEntry((short) 512, res, props, false);
          // If handleTimeout returns without throwing, the flags are returned normally. The same
-         // holds for throwIfBusy below.
+         // holds for handleTerminalBusy below.
          handleTimeout(res);
       } catch (TerminalBusyException e) {
-         sendJournal((short) 512, res, props, false);
-         throwIfBusy(res);
+         writeJournalEntry((short) 512, res, props, false);
+         handleTerminalBusy(res);
       } catch (NoAckException e) {
-         sendJournal((short) 512, res, props, false);
+         writeJournalEntry((short) 512, res, props, false);
          throw e;
       } catch (CommandException e) {
-         sendJournal((short) 512, res, props, false);
+         writeJournalEntry((short) 512, res, props, false);
          throw e;
       } catch (CommunicationException e) {
-         sendJournal((short) 512, res, props, false);
-         handleCommError();
+         writeJournalEntry((short) 512, res, props, false);
+         handleCommunicationException();
          throw e;
       } finally {
-         if (!flags.fireForgetUsed) {
-            ZvtResponseHandler.release(this);
+         if (!flags.enabled) {
+            ZvtResponseHandler.startDiagnoseThreads(this);
          }
 
       }
@@ -250,65 +250,65 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
          props.getNightService().booleanValue();
       }
 
-      flags.fireForgetUsed = false;
+      flags.enabled = false;
       props.getPaymentType();
 
       try {
-         setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.IDLE);
-         byte[] payboard = messageFactory.refundRequest(config.getTerminalId(), config.getCurrency(), props);
-         long timeout = flags.fireForgetUsed ? 3L : 0L;
-         boolean sendAck = !flags.fireForgetUsed;
+         setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.IDLE);
+         short[] payboard = messageFactory.refundCommand(config.getTerminalID(), config.getCurrency(), props);
+         long timeout = flags.enabled ? 3L : 0L;
+         boolean sendAck = !flags.enabled;
          sendCommand(res, payboard, (short) timeout, sendAck, config.getLowBusyCounter());
          FinalMessage finalMsg = res.toColonSeparated();
          finalMsg.isVerified();
          finalMsg.isSigned();
-         if (flags.fireForgetUsed) {
-            terminal.setState(CommandCodes.commandCode35);
-            setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.STARTED);
+         if (flags.enabled) {
+            terminal.sendData(CommandCodes.commandCode35);
+            setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.STARTED);
          } else {
-            setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.COMMITTED);
-            sendJournal((short) 768, res, props, false);
+            setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
+            writeJournalEntry((short) 768, res, props, false);
          }
       } catch (AbortException e) {
-         setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.ROLLED_BACK);
+         setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.ROLLED_BACK);
          throw e;
       } catch (UserAbortException e) {
          throw e;
       } catch (NetdiagnoseNeededException e) {
-         setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.COMMITTED);
+         setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
          FinalMessage finalMsg = res.toColonSeparated();
          finalMsg.isVerified();
          finalMsg.isSigned();
          FinalMessage.setDiagnoseNeeded(true);
       } catch (LastOfflineTransactionException e) {
-         setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.COMMITTED);
+         setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
          FinalMessage finalMsg = res.toColonSeparated();
          finalMsg.isVerified();
          finalMsg.isSigned();
          FinalMessage.setCashCropNeeded(true);
       } catch (CashCropNeededException e) {
-         sendJournal((short) 768, res, props, false);
+         writeJournalEntry((short) 768, res, props, false);
          FinalMessage.setCashCropNeeded(true);
          throw new CashCropRunningException(20, "Die Gutschrift konnte nicht durchgeführt werden. Es ist zunächst ein Kassenschnitt nötig, der gestartet wurde.", null);
       } catch (TimeoutException e) {
-         sendJournal((short) 768, res, props, false);
+         writeJournalEntry((short) 768, res, props, false);
          handleTimeout(res);
       } catch (TerminalBusyException e) {
-         sendJournal((short) 768, res, props, false);
-         throwIfBusy(res);
+         writeJournalEntry((short) 768, res, props, false);
+         handleTerminalBusy(res);
       } catch (NoAckException e) {
-         sendJournal((short) 768, res, props, false);
+         writeJournalEntry((short) 768, res, props, false);
          throw e;
       } catch (CommandException e) {
-         sendJournal((short) 768, res, props, false);
+         writeJournalEntry((short) 768, res, props, false);
          throw e;
       } catch (CommunicationException e) {
-         sendJournal((short) 768, res, props, false);
-         handleCommError();
+         writeJournalEntry((short) 768, res, props, false);
+         handleCommunicationException();
          throw e;
       } finally {
-         if (!flags.fireForgetUsed) {
-            ZvtResponseHandler.release(this);
+         if (!flags.enabled) {
+            ZvtResponseHandler.startDiagnoseThreads(this);
          }
 
       }
@@ -327,65 +327,65 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
          props.getNightService().booleanValue();
       }
 
-      flags.fireForgetUsed = false;
+      flags.enabled = false;
       props.getPaymentType();
 
       try {
-         setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.IDLE);
-         byte[] payboard = messageFactory.reservationRequest(config.getCurrency(), props);
-         long timeout = flags.fireForgetUsed ? 3L : 0L;
-         boolean sendAck = !flags.fireForgetUsed;
+         setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.IDLE);
+         short[] payboard = messageFactory.reserveCommand(config.getCurrency(), props);
+         long timeout = flags.enabled ? 3L : 0L;
+         boolean sendAck = !flags.enabled;
          sendCommand(res, payboard, (short) timeout, sendAck, config.getLowBusyCounter());
          FinalMessage finalMsg = res.toColonSeparated();
          finalMsg.isVerified();
          finalMsg.isSigned();
-         if (flags.fireForgetUsed) {
-            terminal.setState(CommandCodes.commandCode35);
-            setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.STARTED);
+         if (flags.enabled) {
+            terminal.sendData(CommandCodes.commandCode35);
+            setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.STARTED);
          } else {
-            setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.COMMITTED);
-            sendJournal((short) 4352, res, props, false);
+            setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
+            writeJournalEntry((short) 4352, res, props, false);
          }
       } catch (AbortException e) {
-         setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.ROLLED_BACK);
+         setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.ROLLED_BACK);
          throw e;
       } catch (UserAbortException e) {
          throw e;
       } catch (NetdiagnoseNeededException e) {
-         setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.COMMITTED);
+         setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
          FinalMessage finalMsg = res.toColonSeparated();
          finalMsg.isVerified();
          finalMsg.isSigned();
          FinalMessage.setDiagnoseNeeded(true);
       } catch (LastOfflineTransactionException e) {
-         setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.COMMITTED);
+         setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
          FinalMessage finalMsg = res.toColonSeparated();
          finalMsg.isVerified();
          finalMsg.isSigned();
          FinalMessage.setCashCropNeeded(true);
       } catch (CashCropNeededException e) {
-         sendJournal((short) 4352, res, props, false);
+         writeJournalEntry((short) 4352, res, props, false);
          FinalMessage.setCashCropNeeded(true);
          throw new CashCropRunningException(20, "Die Reservierung konnte nicht durchgeführt werden. Es ist zunächst ein Kassenschnitt nötig, der gestartet wurde.", null);
       } catch (TimeoutException e) {
-         sendJournal((short) 4352, res, props, false);
+         writeJournalEntry((short) 4352, res, props, false);
          handleTimeout(res);
       } catch (TerminalBusyException e) {
-         sendJournal((short) 4352, res, props, false);
-         throwIfBusy(res);
+         writeJournalEntry((short) 4352, res, props, false);
+         handleTerminalBusy(res);
       } catch (NoAckException e) {
-         sendJournal((short) 4352, res, props, false);
+         writeJournalEntry((short) 4352, res, props, false);
          throw e;
       } catch (CommandException e) {
-         sendJournal((short) 4352, res, props, false);
+         writeJournalEntry((short) 4352, res, props, false);
          throw e;
       } catch (CommunicationException e) {
-         sendJournal((short) 4352, res, props, false);
-         handleCommError();
+         writeJournalEntry((short) 4352, res, props, false);
+         handleCommunicationException();
          throw e;
       } finally {
-         if (!flags.fireForgetUsed) {
-            ZvtResponseHandler.release(this);
+         if (!flags.enabled) {
+            ZvtResponseHandler.startDiagnoseThreads(this);
          }
 
       }
@@ -403,65 +403,65 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
          props.getNightService().booleanValue();
       }
 
-      flags.fireForgetUsed = false;
+      flags.enabled = false;
       props.getPaymentType();
 
       try {
-         setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.IDLE);
-         byte[] payboard = messageFactory.reservationBookingRequest(config.getCurrency(), props);
-         long timeout = flags.fireForgetUsed ? 3L : 0L;
-         boolean sendAck = !flags.fireForgetUsed;
+         setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.IDLE);
+         short[] payboard = messageFactory.bookReservationCommand(config.getCurrency(), props);
+         long timeout = flags.enabled ? 3L : 0L;
+         boolean sendAck = !flags.enabled;
          sendCommand(res, payboard, (short) timeout, sendAck, config.getLowBusyCounter());
          FinalMessage finalMsg = res.toColonSeparated();
          finalMsg.isVerified();
          finalMsg.isSigned();
-         if (flags.fireForgetUsed) {
-            terminal.setState(CommandCodes.commandCode35);
-            setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.STARTED);
+         if (flags.enabled) {
+            terminal.sendData(CommandCodes.commandCode35);
+            setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.STARTED);
          } else {
-            setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.COMMITTED);
-            sendJournal((short) 4352, res, props, false);
+            setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
+            writeJournalEntry((short) 4352, res, props, false);
          }
       } catch (AbortException e) {
-         setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.ROLLED_BACK);
+         setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.ROLLED_BACK);
          throw e;
       } catch (UserAbortException e) {
          throw e;
       } catch (NetdiagnoseNeededException e) {
-         setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.COMMITTED);
+         setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
          FinalMessage finalMsg = res.toColonSeparated();
          finalMsg.isVerified();
          finalMsg.isSigned();
          FinalMessage.setDiagnoseNeeded(true);
       } catch (LastOfflineTransactionException e) {
-         setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.COMMITTED);
+         setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
          FinalMessage finalMsg = res.toColonSeparated();
          finalMsg.isVerified();
          finalMsg.isSigned();
          FinalMessage.setCashCropNeeded(true);
       } catch (CashCropNeededException e) {
-         sendJournal((short) 4352, res, props, false);
+         writeJournalEntry((short) 4352, res, props, false);
          FinalMessage.setCashCropNeeded(true);
          throw new CashCropRunningException(20, "Die Buchung der Reservierung konnte nicht durchgeführt werden. Es ist zunächst ein Kassenschnitt nötig, der gestartet wurde.", null);
       } catch (TimeoutException e) {
-         sendJournal((short) 4352, res, props, false);
+         writeJournalEntry((short) 4352, res, props, false);
          handleTimeout(res);
       } catch (TerminalBusyException e) {
-         sendJournal((short) 4352, res, props, false);
-         throwIfBusy(res);
+         writeJournalEntry((short) 4352, res, props, false);
+         handleTerminalBusy(res);
       } catch (NoAckException e) {
-         sendJournal((short) 4352, res, props, false);
+         writeJournalEntry((short) 4352, res, props, false);
          throw e;
       } catch (CommandException e) {
-         sendJournal((short) 4352, res, props, false);
+         writeJournalEntry((short) 4352, res, props, false);
          throw e;
       } catch (CommunicationException e) {
-         sendJournal((short) 4352, res, props, false);
-         handleCommError();
+         writeJournalEntry((short) 4352, res, props, false);
+         handleCommunicationException();
          throw e;
       } finally {
-         if (!flags.fireForgetUsed) {
-            ZvtResponseHandler.release(this);
+         if (!flags.enabled) {
+            ZvtResponseHandler.startDiagnoseThreads(this);
          }
 
       }
@@ -479,65 +479,65 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
          props.getNightService().booleanValue();
       }
 
-      flags.fireForgetUsed = false;
+      flags.enabled = false;
       props.getPaymentType();
 
       try {
-         setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.IDLE);
-         byte[] payboard = messageFactory.paymentRequest(config.getCurrency(), props);
-         long timeout = flags.fireForgetUsed ? 3L : 0L;
-         boolean sendAck = !flags.fireForgetUsed;
+         setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.IDLE);
+         short[] payboard = messageFactory.bookPaymentCommand(config.getCurrency(), props);
+         long timeout = flags.enabled ? 3L : 0L;
+         boolean sendAck = !flags.enabled;
          sendCommand(res, payboard, (short) timeout, sendAck, config.getLowBusyCounter());
          FinalMessage finalMsg = res.toColonSeparated();
          finalMsg.isVerified();
          finalMsg.isSigned();
-         if (flags.fireForgetUsed) {
-            terminal.setState(CommandCodes.commandCode35);
-            setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.STARTED);
+         if (flags.enabled) {
+            terminal.sendData(CommandCodes.commandCode35);
+            setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.STARTED);
          } else {
-            setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.COMMITTED);
-            sendJournal((short) 4352, res, props, false);
+            setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
+            writeJournalEntry((short) 4352, res, props, false);
          }
       } catch (AbortException e) {
-         setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.ROLLED_BACK);
+         setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.ROLLED_BACK);
          throw e;
       } catch (UserAbortException e) {
          throw e;
       } catch (NetdiagnoseNeededException e) {
-         setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.COMMITTED);
+         setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
          FinalMessage finalMsg = res.toColonSeparated();
          finalMsg.isVerified();
          finalMsg.isSigned();
          FinalMessage.setDiagnoseNeeded(true);
       } catch (LastOfflineTransactionException e) {
-         setGoodsIssueStatus(AbstractEFTDevice$GoodsIssueStatus.COMMITTED);
+         setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
          FinalMessage finalMsg = res.toColonSeparated();
          finalMsg.isVerified();
          finalMsg.isSigned();
          FinalMessage.setCashCropNeeded(true);
       } catch (CashCropNeededException e) {
-         sendJournal((short) 4352, res, props, false);
+         writeJournalEntry((short) 4352, res, props, false);
          FinalMessage.setCashCropNeeded(true);
          throw new CashCropRunningException(20, "Die Buchung der Reservierung konnte nicht durchgeführt werden. Es ist zunächst ein Kassenschnitt nötig, der gestartet wurde.", null);
       } catch (TimeoutException e) {
-         sendJournal((short) 4352, res, props, false);
+         writeJournalEntry((short) 4352, res, props, false);
          handleTimeout(res);
       } catch (TerminalBusyException e) {
-         sendJournal((short) 4352, res, props, false);
-         throwIfBusy(res);
+         writeJournalEntry((short) 4352, res, props, false);
+         handleTerminalBusy(res);
       } catch (NoAckException e) {
-         sendJournal((short) 4352, res, props, false);
+         writeJournalEntry((short) 4352, res, props, false);
          throw e;
       } catch (CommandException e) {
-         sendJournal((short) 4352, res, props, false);
+         writeJournalEntry((short) 4352, res, props, false);
          throw e;
       } catch (CommunicationException e) {
-         sendJournal((short) 4352, res, props, false);
-         handleCommError();
+         writeJournalEntry((short) 4352, res, props, false);
+         handleCommunicationException();
          throw e;
       } finally {
-         if (!flags.fireForgetUsed) {
-            ZvtResponseHandler.release(this);
+         if (!flags.enabled) {
+            ZvtResponseHandler.startDiagnoseThreads(this);
          }
 
       }
@@ -546,7 +546,7 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
    }
 
    @Override
-   public final void runTransaction(PayProperties props, PaymentResponse2 res) {
+   public final void handleGoodsIssue(PayProperties props, PaymentResponse2 res) {
    }
 
    /**
@@ -559,11 +559,11 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
       PaymentResponse2 resCache = (PaymentResponse2)message;
       // Journaled before the reversal, so the entry exists even if the reversal throws: 512 for
       // payments, 768 otherwise.
-      sendJournal(payProperties.isPayment() ? (short) 512 : (short) 768, resCache, payProperties, false);
+      writeJournalEntry(payProperties.isPayment() ? (short) 512 : (short) 768, resCache, payProperties, false);
 
       try {
          if (!suppressFutureTransaction) {
-            reverseTransaction(resCache, payProperties, resCache);
+            reverseLastTransaction(resCache, payProperties, resCache);
          }
 
          // Reached only if the reversal, when run, did not throw.
@@ -572,7 +572,7 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
          // Runs on every path, so the stub thread starts and the handler is released even after a
          // failed reversal.
          RemovalProtectionStubThread.launch(this);
-         ZvtResponseHandler.release(this);
+         ZvtResponseHandler.startDiagnoseThreads(this);
       }
 
    }

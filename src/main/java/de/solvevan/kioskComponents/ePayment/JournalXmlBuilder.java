@@ -1217,9 +1217,13 @@ final public class JournalXmlBuilder {
     * @see #attribute(java.lang.String, java.lang.String)
     * @see PaymentResponse#getErrorClass()
     */
-   private static String errClassAttr(int errClass) {
+   private static String errClassAttr(Integer errClass) {
+      // A response built without a terminal message has no class and gets no attribute.
+      if (errClass == null) {
+         return "";
+      }
       // The class is padded to at least two hex digits, so 10 gives err_class="0x0A".
-      String errClassHex = toPaddedHex(errClass, 2);
+      String errClassHex = toPaddedHex(errClass.intValue(), 2);
       return attribute("err_class", "0x" + errClassHex);
    }
 

@@ -59,8 +59,8 @@ public final class OptThread extends ExclusiveThread
 		if ( !tryAcquire() )
 		{
 			OptThread thread = new OptThread( device ); 
-			thread.start();
 			setRunning( true );
+			thread.start();
 		}
 		else
 		{

@@ -179,7 +179,7 @@ public final class OsDetector
     // set architecture from system property values
     if(cpuArch!=null)
       {
-      // An os.arch value not listed here, e.g. "aarch64", leaves arch at 0, so matchesPlatform
+      // An os.arch value not listed here leaves arch at 0, so matchesPlatform
       // returns false for both 32 and 64. Note that "ia64" counts as 64 and "ia64_32" as 32.
       if(cpuArch.equalsIgnoreCase("i386") ||
          cpuArch.equalsIgnoreCase("i686") ||
@@ -189,7 +189,8 @@ public final class OsDetector
       else if(cpuArch.equalsIgnoreCase("amd64") || 
               cpuArch.equalsIgnoreCase("universal") ||
               cpuArch.equalsIgnoreCase("x86_64") || 
-              cpuArch.equalsIgnoreCase("ia64"))
+              cpuArch.equalsIgnoreCase("ia64") ||
+              cpuArch.equalsIgnoreCase("aarch64"))
        arch=64;
       }// end if
     }// end method

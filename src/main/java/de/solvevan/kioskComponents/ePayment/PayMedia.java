@@ -371,7 +371,7 @@ public class PayMedia extends PayResult
 	 */
 	public String getHandlingCode()
 	{
-		if (terminalLink != null) return terminalLink.getCardholderAuthentication();
+		if (terminalLink != null) return terminalLink.getClearingCode();
 		return null;
 	}
 
@@ -583,7 +583,7 @@ public class PayMedia extends PayResult
 	public Integer getTerminalReturnClass()
 	{
 		if (terminalLink == null) return null;
-		return terminalLink.isOnline();
+		return terminalLink.getErrorClass();
 	}
 
 	public Integer getTerminalReturnCode()
@@ -605,10 +605,10 @@ public class PayMedia extends PayResult
 			{
 				// Joined texts look like "Declined. Extended: limit". When only the extended part
 				// exists, the result is "Extended: limit".
-				if (eventSink.isOnline() == null) return eventSink.getErrorText();
-				else return eventSink.getErrorText() + ". Extended: " + eventSink.isOnline();
+				if (eventSink.getExtendedErrorText() == null) return eventSink.getErrorText();
+				else return eventSink.getErrorText() + ". Extended: " + eventSink.getExtendedErrorText();
 			}
-			else if (eventSink.isOnline() != null) return "Extended: " + eventSink.isOnline();
+			else if (eventSink.getExtendedErrorText() != null) return "Extended: " + eventSink.getExtendedErrorText();
 		}
 		else if (terminalLink != null)
 			return terminalLink.getErrorText();

@@ -42,8 +42,8 @@ public final class RemovalProtectionThread extends ExclusiveThread
         if ( !tryAcquire() )
         {
             RemovalProtectionThread thread = new RemovalProtectionThread( device );
-            thread.start();
             setRunning( true );
+            thread.start();
         }
         else
         {

@@ -55,6 +55,7 @@ public final class TerminalIdentity
 		i += PaymentTlvEncoder.encodeString(buf, i, password);
 		buf[++i] = 0x04;
 		i += PaymentTlvEncoder.encodeAmount(buf, i, props);
+		i += PaymentTlvEncoder.encodeTraceNr(buf, i, props);
 		i += encoder.encodePayKind(buf, i, props);
 		i += encoder.encodeTrack2(buf, i, props);
 		i += PaymentTlvEncoder.encodeCvv(buf, i, props);

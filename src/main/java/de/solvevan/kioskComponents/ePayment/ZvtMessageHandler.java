@@ -469,7 +469,7 @@ public final class ZvtMessageHandler extends ProtocolBase {
 
 			ZvtMessageHandler.collectPrintText(msg, data, 3 + 1 + result.additionalBytes, result.length, output);
 
-			// collectPrintText adds at most one entry, so addPrintLine receives a single string
+			// collectPrintText adds at most one entry, so addDisplayLine receives a single string
 			// holding all collected lines.
 			for (String line : (List<String>) output) {
 				msg.addDisplayLine(line);
@@ -489,7 +489,7 @@ public final class ZvtMessageHandler extends ProtocolBase {
 			throws CommandException, ConfigException {
 
 		char[] data;
-		// This reads the newest entry of msg.messages, so callers must add the message first; an
+		// This reads the newest entry of msg.printLines, so callers must add the message first; an
 		// empty list fails on index -1. An entry shorter than two chars returns without any check.
 		if ((data = ((String) msg.printLines.get(msg.printLines.size() - 1)).toCharArray()).length < 2) {
 			return;

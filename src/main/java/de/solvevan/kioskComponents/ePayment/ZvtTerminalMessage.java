@@ -87,7 +87,7 @@ public final class ZvtTerminalMessage extends PaymentMessage {
 	}
 	
 	public final Integer getErrorCodeHigh() {
-		if (rawData != null)
+		if (rawData != null && rawData.length() > 3)
 			return new Integer( (short) rawData.charAt(3) );
 			
 		if (text != null)

@@ -153,8 +153,6 @@ public final class SerialDriver {
     		System.loadLibrary(this.libraryName);
     		Log.debug("\t\tserial driver: found & loaded");
 
-    		setTimeout(timeout);
-
     		// Only the first character reaches the native side, so "Even" becomes 'E'; a null or
     		// empty parity falls back to 'N'. The letter is not checked against the allowed set
     		// here.
@@ -203,6 +201,7 @@ public final class SerialDriver {
     		// From here on, further openComPort calls return early and setTimeout forwards to the
     		// native side.
     		opened = true;
+    		setTimeout(timeout);
     		Log.debug("\t\tCOM port     : opened");    		
     		PinpadInitComPort();
     		Log.debug("\t\t               & initialized");

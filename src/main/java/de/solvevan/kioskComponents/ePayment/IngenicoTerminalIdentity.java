@@ -1,0 +1,26 @@
+package de.solvevan.kioskComponents.ePayment;
+
+/**
+ * Command factory of the Ingenico terminals. It builds the same ZVT commands as DeviceSettings.
+ */
+public final class IngenicoTerminalIdentity extends DeviceSettings {
+
+	/**
+	 * @param terminalId passed to the super class.
+	 */
+	public IngenicoTerminalIdentity(String terminalId) {
+		super(terminalId);
+	}
+
+	/**
+	 * Systemdaten (06 1A) with the password.
+	 */
+	public short[] settingsRequest(String pwd) {
+		short[] command = new short[6];
+		command[0] = sendCounter = CommandCodes.commandCode20[0];
+		command[1] = receiveCounter = CommandCodes.commandCode20[1];
+		command[2] = (short) encodeThreeByteCode(command, 2, pwd);
+		Log.info(sendPrefix + "systemdatenausdruck");
+		return command;
+	}
+}

@@ -153,7 +153,7 @@ public final class SimulationTerminal implements PayTerminal{
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
             // Three 16-character lines joined by "\n". For example, "   SIMULATING   " is 3
             // spaces, 10 letters and 3 spaces.
-            msg.showText("   SIMULATING   \n" + "     payment    \n"
+            msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
 			// The frame is seven 16-character rows concatenated with no separator, 7 × 16 = 112
 			// characters. Any reader of it must split by width, so every row has to stay exactly
@@ -298,7 +298,7 @@ public final class SimulationTerminal implements PayTerminal{
 
             // simulate, that the customer inserts his card
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
-            msg.showText("   SIMULATING   \n" + "     payment    \n"
+            msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
 			msg.toColonSeparated()
                     .setCustomerReceipt("+--------------+" +
@@ -349,7 +349,7 @@ public final class SimulationTerminal implements PayTerminal{
 
             // simulate, that the customer inserts his card
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
-            msg.showText("   SIMULATING   \n" + "     payment    \n"
+            msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
 			msg.toColonSeparated()
                     .setCustomerReceipt("+--------------+" +
@@ -683,7 +683,7 @@ public final class SimulationTerminal implements PayTerminal{
 
             // simulate, that the customer inserts his card
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
-            msg.showText("   SIMULATING   \n" + "     payment    \n"
+            msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
 			msg.toColonSeparated()
                     .setCustomerReceipt("+--------------+" +
@@ -723,7 +723,7 @@ public final class SimulationTerminal implements PayTerminal{
 
             // simulate, that the customer inserts his card
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
-            msg.showText("   SIMULATING   \n" + "     payment    \n"
+            msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
 			msg.toColonSeparated()
                     .setCustomerReceipt("+--------------+" +
@@ -769,7 +769,7 @@ public final class SimulationTerminal implements PayTerminal{
 
             // simulate, that the customer inserts his card
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
-            msg.showText("   SIMULATING   \n" + "     payment    \n"
+            msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
 			msg.toColonSeparated()
                     .setCustomerReceipt("+--------------+" +
@@ -818,7 +818,7 @@ public final class SimulationTerminal implements PayTerminal{
 
             // simulate, that the customer inserts his card
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
-            msg.showText("   SIMULATING   \n" + "     payment    \n"
+            msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
 			msg.toColonSeparated()
                     .setCustomerReceipt("+--------------+" +
@@ -867,7 +867,7 @@ public final class SimulationTerminal implements PayTerminal{
 
             // simulate, that the customer inserts his card
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
-            msg.showText("   SIMULATING   \n" + "     payment    \n"
+            msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
 			msg.toColonSeparated()
                     .setCustomerReceipt("+--------------+" +
@@ -918,7 +918,7 @@ public final class SimulationTerminal implements PayTerminal{
 
             // simulate, that the customer inserts his card
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
-            msg.showText("   SIMULATING   \n" + "     payment    \n"
+            msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
 			msg.toColonSeparated()
                     .setCustomerReceipt("+--------------+" +
@@ -967,7 +967,7 @@ public final class SimulationTerminal implements PayTerminal{
 
             // simulate, that the customer inserts his card
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
-            msg.showText("   SIMULATING   \n" + "     payment    \n"
+            msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
 			msg.toColonSeparated()
                     .setCustomerReceipt("+--------------+" +
@@ -1018,7 +1018,7 @@ public final class SimulationTerminal implements PayTerminal{
 
             // simulate, that the customer inserts his card
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
-            msg.showText("   SIMULATING   \n" + "     payment    \n"
+            msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
 			msg.toColonSeparated()
                     .setCustomerReceipt("+--------------+" +

@@ -91,13 +91,13 @@ public final class SimulationTransaction implements PayTransaction
             switch( action )
             {
                 case 0:
-                    message.showText( "   SIMULATING   " + LINE_BREAK + "    girocard    " + LINE_BREAK
+                    message.setDisplayText( "   SIMULATING   " + LINE_BREAK + "    girocard    " + LINE_BREAK
                                             + "    accepted    " );
                     response.setDruckText("");
                     response.setPaymentType( Integer.valueOf( 0 ) );
                     break;
                 case 1:
-                    message.showText( "   SIMULATING   " + LINE_BREAK + "    visa card   " + LINE_BREAK
+                    message.setDisplayText( "   SIMULATING   " + LINE_BREAK + "    visa card   " + LINE_BREAK
                                             + "    accepted    " );
                     response.setDruckText
                     (
@@ -188,12 +188,12 @@ public final class SimulationTransaction implements PayTransaction
             switch( action )
             {
                 case 0:
-                    message.showText( "   SIMULATING   " + LINE_BREAK + "    girocard    " + LINE_BREAK
+                    message.setDisplayText( "   SIMULATING   " + LINE_BREAK + "    girocard    " + LINE_BREAK
                                             + "    rejected    " );
                     response.setDruckText("");
                     break;
                 case 1:
-                    message.showText( "   SIMULATING   " + LINE_BREAK + "    visa card   " + LINE_BREAK
+                    message.setDisplayText( "   SIMULATING   " + LINE_BREAK + "    visa card   " + LINE_BREAK
                                             + "    rejected    " );
                     response.setDruckText("");
                     break;

@@ -63,6 +63,11 @@ public final class ZvtTerminalMessage extends PaymentMessage {
 		super.showText(infoText);
 	}
 
+	// Sets the display text alone, without building a response from it or posting it.
+	public final void setDisplayText(String displayText) {
+		text = displayText;
+	}
+
 	public final PaymentResponse toColonSeparated() {
 		return response;
 	}

@@ -26,6 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.mockito.MockedStatic;
 
 import de.solvevan.kioskComponents.ePayment.exception.AbortException;
+import de.solvevan.kioskComponents.ePayment.exception.NoAckException;
 import de.solvevan.kioskComponents.ePayment.exception.PasswordException;
 import de.solvevan.kioskComponents.ePayment.exception.TerminalBusyException;
 import de.solvevan.kioskComponents.ePayment.exception.TimeoutException;
@@ -307,6 +308,15 @@ class ZvtTerminalTest {
 			Thread.sleep(50);
 		assertFalse(FinalMessage.isCashCropNeeded());
 		assertEquals("06 50 03 12 34 56", sent.get(2));
+	}
+
+	@Test
+	void commandWithoutAcknowledgementIsRepeatedThreeTimes() throws Exception {
+		login();
+		String interim = frame(4, 0xFF, 0);
+		answer(interim, interim, interim);
+		assertThrows(NoAckException.class, () -> terminal.selftest());
+		assertEquals(List.of("06 79 00", "84 FF 00", "06 79 00", "84 FF 00", "06 79 00", "84 FF 00"), sent);
 	}
 
 	@Test

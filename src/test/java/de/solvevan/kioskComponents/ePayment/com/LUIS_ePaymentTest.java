@@ -16,9 +16,14 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.api.parallel.Execution;
 import org.junit.jupiter.api.parallel.ExecutionMode;
 
+import de.solvevan.kioskComponents.ePayment.PINConstraints;
+import de.solvevan.kioskComponents.ePayment.PINPad;
+import de.solvevan.kioskComponents.ePayment.PayConfiguration;
 import de.solvevan.kioskComponents.ePayment.PayMedia;
+import de.solvevan.kioskComponents.ePayment.PaySession;
 import de.solvevan.kioskComponents.ePayment.exception.LoginFirstException;
 import de.solvevan.kioskComponents.ePayment.exception.NoTransactionException;
+import de.solvevan.kioskComponents.ePayment.exception.ParameterException;
 
 /**
  * The host-facing jobs in simulation mode, with the configuration the README example ships. The
@@ -106,5 +111,43 @@ class LUIS_ePaymentTest {
 		ePayment.reset();
 		ePayment.resetTerminalID();
 		assertTrue(ePayment.isLoggedIn());
+	}
+
+	@Test
+	void cardReader() throws Exception {
+		LUIS_ePayment ePayment = new LUIS_ePayment();
+		ePayment.connectCardReader(config());
+		assertTrue(ePayment.isConnectedCardReader());
+
+		assertTrue(ePayment.expectCard(30));
+		assertTrue(ePayment.isCardInserted());
+		assertFalse(ePayment.cardHasChip());
+		assertTrue(ePayment.cardHasMagneticTracks());
+		assertNotNull(ePayment.readMotorisedMagneticCard());
+		assertNotNull(ePayment.readWhileEjectMagneticCard());
+		ePayment.ejectCard();
+		ePayment.setRGB(0x00FF00);
+
+		ePayment.disconnectCardReader();
+		assertFalse(ePayment.isConnectedCardReader());
+	}
+
+	@Test
+	void pinpad() throws Exception {
+		String config = config();
+		LUIS_ePayment ePayment = new LUIS_ePayment();
+		ePayment.connectPinpad(config);
+		ePayment.setText((short) 1);
+		assertTrue(ePayment.isConnectedPinpad());
+		ePayment.disconnectPinpad();
+		assertFalse(ePayment.isConnectedPinpad());
+
+		// LUIS_ePayment does not expose the PIN entry; a caller takes the pad from the session
+		PINPad pad = new PaySession().getPinpad(new PayConfiguration(config));
+		pad.connect();
+		assertEquals("******", pad.getCustomerPIN((short) 30, new PINConstraints("NONE", (short) 4, (short) 6, true, "en")));
+		ParameterException ex = assertThrows(ParameterException.class, () -> pad.getCustomerPIN((short) 0, new PINConstraints()));
+		assertEquals(17, ex.errorID);
+		pad.disconnect();
 	}
 }

@@ -10,7 +10,7 @@ import de.solvevan.kioskComponents.ePayment.com.LUIS_ePayment;
 /**
  * What a kiosk application does with the library, here in simulation mode: log in, pay, commit,
  * run the end of day, log out. Run it from the example folder (see README): it reads
- * simulation.cfg and LUIS_ePayment.xml from there.
+ * simulation.cfg and log4j.xml from there.
  */
 public class KioskExample {
 

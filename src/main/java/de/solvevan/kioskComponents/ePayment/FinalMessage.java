@@ -364,9 +364,6 @@ public abstract class FinalMessage {
         Log.debug("\t\t\t<- expiry=" + (this.expiry == null ? "null" : DataConverter.monthYearFormat.format(this.expiry.getTime())));
     }
 
-    /**
-     * The private getters below are read only by toString.
-     */
     public final synchronized boolean isOnline() {
         return isOnline;
     }
@@ -376,6 +373,9 @@ public abstract class FinalMessage {
         Log.debug("\t\t\t<- isOnline=" + this.isOnline);
     }
 
+    /**
+     * These private getters are read only by toString.
+     */
     private synchronized String getEmvMerchantData() {
         return emvMerchantData;
     }

@@ -13,13 +13,14 @@ public final class IngenicoTerminalIdentity extends DeviceSettings {
 	}
 
 	/**
-	 * Systemdaten (06 1A) with the password.
+	 * Systemdaten (06 1A), built as ZVTEFTDevice.readSystemData builds it; the terminal ID passed
+	 * in is not sent.
 	 */
-	public short[] settingsRequest(String pwd) {
-		short[] command = new short[6];
+	public short[] settingsRequest(String terminalId) {
+		short[] command = new short[3];
 		command[0] = sendCounter = CommandCodes.commandCode20[0];
 		command[1] = receiveCounter = CommandCodes.commandCode20[1];
-		command[2] = (short) encodeThreeByteCode(command, 2, pwd);
+		command[2] = 0;
 		Log.info(sendPrefix + "systemdatenausdruck");
 		return command;
 	}

@@ -41,7 +41,7 @@ public final class OptThread extends ExclusiveThread
 	 */
 	private OptThread( EftDevice device )
 	{
-		// The device must not be null, because its thread group is read before the field is set.
+		// The device must not be null, because its configuration is read before the field is set.
 		super(device.getDeviceConfiguration());
 
 		this.device = device;

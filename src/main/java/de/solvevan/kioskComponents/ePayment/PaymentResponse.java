@@ -721,7 +721,7 @@ public final class PaymentResponse extends FinalMessage {
         EftMessage emvMsg = new EftMessage(message.toCharArray(), pos + 1 + lenSrcPair.additionalBytes + 1, lenSrcPair.length);
         setEmvData(emvMsg.terminalText);
         setReceiptHeader(emvMsg.merchantData);
-        // Together with the final pos++, this moves 2 + prefixLength + valueLength characters past
+        // Together with the final pos++, this moves 2 + additionalBytes + length characters past
         // the tag.
         pos += 1 + lenSrcPair.additionalBytes + lenSrcPair.length;
         break;

@@ -25,7 +25,7 @@ public final class RemovalProtectionThread extends ExclusiveThread
 	 */
 	private RemovalProtectionThread( EftDevice device )
 	{
-		// The device must not be null, because its thread group is read before the field is set.
+		// The device must not be null, because its configuration is read before the field is set.
 		super(device.getDeviceConfiguration());
 
 		this.device = device;
@@ -131,7 +131,7 @@ public final class RemovalProtectionThread extends ExclusiveThread
 		try
 		{
 			ZvtTerminalMessage mess = new ZvtTerminalMessage( task );
-            // Protection is switched on before the status is read. The finally below calls
+            // Transparent mode is opened before the status is read. The finally below calls
             // closeTransparent even if the read or the journal write fails.
             device.openTransparent( mess, true );
             try

@@ -84,7 +84,6 @@ public final class SimulationTransaction implements PayTransaction
             response.setTotalAmount( Long.valueOf( 1234L ) );
             response.setCalendar( new GregorianCalendar() );
             response.setTerminalId( "00000000" );
-            response.setCalendar( new GregorianCalendar() );
 
             int action = this.random.nextInt( 2 );
 
@@ -181,7 +180,6 @@ public final class SimulationTransaction implements PayTransaction
             response.setTotalAmount( Long.valueOf( 1234L ) );
             response.setCalendar( new GregorianCalendar() );
             response.setTerminalId( "00000000" );
-            response.setCalendar( new GregorianCalendar() );
 
             int action = this.random.nextInt( 2 );
 

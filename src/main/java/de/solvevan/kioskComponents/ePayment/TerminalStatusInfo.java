@@ -22,7 +22,6 @@ public final class TerminalStatusInfo extends FinalMessage
   private Long extendedError = null;
   private String  extendedErrorText = null;
   private Integer maxLenAPDU = null;
-  private Integer pinLength = null;
   
   public TerminalStatusInfo(DeviceConfiguration inDeviceConfiguration)
   {
@@ -304,15 +303,6 @@ public final class TerminalStatusInfo extends FinalMessage
     this.maxLenAPDU = inMaxLenAPDU;
     // The only numeric setter that accepts null without failing.
     Log.debug("\t\t\t<- maxLenAPDU=" + (this.maxLenAPDU == null ? "null" : this.maxLenAPDU.toString()));
-  }
-  
-  public final synchronized Integer getPinLength() 
-  {
-    return this.pinLength;
-  }
-  public final synchronized void setPinLength( Integer inPinLength ) 
-  {
-    this.pinLength = inPinLength;
   }
   
   /**

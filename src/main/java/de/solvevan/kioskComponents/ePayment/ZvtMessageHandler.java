@@ -458,7 +458,7 @@ public final class ZvtMessageHandler extends ProtocolBase {
 			if ((data[2] == 0x78) && (data.length > 5)) {
 				// Länge als drei Ziffern (0xF0 + Ziffer):
 				result.length = ((data[3] - 240) * 100) + ((data[4] - 240) * 10) + (data[5] - 240);
-				// With prefixLength 2 the elements start at 3 + 1 + 2 = 6, right after the third
+				// With additionalBytes 2 the elements start at 3 + 1 + 2 = 6, right after the third
 				// digit. Example: F1 F2 F3 gives a value of 123.
 				result.additionalBytes = 2;
 
@@ -735,9 +735,9 @@ public final class ZvtMessageHandler extends ProtocolBase {
 		for (int i = pos; i < end; i += result.additionalBytes + result.length, i++) {
 
 			// The for-update runs after every continue and after the outer default's break. It
-			// adds prefixLength + value and then 1, which lands on the byte after the element's
+			// adds additionalBytes + length and then 1, which lands on the byte after the element's
 			// data. Example: tag 1F 2C sits at 10–11 and i is moved to the length at 12. With
-			// prefixLength 0 and value 5, the text is read from 13 to 17 and the next tag is read
+			// additionalBytes 0 and length 5, the text is read from 13 to 17 and the next tag is read
 			// at 12 + 0 + 5 + 1 = 18. Every path that reaches the update has assigned result
 			// first.
 			switch (data[i]) {
@@ -755,7 +755,7 @@ public final class ZvtMessageHandler extends ProtocolBase {
 				case 0x2B: //Print Transaction Sequence Number (TSN):
 
 					// Each case moves i from the second tag byte to the length field before
-					// calling parseLength. The data then starts at i + 1 + prefixLength.
+					// calling parseLength. The data then starts at i + 1 + additionalBytes.
 					i++;
 					result = ZvtMessageHandler.parseLength(data, i);
 

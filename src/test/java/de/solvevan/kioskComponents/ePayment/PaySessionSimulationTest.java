@@ -12,18 +12,14 @@ import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.junit.jupiter.api.parallel.Execution;
-import org.junit.jupiter.api.parallel.ExecutionMode;
 
 import de.solvevan.kioskComponents.ePayment.com.SampleMessageListener;
 import de.solvevan.kioskComponents.ePayment.exception.LicenseException;
 import de.solvevan.kioskComponents.ePayment.exception.PasswordException;
 
 /**
- * The PayTerminal jobs in simulation mode, through PaySession as a caller uses it. The simulated
- * jobs sleep for real, so the tests run concurrently.
+ * The PayTerminal jobs in simulation mode, through PaySession as a caller uses it.
  */
-@Execution(ExecutionMode.CONCURRENT)
 class PaySessionSimulationTest {
 
 	private static final ProductCategory[] NONE = new ProductCategory[0];

@@ -19,7 +19,6 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.junit.jupiter.api.parallel.Isolated;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
@@ -27,10 +26,8 @@ import org.junit.jupiter.params.provider.ValueSource;
  * The ZVT device families (CCV, Artema, Ingenico), each built as TerminalFactory builds it, on a
  * mocked driver that plays the payment terminal: it acknowledges each command, reports a status
  * with amount 12.34 and trace 42, answers the busy reply (84 9C 00) with that status again and
- * closes with a completion after the positive or negative reply. Isolated, because the device
- * driver and the goods-issue status are static.
+ * closes with a completion after the positive or negative reply.
  */
-@Isolated
 class ZvtFamilyDeviceTest {
 
 	private static final String ACK = "\u0080\u0000\u0000";
@@ -161,10 +158,10 @@ class ZvtFamilyDeviceTest {
 		return tx;
 	}
 
-	@ParameterizedTest
-	@ValueSource(strings = { "CCV", "Artema" })
-	void loginAndPaymentCommitConfirmsTheGoodsIssue(String family) throws Exception {
-		PayTerminal t = loggedIn(device(family));
+	// CCV pays through ZVTEFTDevice's own path (ZvtTerminalTest); Artema has its own goods issue
+	@Test
+	void artemaLoginAndPaymentCommitConfirmsTheGoodsIssue() throws Exception {
+		PayTerminal t = loggedIn(device("Artema"));
 		assertEquals(List.of("06 00"), commands());
 		PayTransaction tx = pendingPayment(t);
 		tx.commit(new PayMedia());
@@ -174,10 +171,9 @@ class ZvtFamilyDeviceTest {
 		assertTrue(journal().contains("<payment "));
 	}
 
-	@ParameterizedTest
-	@ValueSource(strings = { "CCV", "Artema" })
-	void paymentRollbackRejectsTheGoodsIssueAndReverses(String family) throws Exception {
-		PayTransaction tx = pendingPayment(loggedIn(device(family)));
+	@Test
+	void artemaPaymentRollbackRejectsTheGoodsIssueAndReverses() throws Exception {
+		PayTransaction tx = pendingPayment(loggedIn(device("Artema")));
 		tx.rollback(new PayMedia());
 		assertTrue(Arrays.equals(CommandCodes.commandCode37, decision()));
 		assertEquals(List.of("06 00", "06 01", "06 30"), commands());

@@ -110,7 +110,7 @@ public final class SharedTerminalServer implements PayRemoteAccess {
         Log.info("STS: request(" + clientIp + ", " + terminalId + ", " + timeout + ")");
         configOf(terminalId);
         try {
-            LicenseChecker.validateLicense(licenseFile, LICENSED_PRODUCT, null, null, null);
+            LicenseChecker.validateLicense(licenseFile, LICENSED_PRODUCT, null, clientIp, terminalId);
         } catch (de.solvevan.license.LicenseException ex) {
             throw new RemoteException("No valid licence.", new LicenseException(ex.toString()));
         }

@@ -11,18 +11,18 @@ public interface PayRemoteAccess extends Remote {
     String LUIS_EPAYMENT_STS_NAME = "PayRemoteAccess";
 
     /**
-     * Every call carries the caller's IP address, and all but getVersion also the terminal ID. Any
-     * call can fail with RemoteException when the remote side cannot be reached.
+     * Every call carries the caller's password, and all but getVersion also a name. Any call can
+     * fail with RemoteException when the remote side cannot be reached.
      */
-    String getVersion(String clientIp) throws RemoteException;
+    String getVersion(String password) throws RemoteException;
     /**
      * RemoteConfig is serializable, so RMI hands the client a copy; changes to it take effect only
      * through setConfig.
      */
-    RemoteConfig getConfig(String clientIp, String terminalId) throws RemoteException;
-    void setConfig(String clientIp, String terminalId, RemoteConfig config) throws RemoteException;
-    int request(String clientIp, String terminalId, int timeout) throws RemoteException;
-    void release(String clientIp, String terminalId) throws RemoteException;
-    boolean isReleased(String clientIp, String terminalId) throws RemoteException;
+    RemoteConfig getConfig(String name, String password) throws RemoteException;
+    void setConfig(String name, String password, RemoteConfig config) throws RemoteException;
+    int request(String name, String password, int priority) throws RemoteException;
+    void release(String name, String password) throws RemoteException;
+    boolean isReleased(String name, String password) throws RemoteException;
     
 }

@@ -13,8 +13,6 @@ import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.junit.jupiter.api.parallel.Execution;
-import org.junit.jupiter.api.parallel.ExecutionMode;
 
 import de.solvevan.kioskComponents.ePayment.PINConstraints;
 import de.solvevan.kioskComponents.ePayment.PINPad;
@@ -26,10 +24,8 @@ import de.solvevan.kioskComponents.ePayment.exception.NoTransactionException;
 import de.solvevan.kioskComponents.ePayment.exception.ParameterException;
 
 /**
- * The host-facing jobs in simulation mode, with the configuration the README example ships. The
- * simulated jobs sleep for real, so the tests run concurrently.
+ * The host-facing jobs in simulation mode, with the configuration the README example ships.
  */
-@Execution(ExecutionMode.CONCURRENT)
 class LUIS_ePaymentTest {
 
 	@TempDir

@@ -30,7 +30,7 @@ class SerialDriverTest {
 				"pty,raw,echo=0,link=" + device).start();
 		SerialDriver driver = SerialDriver.getInstance(LIBRARY);
 		try (AutoCloseable stop = socat::destroy) {
-			while (!Files.exists(port) || !Files.exists(device))
+			for (int i = 0; i < 250 && (!Files.exists(port) || !Files.exists(device)); i++)
 				Thread.sleep(20);
 			driver.openComPort(port.toString(), 9600, 8, "N", 1.0, 1);
 			try (RandomAccessFile dev = new RandomAccessFile(device.toFile(), "rw")) {

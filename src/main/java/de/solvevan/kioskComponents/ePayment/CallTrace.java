@@ -209,7 +209,9 @@ public class CallTrace
     final NetworkInterface iFace=NetworkInterface.getByInetAddress(address);
     
     // returns the hardware address (MAC) of the interface
-    final byte[] macAddress=iFace.getHardwareAddress();
+    final byte[] macAddress=iFace==null?null:iFace.getHardwareAddress();
+    if(macAddress==null)
+      throw new IOException("no hardware address available for "+address);
     
     // concatenate the MAC address bytes, dash separated
     final StringBuilder macAddressBuffer=new StringBuilder();

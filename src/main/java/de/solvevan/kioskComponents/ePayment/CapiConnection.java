@@ -46,6 +46,7 @@ public final class CapiConnection implements CapiListener {
     private Object receiveNcci = null;
     private Object sendNcci = null;
     private int dataHandle = 0;
+    private short disconnectB3Reason = 0;
     private byte[] userData = null;
     private byte[] calledNumber = null;
     private byte[] calledPartyNumber = null;
@@ -1019,7 +1020,6 @@ public final class CapiConnection implements CapiListener {
                     // This ncci local is reused by the later cases, so their assignments never
                     // touch receiveNcci or sendNcci.
                     Object ncci = msg.getValue("NCCI");
-                    checkAndSetError(msg, "Reason_B3");
                     resp = (JcapiMessage) capi.createMessage(applicationId,
                             33923, messageID); // DISCONNECT_B3_RESP
                     resp.setValue("NCCI", ncci);
@@ -1037,8 +1037,9 @@ public final class CapiConnection implements CapiListener {
                             ", rConnected = " + receiveConnected);
                     
                     if (!receiveConnected && !sendConnected) {
+                        disconnectB3Reason = msg.getWordValue("Reason_B3");
                         disconnectPhysicalLayer();
-                    } else {
+                    } else if (!checkAndSetError(msg, "Reason_B3")) {
                         setState(STATE_OK);
                     }
                     break;
@@ -1107,11 +1108,14 @@ public final class CapiConnection implements CapiListener {
                             1155, messageID); // DISCONNECT_RESP
                     resp.setValue("PLCI", plci);
                     sendMessage(resp);
-                    // OK is set only for a success or normal-ending reason; otherwise handleError
-                    // has already set ERROR.
-                    if (!checkAndSetError(msg, "Reason")) {
+                    // OK is set only for a success or normal-ending reason of the logical and the
+                    // physical clearing; otherwise handleError sets ERROR.
+                    if (isErrorCode(disconnectB3Reason)) {
+                        handleError(disconnectB3Reason);
+                    } else if (!checkAndSetError(msg, "Reason")) {
                         setState(STATE_OK);
                     }
+                    disconnectB3Reason = 0;
                     
                     // While another call remains, only the log line is skipped.
                     if (incomingPlci != null || this.plci != null) {
@@ -1182,9 +1186,9 @@ public final class CapiConnection implements CapiListener {
             // end of switch ()
         }
         catch (CapiException e) {
-            // Exceptions here are logged and dropped, so the state keeps whatever value was last
-            // set.
+            // Exceptions here are logged and set ERROR, so a waiting caller is released.
             Log.error(e);
+            setState(STATE_ERROR);
             return;
         }
     }

@@ -16,7 +16,7 @@ public final class CashCropThread extends ExclusiveThread {
         this.eftDevice = eftDevice;
     }
 
-    public static void launch(EftDevice eftDevice) {
+    public static synchronized void launch(EftDevice eftDevice) {
         if (isRunning()) {
             Log.info(FileUtil.LINE_SEPARATOR + "=============================================" + FileUtil.LINE_SEPARATOR + "    CashCropThread already running." + FileUtil.LINE_SEPARATOR + "=============================================");
         } else {

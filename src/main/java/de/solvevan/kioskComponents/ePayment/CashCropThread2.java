@@ -37,7 +37,7 @@ public final class CashCropThread2 extends ExclusiveThread
 	 *
 	 * @param device	ePayment EFT-Device
 	 */
-	public static void launch( ZVTEFTDevice device  )
+	public synchronized static void launch( ZVTEFTDevice device  )
 	{
 		if ( !tryAcquire() )
 		{

@@ -194,8 +194,14 @@ public final class CryptoKeyHolder
                                    // true opens the file in append mode. Saving twice to the same
                                    // file leaves two XML documents one after the other.
                                    FileWriter fos = new FileWriter( filename, true );
-                                   fos.write( keys.toXml());
-                                   fos.close();
+                                   try
+                                   {
+                                      fos.write( keys.toXml());
+                                   }
+                                   finally
+                                   {
+                                      fos.close();
+                                   }
                                 }
                                 catch( final Throwable cause )
                                 {

@@ -22,7 +22,7 @@ public final class DataConverter {
      * SimpleDateFormat keeps mutable state while formatting and parsing, so these shared instances
      * must not be used by several threads at the same time.
      */
-    public static SimpleDateFormat shortTimeFormat = new SimpleDateFormat("hh:mm");
+    public static SimpleDateFormat shortTimeFormat = new SimpleDateFormat("HH:mm");
 
     public static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm");
 
@@ -1273,10 +1273,11 @@ public final class DataConverter {
      */
     public static void sleepMillis(long millis) {
         try {
-            // An interrupt ends the sleep early and is swallowed, and the thread's interrupt
-            // status stays cleared; the caller cannot tell how long it actually slept.
+            // An interrupt ends the sleep early and the thread's interrupt status is set
+            // again; the caller cannot tell how long it actually slept.
             Thread.sleep(millis);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -1301,6 +1302,8 @@ public final class DataConverter {
         if (endpos == -1) {
             endpos = str.length();
         }
+        if (endpos <= startpos)
+            return str;
 
         // The +1 skips exactly one character, so the start indicator must be one character long.
         // Without a start indicator the slice begins at 0, without an end indicator it runs to the
@@ -1349,7 +1352,7 @@ public final class DataConverter {
         if (length <= 0)
             return ret;
         // A rejected start yields length zero bytes rather than an exception.
-        if (start < 0 || start >= length)
+        if (start < 0 || start >= input.length)
             return ret;
 
         for (int i = start; i < (start + length); ++i) {
@@ -1657,7 +1660,7 @@ public final class DataConverter {
         String sign = (value < 0) ? "-" : "";
         String result;
 
-        result = sign + "0x" + Integer.toHexString(value);
+        result = sign + "0x" + Integer.toHexString(Math.abs(value));
         return result;
     }
 

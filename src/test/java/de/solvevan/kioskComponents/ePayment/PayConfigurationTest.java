@@ -50,6 +50,14 @@ class PayConfigurationTest {
 		assertThrows(ConfigException.class, () -> new PayConfiguration(broken));
 	}
 
+	/** A value holding a single double quote is read as written. */
+	@Test
+	void valueWithSingleQuoteIsReadAsWritten() throws Exception {
+		PayConfiguration cfg = new PayConfiguration(write("pay.cfg", LAN_CONFIG + "MerchantData1=Kiosk 24\" Display\n"));
+
+		assertEquals("Kiosk 24\" Display", cfg.getMerchantData1());
+	}
+
 	/** LAN and phone settings land under the keys their getters read, also after a reload. */
 	@Test
 	void savedChangesReloadUnderTheRightKeys() throws Exception {

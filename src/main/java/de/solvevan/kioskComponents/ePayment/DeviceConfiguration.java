@@ -159,6 +159,24 @@ public abstract class DeviceConfiguration implements Configuration {
            md1 = merchantData.substring(0);
         }
 
+        if (keepEmptyFields) {
+            if (md1.length() == 0) {
+                md1 = getMerchantData1();
+            }
+            if (md2.length() == 0) {
+                md2 = getMerchantData2();
+            }
+            if (md3.length() == 0) {
+                md3 = getMerchantData3();
+            }
+            if (md4.length() == 0) {
+                md4 = getMerchantData4();
+            }
+            if (md5.length() == 0) {
+                md5 = getMerchantData5();
+            }
+        }
+
         setMerchantData(md1, md2, md3, md4, md5);
         save();
     }

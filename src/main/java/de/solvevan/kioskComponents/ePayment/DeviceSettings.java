@@ -524,9 +524,9 @@ public class DeviceSettings extends EftBase
             index++;
             bcd[index] = 135;
             index++;
-            bcd[index] = (short)nr[0];
+            bcd[index] = (short)(nr[0] & 0xFF);
             index++;
-            bcd[index] = (short)nr[1];
+            bcd[index] = (short)(nr[1] & 0xFF);
             
             Log.debug("\t\t\t-> receiptNr="+propertiesForPayment.getReceiptNumber());
         }

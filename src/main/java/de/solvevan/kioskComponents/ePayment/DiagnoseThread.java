@@ -80,8 +80,8 @@ public final class DiagnoseThread extends ExclusiveThread
 		return running;
 	}
 	/**
-	 * This takes the class lock and then the set lock, in the same order as launch. The other
-	 * helpers take only the set lock.
+	 * This takes the class lock and then the set lock, in the same order as launch. clearBusy does
+	 * the same; setPreserved takes only the set lock.
 	 */
 	private synchronized static boolean isPreserved( short type )
 	{
@@ -117,10 +117,11 @@ public final class DiagnoseThread extends ExclusiveThread
 		}
 	}
 	/**
-	 * Returns any queued type without removing it, or null when the set is empty. HashSet order is
+	 * Returns any queued type without removing it, or null when the set is empty, in which case
+	 * running is reset under the same lock as launch. HashSet order is
 	 * undefined, so queued types do not run in launch order.
 	 */
-	private static Short clearBusy()
+	private synchronized static Short clearBusy()
 	{
 		synchronized ( preservedTypes )
 		{
@@ -129,6 +130,7 @@ public final class DiagnoseThread extends ExclusiveThread
 			{
 				return (Short) it.next();
 			}
+			running = false;
 			return null;
 		}
 	}
@@ -198,12 +200,13 @@ public final class DiagnoseThread extends ExclusiveThread
 		catch ( Throwable e )
 		{
 			Log.error( e );
+			setRunning( false );
 		}
 		finally
 		{
-			// These run even if the loop throws, so a later launch can start a new thread.
+			// The running flag is cleared by clearBusy or, if the loop throws, by the catch above,
+			// so a later launch can start a new thread.
 			release();
-			setRunning( false );
 		}
 	}
 	private void runDiagnose( short type )

@@ -301,7 +301,10 @@ public class EftMessage {
                         case 0x2A:
                             // The charset code is the first value byte. Unknown codes keep the
                             // current charset, which starts as IBM437.
-                            switch(devicePayload[pos + 3]) {
+                            if (len == 0) {
+                                break;
+                            }
+                            switch(devicePayload[pos + 3 + len_bytes]) {
                                 case 0x00:
                                     charset = "IBM437";
                                     break;

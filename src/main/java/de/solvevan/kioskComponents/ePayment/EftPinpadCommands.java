@@ -124,7 +124,7 @@ public final class EftPinpadCommands
 
     p[5] = (timeout < 0 ? 0 : timeout > 255 ? 255 : timeout);
     
-    p[6] = (pwLength <= 0 ? 1 : pwLength > 16 ? 14 : pwLength);
+    p[6] = (pwLength <= 0 ? 1 : pwLength > 16 ? 16 : pwLength);
     // A 20-character text plus the 16-character keymap gives 36 here and a 44-element array.
     p[7] = ((short)(dispTextLength + keymap.length()));
     

@@ -80,8 +80,8 @@ public final class Ep2DiagnoseThread extends ExclusiveThread
 		return running;
 	}
 	/**
-	 * This takes the class lock and then the set lock, in the same order as launch. The other
-	 * helpers take only the set lock.
+	 * This takes the class lock and then the set lock, in the same order as launch. setPreserved
+	 * and clearBusy take only the set lock.
 	 */
 	private synchronized static boolean isPreserved( short type )
 	{
@@ -132,6 +132,19 @@ public final class Ep2DiagnoseThread extends ExclusiveThread
 			return null;
 		}
 	}
+	/**
+	 * Like clearBusy, but clears the running flag under the class lock when the set is empty, so
+	 * that launch either sees the flag cleared or its type is picked up by the loop.
+	 */
+	private synchronized static Short nextOrStop()
+	{
+		Short type = clearBusy();
+		if ( type == null )
+		{
+			running = false;
+		}
+		return type;
+	}
 
 	/**
 	 * DiagnosethreadEp2 netzseitig und lokal.
@@ -147,7 +160,7 @@ public final class Ep2DiagnoseThread extends ExclusiveThread
 			// The loop moves on only because each type is removed in the finally block below;
 			// otherwise the same type would be returned again. The loop ends once the set is
 			// empty.
-			for ( Short type = clearBusy(); type != null; type = clearBusy() )
+			for ( Short type = nextOrStop(); type != null; type = nextOrStop() )
 			{
 				Log.info( FileUtil.LINE_SEPARATOR + "=============================================" + FileUtil.LINE_SEPARATOR +
 					"    DiagnoseThread [" + typeName( type.shortValue() ) + "] -> started" +
@@ -199,12 +212,13 @@ public final class Ep2DiagnoseThread extends ExclusiveThread
 		catch ( Throwable e )
 		{
 			Log.error( e );
+			setRunning( false );
 		}
 		finally
 		{
-			// These run even if the loop throws, so a later launch can start a new thread.
+			// The running flag is cleared by the loop or, if the loop throws, by the catch above,
+			// so a later launch can start a new thread.
 			release();
-			setRunning( false );
 		}
 	}
 	private void runDiagnose( short type )

@@ -1386,13 +1386,13 @@ public final class EpaymentConfig extends SharedTerminalConfiguration {
 		rc.setUSBEndpointRead(this.getInt(usbEndpointReadKey));
 		rc.setUSBEndpointWrite(this.getInt(usbEndpointWriteKey));
 		
-		// The Call entries are copied as stored, slot by slot, without the device-dependent phone
-		// and Datex-P mapping.
-		rc.setIsdnCall1(this.getValue(call1Key));
-		rc.setIsdnCall2(this.getValue(call2Key));
-		rc.setIsdnCall3(this.getValue(call3Key));
-		rc.setIsdnCall4(this.getValue(call4Key));
-		rc.setIsdnCall5(this.getValue(call5Key));
+		// The Call entries are read through the device-dependent phone and Datex-P mapping, in the
+		// order applyRemoteConfig hands them to setIsdnNumbers.
+		rc.setIsdnCall1(this.getPhoneNr1());
+		rc.setIsdnCall2(this.getDatexpNr1());
+		rc.setIsdnCall3(this.getPhoneNr2());
+		rc.setIsdnCall4(this.getDatexpNr2());
+		rc.setIsdnCall5(this.getPhonePrefix());
 		rc.setIsdnUserData(this.getValue(userDataKey));
 		
 		rc.setLanIP1(this.getMandatoryValue(ip1Key));

@@ -71,7 +71,10 @@ public final class EventQueueThread extends Thread
             {
                // Woken by enqueue or requestStop. Any exception, including an interrupt, is
                // swallowed and just leads to a drain pass.
-               wait();
+               if( pendingEvents.isEmpty() )
+               {
+                  wait();
+               }
             }
             catch( Exception e ){}
          }

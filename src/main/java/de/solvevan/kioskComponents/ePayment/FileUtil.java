@@ -87,7 +87,14 @@ public final class FileUtil
       return null;
     
     FileInputStream f=new FileInputStream(name);
-    return loadProperties(f, false);
+    try
+      {
+      return loadProperties(f, false);
+      }
+    finally
+      {
+      f.close();
+      }
     }// end method
   
   /**
@@ -107,8 +114,15 @@ public final class FileUtil
       return null;
     
     FileInputStream f=new FileInputStream(name);
-    // Always passes false, so quotes are kept whatever the caller asks for.
-    return loadProperties(f, false);
+    try
+      {
+      // Always passes false, so quotes are kept whatever the caller asks for.
+      return loadProperties(f, false);
+      }
+    finally
+      {
+      f.close();
+      }
     }// end method
   
   /**
@@ -124,7 +138,14 @@ public final class FileUtil
                                                                               throws IOException
     {
     FileInputStream f=new FileInputStream(name);
-    return loadProperties(f, stripQuotes);
+    try
+      {
+      return loadProperties(f, stripQuotes);
+      }
+    finally
+      {
+      f.close();
+      }
     }// end method
   
   /**
@@ -266,7 +287,7 @@ public final class FileUtil
     // trim properties
     resolveProperties(staticDeviceProps,false);
     
-    String s = new String(sb);
+    String s = "\n" + new String(sb);
     for (Iterator it=staticDeviceProps.keySet().iterator(); it.hasNext();)
       {
       // Der Key
@@ -330,8 +351,11 @@ public final class FileUtil
         // Everything after the first occurrence of the old value in the line is kept. Example: for
         // "port = 8080 # server" with value "8080", the tail is " # server", and with new value
         // 9090 the line becomes "port=9090 # server".
-        if (val.length()!=0)
-          oldValueWithCommentsAndBlanks=oldEntryWOKey.substring(oldEntryWOKey.indexOf(val)+val.length(),oldEntryWOKey.length());
+        int valPos=(val.length()!=0) ? oldEntryWOKey.indexOf(val) : -1;
+        if (valPos!=-1)
+          oldValueWithCommentsAndBlanks=oldEntryWOKey.substring(valPos+val.length(),oldEntryWOKey.length());
+        else if (val.length()!=0)
+          oldValueWithCommentsAndBlanks="";
         else
           oldValueWithCommentsAndBlanks=oldEntryWOKey.substring(1,oldEntryWOKey.length());
         
@@ -350,7 +374,7 @@ public final class FileUtil
         
         String newEntry=key+"="+newValue+oldValueWithCommentsAndBlanks;
         // The old line text excludes its separator, so line breaks are left as they were.
-        s=DataConverter.replaceAll(s, s.substring(lineStart,lineEnd), newEntry);
+        s=s.substring(0,lineStart)+newEntry+s.substring(lineEnd);
         }// end if
 
       }
@@ -368,7 +392,7 @@ public final class FileUtil
     // write to file
     FileOutputStream fout=new FileOutputStream(filename);
     // Characters outside ISO-8859-1 are encoded as '?'.
-    byte[] stringb=s.getBytes("ISO-8859-1");
+    byte[] stringb=s.substring(1).getBytes("ISO-8859-1");
     for (int i=0;i<stringb.length;i++)
       fout.write(stringb[i]);
     fout.close();
@@ -484,6 +508,8 @@ public final class FileUtil
       // there. The non-waiting branch below has Runtime.exec split the string on whitespace
       // without any shell.
       Process p=Runtime.getRuntime().exec(new String[] {"/bin/sh", "-c", shellCmd});
+      new StreamGobbler(p.getErrorStream()).start();
+      new StreamGobbler(p.getInputStream()).start();
       try
         {
         rCode=p.waitFor();
@@ -522,6 +548,8 @@ public final class FileUtil
       {
       // Runtime.exec(String) splits the command on whitespace; quotes do not group arguments.
       Process p=Runtime.getRuntime().exec(cmd);
+      new StreamGobbler(p.getErrorStream()).start();
+      new StreamGobbler(p.getInputStream()).start();
       
       if(wait)
         rCode=p.waitFor();
@@ -626,6 +654,7 @@ public final class FileUtil
 	  Process p=Runtime.getRuntime().exec(cmd);
 	  BufferedReader outputStream=new BufferedReader(new InputStreamReader(p.getInputStream()));  // buffered for efficiency reasons
 	  BufferedReader errorStream=new BufferedReader(new InputStreamReader(p.getErrorStream()));
+	  new StreamGobbler(p.getErrorStream()).start();
 	  
 	  boolean finished=false;
       do

@@ -107,8 +107,9 @@ public abstract class FinalMessage {
      * receipt buffers are copied into new StringBuffers, so appending to one message never alters
      * the other. A null template leaves this object unchanged.
      */
-    public final void copyFrom(FinalMessage template){
+    public final synchronized void copyFrom(FinalMessage template){
         if (template!=null){
+            synchronized (template){
             this.connection                 = template.connection;
             this.terminalId                 = template.terminalId;
             this.receiptNr                  = template.receiptNr;
@@ -138,6 +139,7 @@ public abstract class FinalMessage {
             this.administratorReceipt       = new StringBuffer(template.administratorReceipt);
             this.charset                    = template.charset;
             this.cardId                     = template.cardId;
+            }
         }
     }
 
@@ -146,7 +148,7 @@ public abstract class FinalMessage {
      * so the object can be reused on the same device. Use this to clear errorText, because
      * setErrorText only appends.
      */
-    public final void reset(){
+    public final synchronized void reset(){
         this.terminalId                 = null;
         this.receiptNr                  = null;
         this.receiptType                = null;

@@ -16,7 +16,7 @@ public final class GoodsIssueThread extends ExclusiveThread {
         super(null);
     }
 
-    public static void launch(AbstractPayTerminal task, PayProperties data) {
+    public synchronized static void launch(AbstractPayTerminal task, PayProperties data) {
         if (isRunning()) {
             Log.info(FileUtil.LINE_SEPARATOR + "=============================================" + FileUtil.LINE_SEPARATOR + "    GoodsIssueThread already running." + FileUtil.LINE_SEPARATOR + "=============================================");
         } else {

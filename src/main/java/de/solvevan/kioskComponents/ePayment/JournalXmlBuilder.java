@@ -685,8 +685,9 @@ final public class JournalXmlBuilder {
             eErrorText = ssi.getErrorText();
             String eText = ssi.getExtendedErrorText();
             // A non-null extended text follows the error text. For example, "Timeout" and "no
-            // host" give "Timeout. Extended: no host".
-            eErrorText += eText == null ? "" : ". Extended: " + eText;
+            // host" give "Timeout. Extended: no host", and no error text with "no host" gives
+            // "Extended: no host".
+            eErrorText = eText == null ? eErrorText : (eErrorText == null ? "" : eErrorText + ". ") + "Extended: " + eText;
          }
          body.append(errTextAttr(eErrorText));
          body.append(terminalIdAttr(ssi.getTerminalId()));

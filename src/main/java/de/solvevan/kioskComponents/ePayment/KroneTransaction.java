@@ -24,7 +24,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
   /**
    * Hold reference to current aktive message handler
    */
-  private static ZvtTerminalMessage currentHandler = null;
+  private ZvtTerminalMessage currentHandler = null;
 
   /**
    * The KRONE EFT device used for all operations
@@ -69,9 +69,8 @@ public final class KroneTransaction extends AbstractPayTerminal {
     // If the start succeeds with an enabled status, the lock stays held and goes with the returned
     // PayTransactionImpl. Every other exit from this method releases it.
     device.lockDevice(1, 10);
-    // currentHandler is static, so every KroneTransaction shares it. confirmTransaction and
-    // reverseTransaction act on whichever handler the latest transaction start stored here, not
-    // necessarily one created by this instance.
+    // confirmTransaction and reverseTransaction act on the handler the latest transaction start of
+    // this instance stored here.
     currentHandler = new ZvtTerminalMessage(messagelist, config);
 
     TransactionFlags status = null;
@@ -264,7 +263,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
       }
       // The lock is released here only while the handler is not finished. Once it is finished,
       // this method leaves the lock untouched.
-      if (!currentHandler.isFinished()) {
+      if (currentHandler != null && !currentHandler.isFinished()) {
         device.unlockDevice();
       }
     }
@@ -503,13 +502,16 @@ public final class KroneTransaction extends AbstractPayTerminal {
     // reinitialize
     final int maxAttemps = 18;
     // Up to 18 attempts, 5 s apart. With the 30 s pause, a run where every attempt fails spends at
-    // least 30 + 18 × 5 = 120 s. It then returns normally without an exception.
+    // least 30 + 17 × 5 = 115 s. It then throws the PayException of the last attempt.
     for (int i = 0; i < maxAttemps; ++i) {
       try {
         initialize(messagelist);
         // The first successful initialize ends the retries.
         break;      
       } catch (PayException e) {
+        if (i + 1 >= maxAttemps) {
+          throw e;
+        }
         Log.debug("try again in 5 sec (" + (i + 1) + "/" 
             + maxAttemps + " times)...");
         DataConverter.sleepMillis(5000L);

@@ -54,7 +54,7 @@ public final class OptThread extends ExclusiveThread
 	 *
 	 * @param device	        ePayment EFT-Device
 	 */
-	public static void launch( EftDevice device  )
+	public synchronized static void launch( EftDevice device  )
 	{
 		if ( !tryAcquire() )
 		{

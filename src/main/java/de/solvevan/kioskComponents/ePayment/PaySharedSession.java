@@ -28,6 +28,8 @@ public class PaySharedSession extends AbstractSession {
         || !this.configuration.equals(arg0) || !this.terminalId.equals(arg1)) {
       // save arguments
       this.configuration = arg0;
+      // a cached terminal is bound to the previous connection and configuration
+      this.terminal = null;
       // A null terminal id leaves terminalId null, so the condition above stays true and every
       // later call reconnects and reloads the configuration.
       this.terminalId = arg1;

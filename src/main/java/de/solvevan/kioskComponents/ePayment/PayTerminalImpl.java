@@ -17,16 +17,15 @@ import java.util.Date;
 public final class PayTerminalImpl implements PayTerminal {
 
    /**
-    * This field is static, so every new instance replaces the session that all instances use.
-    * loggedIn and backend stay per instance, so a second instance can change which listener an
-    * instance that is already logged in passes to its backend.
+    * This field is per instance, like loggedIn and backend, so each instance always passes its
+    * own session's listener to its backend.
     */
-   private static AbstractSession       session    = null;
+   private AbstractSession              session    = null;
    private boolean                      loggedIn   = false;
    private AbstractPayTerminal          backend    = null;
 
    public PayTerminalImpl (AbstractSession clientSession, AbstractPayTerminal paymentMethod) {
-      // Runs before the assignments. If it throws, the shared session keeps its previous value.
+      // Runs before the assignments. If it throws, no field is assigned.
       DataConverter.assertBothNotNull(clientSession, paymentMethod);
 
       session = clientSession;

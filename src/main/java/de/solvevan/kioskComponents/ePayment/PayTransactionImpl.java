@@ -54,6 +54,10 @@ public final class PayTransactionImpl implements PayTransaction {
                 DataConverter.assertNotNull(media);
                 try {
                     this.processor.reverseTransaction(this.payProps, true, media);
+                } catch (PayException ex) {
+                    // Kept so that every later commit or rollback rethrows this same exception.
+                    this.lastException = ex;
+                    throw ex;
                 } finally {
                     // Closed even if reverseTransaction throws. Because rolledBack stays false,
                     // isCommitted reports true afterwards.

@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.atLeastOnce;
+import static org.mockito.Mockito.doThrow;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
@@ -25,6 +28,7 @@ import org.mockito.ArgumentCaptor;
 import de.solvevan.kioskComponents.ePayment.card.HealthCard;
 import de.solvevan.kioskComponents.ePayment.exception.CommunicationException;
 import de.solvevan.kioskComponents.ePayment.exception.NotSupportedException;
+import de.solvevan.kioskComponents.ePayment.exception.PayException;
 
 /**
  * Krone jobs through PayTerminalImpl, KroneTransaction and EftDevice, built as TerminalFactory
@@ -130,6 +134,16 @@ class KroneTerminalTest {
 		tx.rollback(new PayMedia());
 		assertFalse(tx.isCommitted());
 		assertTrue(Arrays.equals(CommandCodes.commandCode37, sent().get(sent().size() - 1)));
+	}
+
+	@Test
+	void failedCommitIsRethrownByLaterCommitAndRollback() throws Exception {
+		PayTerminal t = loggedIn(ACK, DONE);
+		PayTransaction tx = t.payment(1234, 1, new PayMedia());
+		doThrow(new CommunicationException(1, "line down")).when(driver).sendData(any());
+		PayException failure = assertThrows(PayException.class, () -> tx.commit(new PayMedia()));
+		assertSame(failure, assertThrows(PayException.class, () -> tx.commit(new PayMedia())));
+		assertSame(failure, assertThrows(PayException.class, () -> tx.rollback(new PayMedia())));
 	}
 
 	@Test

@@ -98,7 +98,7 @@ public final class PaymentErrorCodes
 	 * Fills the table on first use only. Once ERROR_MESSAGES is non-null, later calls return at
 	 * once, so entries are never rebuilt or reset.
 	 */
-	private static void loadErrorMessages()
+	private static synchronized void loadErrorMessages()
 	{
 		if (ERROR_MESSAGES == null)
 		{
@@ -108,9 +108,8 @@ public final class PaymentErrorCodes
 			// Code 0 has an entry, but getErrorMessage rejects codes that are not above zero, so
 			// this text is never returned from there.
 			ERROR_MESSAGES.put(new Integer(0x00),"No error");
-			// Codes up to 0x63 all share one generic text. The keys are hex literals, so only
-			// 0x01–0x09, 0x10–0x19 and so on up to 0x60–0x63 are present. For example 0x0A (10)
-			// and 0x1F (31) have no entry and yield null, while 0x10 (16) has one.
+			// Codes up to 0x63 all share one generic text. The loop after these entries fills in
+			// every code from 0x01 to 0x63, for example 0x0A (10) and 0x1F (31) as well.
 			ERROR_MESSAGES.put(new Integer(0x01),"Error from network operator/authorisation system");
 			ERROR_MESSAGES.put(new Integer(0x02),"Error from network operator/authorisation system");
 			ERROR_MESSAGES.put(new Integer(0x03),"Error from network operator/authorisation system");
@@ -174,6 +173,10 @@ public final class PaymentErrorCodes
 			ERROR_MESSAGES.put(new Integer(0x61),"Error from network operator/authorisation system");
 			ERROR_MESSAGES.put(new Integer(0x62),"Error from network operator/authorisation system");
 			ERROR_MESSAGES.put(new Integer(0x63),"Error from network operator/authorisation system");
+			for (int code = 0x01; code <= 0x63; code++)
+			{
+				ERROR_MESSAGES.put(new Integer(code),"Error from network operator/authorisation system");
+			}
 			// From here on, each code has its own text. Codes in the gaps, such as 0x69, 0x6D or
 			// 0x70, have no entry and give null.
 			ERROR_MESSAGES.put(new Integer(0x64),"Card not readable (LRC-/parity-error)");

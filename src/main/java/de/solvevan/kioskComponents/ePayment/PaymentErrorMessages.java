@@ -11,19 +11,19 @@ public final class PaymentErrorMessages {
 	 * Raw map from the Integer code (upper byte shifted left by 8, plus lower byte) to the message
 	 * text. It stays null until the first call to getErrorMessage.
 	 */
-	private static HashMap errorMessages = null;
+	private static volatile HashMap errorMessages = null;
 
 	/**
 	 * Initialisiert Hashmap errorMessages mit allen Errorcodes
 	 *  
 	 */
-	private static void initErrorMessages() {
+	private static synchronized void initErrorMessages() {
 		// This repeats the check in getErrorMessage, so the map is filled only once even when this
 		// method is reached another way.
 		if (errorMessages == null) {
 			// Keys are boxed with new Integer. HashMap compares keys with equals, so the separate
 			// Integer built in getErrorMessage finds the entry with the same numeric value.
-			errorMessages = new HashMap();
+			HashMap errorMessages = new HashMap();
 			// Entries are grouped by upper byte: 0xf4, 0xfc, 0xfd and 0xfe in this block, and 0x27
 			// for the texts prefixed "network provider:" further down. The ranges have gaps, for
 			// example 0xfcaf to 0xfccf, and any code in a gap returns the empty string.
@@ -332,6 +332,7 @@ public final class PaymentErrorMessages {
 			errorMessages.put(new Integer(0x2797), "network provider: MAC error");
 			errorMessages.put(new Integer(0x2798), "network provider: date/time not plausible");
 			errorMessages.put(new Integer(0x2799), "network provider: PAC coding incorrect");
+			PaymentErrorMessages.errorMessages = errorMessages;
 			
 		}
 	}

@@ -107,6 +107,8 @@ public abstract class PaymentMessage {
 
             listener = other.listener;
 
+            terminal = other.terminal;
+
             // Lines are appended, not replaced, so copying into a non-empty message keeps its
             // existing lines.
             for (int i = 0; i < other.printLines.size(); i++) {
@@ -357,7 +359,7 @@ public abstract class PaymentMessage {
      *            The text to be transfered.
      * 
      * @return The encoded text, or null if the line has no more than two
-     *         characters.
+     *         characters or cannot be encoded.
      */
     public final String sendMessage(String line) {
         // Lines of two characters or fewer are ignored and return null without posting.
@@ -367,6 +369,10 @@ public abstract class PaymentMessage {
             StringBuffer result = new StringBuffer();
             // pendingLines holds only this line here, because it is cleared after each post.
             int idx = encodeLines(result);
+            if (idx == -1) {
+                pendingLines.clear();
+                return null;
+            }
             String tmp = result.toString();
 
             EventQueue.getInstance().postMessage(

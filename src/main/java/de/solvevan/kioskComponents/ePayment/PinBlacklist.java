@@ -53,6 +53,8 @@ public class PinBlacklist
             Log.info("+++++ PIN blacklist +++++");
             FileReader fReader = new FileReader(filename);
             BufferedReader bReader = new BufferedReader(fReader);
+            try
+            {
             String line = bReader.readLine();
             while (line != null)
                 {
@@ -72,6 +74,11 @@ public class PinBlacklist
                     }
                 line = bReader.readLine();
                 }
+            }
+            finally
+            {
+            bReader.close();
+            }
             }
         catch (Exception expo)
             {

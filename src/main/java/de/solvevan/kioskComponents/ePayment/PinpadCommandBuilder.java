@@ -180,7 +180,7 @@ public class PinpadCommandBuilder {
          * Passwortlaenge. Ab dieser Laenge ist die Eingabe abgeschlossen. Der
          * Parameter kann nur eine Ziffer sein. Zulaessiger Bereich: 1 ... 16
          */
-        buf[k++] = (pwLen <= 0 ? (short) 1 : (pwLen > 16 ? (short) 14 : pwLen));
+        buf[k++] = (pwLen <= 0 ? (short) 1 : (pwLen > 16 ? (short) 16 : pwLen));
 
         /**
          * Datenbloecke anhaengen

@@ -158,7 +158,7 @@ public final class PinpadSubcommandSender
     
     payload[5] = (waitLocal < 0 ? 0 : waitLocal > 255 ? 255 : waitLocal);
     
-    payload[6] = (pwLenLocal <= 0 ? 1 : pwLenLocal > 16 ? 14 : pwLenLocal);
+    payload[6] = (pwLenLocal <= 0 ? 1 : pwLenLocal > 16 ? 16 : pwLenLocal);
     
     // The declared length leaves out the eight leading fields. 86 text characters plus 16 give
     // 102.

@@ -109,11 +109,11 @@ public final class RsaKeyPair {
     }
 
     public final boolean hasPublicKey() {
-        return this.publicKey.length != 0;
+        return this.publicKey != null && this.publicKey.length != 0;
     }
 
     public final boolean hasPrivateKey() {
-        return this.privateKey.length != 0;
+        return this.privateKey != null && this.privateKey.length != 0;
     }
 
     public final synchronized String getKeyName() {
@@ -133,8 +133,11 @@ public final class RsaKeyPair {
             throw new IllegalArgumentException("Filename must not be null.");
         }
         FileWriter f = new FileWriter(filename, true);
-        f.write(this.toXml());
-        f.close();
+        try {
+            f.write(this.toXml());
+        } finally {
+            f.close();
+        }
     }
 
     /**

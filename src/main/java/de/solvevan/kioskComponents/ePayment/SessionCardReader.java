@@ -98,8 +98,8 @@ public final class SessionCardReader implements CardReader {
         int status = 0;
 
         // Up to six attempts, five seconds apart. A reader that keeps rejecting commands holds
-        // this monitor for about 25 s before the last CommandException propagates. Interrupts
-        // during the pause are swallowed and the retries go on.
+        // this monitor for about 25 s before the last CommandException propagates. An interrupt
+        // during the pause restores the flag and rethrows the last CommandException.
         for (int i = 0; i < 6; i++) {
             try {
                 status = reader.getResult(false);
@@ -109,6 +109,8 @@ public final class SessionCardReader implements CardReader {
                     try {
                         Thread.sleep(5000L);
                     } catch (InterruptedException ex) {
+                        Thread.currentThread().interrupt();
+                        throw e;
                     }
                 } else {
                     throw e;
@@ -191,7 +193,7 @@ public final class SessionCardReader implements CardReader {
 
     /** {@inheritDoc} */
     @Override
-    public final MagneticCard readWhileEjectMagneticCard() throws PayException {
+    public final synchronized MagneticCard readWhileEjectMagneticCard() throws PayException {
         // Returns null when no card is flagged or the card has no magnetic tracks. An inserted
         // card is ejected in both cases.
         MagneticCard card = new MagneticCard();
@@ -266,6 +268,8 @@ public final class SessionCardReader implements CardReader {
                     try {
                         Thread.sleep(5000L);
                     } catch (InterruptedException ex) {
+                        Thread.currentThread().interrupt();
+                        throw e;
                     }
                 } else {
                     throw e;

@@ -41,6 +41,7 @@ public abstract class SharedConnection
 	{
 		synchronized (lock)
 		{
+			if (!this.active) return;
 			try
 			{
 				if (usageCount == 1)
@@ -60,7 +61,7 @@ public abstract class SharedConnection
 			{
 				this.active = false;
 				usageCount -= 1;
-				// The count never drops below zero, so an unmatched release only clears active.
+				// The count never drops below zero; an unmatched release returns before reaching here.
 				if (usageCount < 0) usageCount = 0;
 			}
 		}

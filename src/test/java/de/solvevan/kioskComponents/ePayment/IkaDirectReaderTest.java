@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.atLeastOnce;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
@@ -44,5 +45,22 @@ class IkaDirectReaderTest {
 		assertArrayEquals(IkaReaderSession.sendRequestCard((short) 4, 30), frames.get(0));
 		assertArrayEquals(IkaReaderSession.sendEjectCard((short) 4), frames.get(5));
 		assertArrayEquals(IkaReaderSession.sendResetCard((short) 1), frames.get(frames.size() - 1));
+	}
+
+	@Test
+	void disconnectWithoutConnectLeavesConnectionOfOtherReader() throws Exception {
+		AbstractDriver driver = mock(AbstractDriver.class);
+		// the two resets of the disconnect that really closes
+		when(driver.receiveData()).thenReturn("\u0000\u0000");
+		AbstractSession session = mock(AbstractSession.class);
+		CardReader holder = new SessionCardReader(session, new IkaDirectReader(session, driver));
+		CardReader other = new SessionCardReader(session, new IkaDirectReader(session, driver));
+
+		holder.connect();
+		other.disconnect();
+		verify(driver, never()).releaseDriver();
+		holder.disconnect();
+
+		verify(driver).releaseDriver();
 	}
 }

@@ -41,9 +41,19 @@ public final class StatusEnquiryThread extends ExclusiveThread
 	{
 		if ( !tryAcquire() )
 		{
-			StatusEnquiryThread thread = new StatusEnquiryThread( device );
-			setRunning( true );
-			thread.start();
+			boolean started = false;
+			try
+			{
+				StatusEnquiryThread thread = new StatusEnquiryThread( device );
+				setRunning( true );
+				thread.start();
+				started = true;
+			}
+			finally
+			{
+				if ( !started )
+					setRunning( false );
+			}
 		}
 		else
 		{
@@ -54,10 +64,14 @@ public final class StatusEnquiryThread extends ExclusiveThread
 	}
 
 	/**
-	 * Private here, unlike in the other threads, so only this class can query the running state.
+	 * Private here, unlike in the other threads, so only this class can claim the running state.
+	 * Returns true if already running, otherwise marks it as running and returns false.
 	 */
 	private synchronized static boolean tryAcquire() {
-		return running;
+		if ( running )
+			return true;
+		running = true;
+		return false;
 	}
 
 	private synchronized static void setRunning( boolean aRunning )

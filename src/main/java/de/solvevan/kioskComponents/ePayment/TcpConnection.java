@@ -163,7 +163,7 @@ public final class TcpConnection extends AbstractTcpDriver {
             }
 
             // timeout occured
-            if (dataOffset == 0) {
+            if (dataOffset == 0 && length > 0) {
                 throw new TimeoutException(
                         13,
                         "No data received during TCP read command.");

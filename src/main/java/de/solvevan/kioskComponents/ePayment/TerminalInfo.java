@@ -146,7 +146,7 @@ public final class TerminalInfo {
         // The loop stops only at '\n'. A value at the very end of the text without a newline makes
         // charAt throw StringIndexOutOfBoundsException.
         while (true) {
-            char c=systemData.charAt(++amtsholungIndex);
+            char c=systemData.charAt(amtsholungIndex++);
             if (c=='\n') break;
             amtsholung+=c;
         }
@@ -183,12 +183,12 @@ public final class TerminalInfo {
         // goes to the ISDN field. Both loops rely on the line ending with '\n'; otherwise charAt
         // runs past the end and throws StringIndexOutOfBoundsException.
         while (true) {
-            char c=systemData.charAt(++index);
+            char c=systemData.charAt(index++);
             if ((c=='/')||(c=='\\')) break;
             onlineDatex1+=c;
         }
         while (true) {
-            char c=systemData.charAt(++index);
+            char c=systemData.charAt(index++);
             if (c=='\n') break;
             onlineIsdn1+=c;
         }
@@ -201,12 +201,12 @@ public final class TerminalInfo {
             rufNr2Index=skipBlanks(rufNr2Index+rufNr2Key.length(),systemData);
             int index2=rufNr2Index;
             while (true) {
-                char c=systemData.charAt(++index2);
+                char c=systemData.charAt(index2++);
                 if ((c=='/')||(c=='\\')) break;
                 onlineDatex2+=c;
             }
             while (true) {
-                char c=systemData.charAt(++index2);
+                char c=systemData.charAt(index2++);
                 if (c=='\n') break;
                 onlineIsdn2+=c;
             }

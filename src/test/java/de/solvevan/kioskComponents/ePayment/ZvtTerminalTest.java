@@ -65,6 +65,11 @@ class ZvtTerminalTest {
 		return sb.toString();
 	}
 
+	/** print line (06 D1) with control byte 0 */
+	static String printLine(String text) {
+		return frame(6, 0xD1, text.length() + 1, 0) + text;
+	}
+
 	@BeforeEach
 	void setUp() throws Exception {
 		Path file = dir.resolve("pay.cfg");
@@ -200,6 +205,17 @@ class ZvtTerminalTest {
 		assertNotNull(terminal.settings());
 		assertNotNull(terminal.firmwareSettings());
 		assertEquals(List.of("06 1A 00", "80 00 00", "06 1A 00", "80 00 00"), sent);
+	}
+
+	@Test
+	void firmwareSettingsReadTheSystemDataValuesWhole() throws Exception {
+		login();
+		answer(ACK, printLine("Amtsholung: 0"), printLine("Terminal-ID     51090039"), printLine("Online"),
+				printLine("RufNr.1: 51522867011/19492408927301"), printLine("RufNr.2: 45/066219650"), DONE);
+		PayFirmwareSettings firmware = terminal.firmwareSettings();
+		assertEquals("0", firmware.getPhonePrefix());
+		assertEquals("51522867011", firmware.getDatexP1_online());
+		assertEquals("45", firmware.getDatexP2_online());
 	}
 
 	@Test

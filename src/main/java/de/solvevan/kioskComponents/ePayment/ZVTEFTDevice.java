@@ -217,6 +217,8 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 
             DataConverter.sleepMillis(1000);
 
+		} catch (NotLoggedInException e) {
+			// nicht angemeldet: die Abmeldung ist damit erreicht
 		} catch (CommunicationException e) {
 			handleCommunicationException(); // Kommunikation ungueltig machen. Prozess breaken
 			throw e;
@@ -1412,7 +1414,14 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 				}
 				// Now check if the merchant PIN fits
 				try {
-					changeMerchantPin(response, merchantPin, oldTerminalID);
+					sendCommand(
+                            response,
+                            commandBuilder.changePinCommand(merchantPin, oldTerminalID),
+                            (short) 0,
+                            true,
+                            config.getLowBusyCounter(),
+                            false, false, false
+                    );
 				} catch (PasswordException e) {
 					throw e;
 				} catch (PasswordExceptionPinpad e) {
@@ -1450,7 +1459,8 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	 * Fragt die letzte Abschlussmeldung beim Terminal ab.
 	 */
 	private PaymentResponse2 fetchLastClosingMessage(PaymentResponse2 response) throws PayException {
-		while (true) {
+		int retryCounter = 3;
+		while (retryCounter-- > 0) {
 			PaymentResponse2 resultAfterOpening =
 					new PaymentResponse2(config, this);
 			String openingResponse;
@@ -1482,7 +1492,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 				if (ZvtResponseHandler.isNok(openingResponse)) {
 					// try one more time
 					Log.info(commandBuilder.sendPrefix + "rekursiver Aufruf, da Antwort=NOK [letzte_abschlussmeldung]");
-					return fetchLastClosingMessage(response);
+					continue;
 
 				}
 				if (ZvtResponseHandler.isIntermediateStatus(
@@ -1502,7 +1512,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 				terminal.sendData(commandBuilder.controlCommand(
 						(short) 255)
 				);
-				return fetchLastClosingMessage(response);
+				continue;
 
 			} catch (NotLoggedInException e) {
 				initialize();
@@ -1518,6 +1528,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 				throw e;
  			}
 		}
+		throw new NoAckException(10, response);
 	}
 
 	/**
@@ -1831,7 +1842,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 		} catch (NotLoggedInException nlie) {
 			initialize();
 			if (! tryLogin)
-				return;
+				throw nlie;
 			if (retryCounter <= 0)
 				throw nlie;
 			DataConverter.sleepMillis(3000);

@@ -27,6 +27,7 @@ import org.mockito.MockedStatic;
 
 import de.solvevan.kioskComponents.ePayment.exception.AbortException;
 import de.solvevan.kioskComponents.ePayment.exception.NoAckException;
+import de.solvevan.kioskComponents.ePayment.exception.NotLoggedInException;
 import de.solvevan.kioskComponents.ePayment.exception.PasswordException;
 import de.solvevan.kioskComponents.ePayment.exception.TerminalBusyException;
 import de.solvevan.kioskComponents.ePayment.exception.TimeoutException;
@@ -298,6 +299,14 @@ class ZvtTerminalTest {
 		terminal.changeMerchantPin("123456", "654321");
 		assertEquals("06 95 06 12 34 56 65 43 21", sent.get(0));
 		assertEquals("654321", cfg.getDecryptedMerchantPIN());
+	}
+
+	@Test
+	void changeMerchantPinNotLoggedInKeepsThePin() throws Exception {
+		login();
+		answer(frame(0x84, 0x6B, 0), ACK, DONE);
+		assertThrows(NotLoggedInException.class, () -> terminal.changeMerchantPin("123456", "654321"));
+		assertEquals("123456", cfg.getDecryptedMerchantPIN());
 	}
 
 	@Test

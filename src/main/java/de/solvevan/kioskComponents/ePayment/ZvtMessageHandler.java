@@ -698,7 +698,7 @@ public final class ZvtMessageHandler extends ProtocolBase {
 					throw new UserPinLengthException(10, adfErrorText(tag_y), msg);
 
 				case 0xA9:
-					throw new UserAbortException(10, cdfErrorText(tag_y),
+					throw new UserAbortException(10, adfErrorText(tag_y),
 							msg);
 
 				default: //Alles, was nicht in den drei Fällen oben behandelt wird:

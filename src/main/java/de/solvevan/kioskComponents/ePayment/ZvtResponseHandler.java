@@ -455,9 +455,12 @@ public final class ZvtResponseHandler extends ProtocolBase {
                         case '\u0005':
                             position++;
                             break;
-                        case '\u0006':
-                            position += parseSegmentLength(pr, data, position) + 2;
+                        case '\u0006': {
+                            CounterPair apduLength = parseLength(dataC, position + 1);
+                            parseSegmentLength(pr, data, position);
+                            position += 1 + apduLength.additionalBytes + apduLength.length;
                             break;
+                        }
                         case '\u000b':
                             tsi.setTraceNr(Integer.valueOf(DataConverter.decodeBcdInt(dataC,
                                                                                           (position + 1) << 1, 6)));
@@ -497,6 +500,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
                             int ccExMonth = DataConverter.decodeBcdInt(dataC,
                                                                        ++position << 1, 2) - 1;
                             Calendar expiry = tsi.getExpiry() == null ? Calendar.getInstance() : tsi.getExpiry();
+                            expiry.set(Calendar.DAY_OF_MONTH, 1);
                             expiry.set(Calendar.YEAR, ccExYear);
                             expiry.set(Calendar.MONTH, ccExMonth);
                             tsi.setExpiry(expiry);

@@ -52,6 +52,16 @@ class ZvtResponseHandlerTest {
 		assertTrue(pr.isComplete());
 	}
 
+	/** A field after a TLV container (here receipt number 7) is still read. */
+	@Test
+	void parsesFieldAfterTlvContainer() throws Exception {
+		PaymentResponse2 pr = new PaymentResponse2(cfg, null);
+		ZvtResponseHandler.processResponse(pr, frame(0x04, 0x0F, 9,
+				0x06, 0x03, 0x08, 0x01, 0x07, 0x0B, 0, 0, 0x42), cfg);
+		assertEquals(7, pr.toColonSeparated().getReceiptNr());
+		assertEquals(42, pr.toColonSeparated().getTraceNr());
+	}
+
 	/** An abort (06 1E) and a busy reply (84 9C) raise their mapped exceptions. */
 	@Test
 	void abortAndBusyRaiseMappedExceptions() {

@@ -85,7 +85,7 @@ public final class ZvtTerminalMessage extends PaymentMessage {
 		if (rawData != null && rawData.length() > 2)
 			return new Integer( (short) rawData.charAt(2) );
 
-		if (text != null)
+		if (text != null && text.length() > 2)
 			return new Integer( (short) text.charAt(2) );
 		
 		return null;
@@ -95,7 +95,7 @@ public final class ZvtTerminalMessage extends PaymentMessage {
 		if (rawData != null && rawData.length() > 3)
 			return new Integer( (short) rawData.charAt(3) );
 			
-		if (text != null)
+		if (text != null && text.length() > 3)
 			return new Integer( (short) text.charAt(3) );
 
 		return null;
@@ -143,9 +143,9 @@ public final class ZvtTerminalMessage extends PaymentMessage {
 		if (d[0] == (char) 6 && d[1] == (char) 7) {
 			if (d.length > 7) {
 				finish = ((d[7] & 255) << 8) + (d[6] & 255);
+				result.append(MerchantJournalWriter
+						.decodeCharsWithCharset(d, 8, d.length - 8, "IBM850")); // CP850
 			}
-			result.append(MerchantJournalWriter
-					.decodeCharsWithCharset(d, 8, d.length - 8, "IBM850")); // CP850
 		}
 		return finish;
 	}

@@ -18,10 +18,10 @@ import de.solvevan.kioskComponents.ePayment.impl.device.eft.AbstractEFTDevice;
 public class ZvtTransaction extends AbstractPayTerminal {
 
   /**
-   * Static, so it is shared by every instance; confirmTransaction and reverseTransaction act on
-   * whichever handler the last authorize, sale, refund, preAuthorize or completePreAuth created.
+   * Held per instance; confirmTransaction and reverseTransaction act on whichever handler the
+   * last authorize, sale, refund, preAuthorize or completePreAuth on this instance created.
    */
-  private static PaymentResponse2 currentHandler = null;
+  private PaymentResponse2 currentHandler = null;
   private ZVTEFTDevice eftDevice = null;
 
   public ZvtTransaction(AbstractEFTDevice eftDevice, DeviceConfiguration terminalConfig) throws CommunicationException, ConfigException {
@@ -206,7 +206,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
       }
       // The device is released only while the handler is not finished; once finished, this method
       // leaves the lock alone.
-      if(!currentHandler.isFinished()) {
+      if(currentHandler != null && !currentHandler.isFinished()) {
         eftDevice.unlockDevice();
       }
       throw t;
@@ -214,7 +214,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
     if(currentHandler != null) {
       paymentMedia.set(currentHandler.toColonSeparated());
     }
-    if(!currentHandler.isFinished()) {
+    if(currentHandler != null && !currentHandler.isFinished()) {
       eftDevice.unlockDevice();
     }
   }
@@ -349,8 +349,8 @@ public class ZvtTransaction extends AbstractPayTerminal {
       eftDevice.unlockDevice();
     }
     Log.debug("sleeping 30 sec after resetting EFT ...");
-    // Sleeps 30 s, then makes up to 18 login attempts 5 s apart, which is at most 120 s of
-    // sleeping in all. After the 18th failure the method returns without an exception.
+    // Sleeps 30 s, then makes up to 18 login attempts 5 s apart, which is at most 115 s of
+    // sleeping in all. After the 18th failure the method throws its PayException.
     DataConverter.sleepMillis(30000L);
     int counter = 0;
     while(counter < 18) {
@@ -359,6 +359,9 @@ public class ZvtTransaction extends AbstractPayTerminal {
         return;
       }
       catch(PayException e) {
+        if(counter + 1 >= 18) {
+          throw e;
+        }
         Log.debug("try again in 5 sec (" + (counter+ 1) + "/18 times)...");
         DataConverter.sleepMillis(5000L);
         counter++;

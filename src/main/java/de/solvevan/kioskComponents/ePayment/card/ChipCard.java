@@ -360,13 +360,13 @@ public class ChipCard {
            throw new ParseException("Nutzdaten: Speicherdaten zu kurz.", pos);
         }
         
-        // Extended length: the low bits give the number of following length bytes, which are summed up
+        // Extended length: the low bits give the number of following length bytes, which are combined big-endian
         if(lc > 0x7f) {
             lc = lc - 0x80;
             int _lc = 0;
             
             for(int qq = 0; qq < lc; qq++) {
-                _lc = _lc + data[++pos];
+                _lc = (_lc << 8) | data[++pos];
             }
             
             lc = _lc;

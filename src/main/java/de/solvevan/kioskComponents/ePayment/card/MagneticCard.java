@@ -69,6 +69,7 @@ public class MagneticCard {
 
     public void setTrack1(byte[] track1) {
         this.track1 = track1;
+        this.cachedHolderName = null;
     }
 
     public byte[] getTrack2() {
@@ -77,6 +78,7 @@ public class MagneticCard {
 
     public void setTrack2(byte[] track2) {
         this.track2 = track2;
+        this.cachedHolderName = null;
     }
 
     public byte[] getTrack3() {

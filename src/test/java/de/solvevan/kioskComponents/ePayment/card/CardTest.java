@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -38,6 +39,17 @@ class CardTest {
 		MagneticCard card = new MagneticCard(credit);
 
 		assertEquals(10, card.getCardType());
+		assertEquals("MUSTERMANN", card.getSurname());
+		assertEquals("ERIKA", card.getForname());
+	}
+
+	@Test
+	void magneticCardHolderNameFollowsTrack1SetAfterReading() {
+		MagneticCard card = new MagneticCard();
+		assertEquals("", card.getSurname());
+
+		card.setTrack1("%B 4111111111111111^MUSTERMANN/ERIKA          ^2512101".getBytes(StandardCharsets.ISO_8859_1));
+
 		assertEquals("MUSTERMANN", card.getSurname());
 		assertEquals("ERIKA", card.getForname());
 	}

@@ -39,7 +39,7 @@ public final class RemovalProtectionStubThread extends ExclusiveThread
      *
      * @param device    ePayment EFT-Device
      */
-    public static void launch( ZVTEFTDevice device )
+    public synchronized static void launch( ZVTEFTDevice device )
     {
         // The running flag is separate from the one in RemovalProtectionThread, so both classes
         // can run at the same time.

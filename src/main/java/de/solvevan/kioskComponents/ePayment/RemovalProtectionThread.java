@@ -37,7 +37,7 @@ public final class RemovalProtectionThread extends ExclusiveThread
      *
      * @param device    ePayment EFT-Device
      */
-    public static void launch( EftDevice device )
+    public synchronized static void launch( EftDevice device )
     {
         if ( !tryAcquire() )
         {

@@ -48,7 +48,7 @@ public final class DeviceStatusMessages
     }
 
 
-  public static final String getStatusMessage(int inStatus)
+  public static final synchronized String getStatusMessage(int inStatus)
     {
       if (m == null)
         {

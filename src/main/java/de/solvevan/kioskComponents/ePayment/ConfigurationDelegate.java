@@ -215,9 +215,9 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
         // Both branches call static methods. Only the two given paths are used, not the file or
         // settings of the loaded configuration.
         if (this.xmlConfig != null) {
-            SharedTerminalConfiguration.encryptMerchantJournal(merchantJournal, targetFile);
+            SharedTerminalConfiguration.decryptMerchantJournal(merchantJournal, targetFile);
         } else {
-            EpaymentConfig.encryptMerchantJournal(merchantJournal, targetFile);
+            EpaymentConfig.decryptMerchantJournal(merchantJournal, targetFile);
         }
     }
 

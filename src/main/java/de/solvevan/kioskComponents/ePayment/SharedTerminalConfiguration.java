@@ -451,11 +451,11 @@ public class SharedTerminalConfiguration extends PropertiesConfiguration
 		}
 		else
 		{
-			encryptMerchantJournal(getMerchantJournal(), aConfigPassword);
+			decryptMerchantJournal(getMerchantJournal(), aConfigPassword);
 		}
 	}
 
-	public static void encryptMerchantJournal(String aFilename, String aConfigPassword) throws ConfigException, CryptingException
+	public static void decryptMerchantJournal(String aFilename, String aTargetFile) throws ConfigException, CryptingException
 	{
 		StringCrypter stringCrypter;
 
@@ -463,7 +463,7 @@ public class SharedTerminalConfiguration extends PropertiesConfiguration
 		if (aFilename != null)
 		{
 			stringCrypter = new StringCrypter();
-			stringCrypter.saveEncrypted(aFilename, aConfigPassword);
+			stringCrypter.saveDecrypted(aFilename, aTargetFile);
 		}
 	}
 

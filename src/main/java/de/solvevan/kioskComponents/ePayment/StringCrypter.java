@@ -139,15 +139,15 @@ public final class StringCrypter
    
    
    //--------------------------
-   //  S A V E   E N C R Y P T E D
+   //  S A V E   D E C R Y P T E D
    //-------------------------------------------------------------------
-   public final void        saveEncrypted     ( final String filename,
-                                                final String filenameEnc )
+   public final void        saveDecrypted     ( final String filename,
+                                                final String filenameDec )
                                                 throws CryptingException
                              {
                                 try
                                 {
-                                   engine.decryptFile( filename, filenameEnc );
+                                   engine.decryptFile( filename, filenameDec );
                                 }
                                 catch( final Throwable cause )
                                 {

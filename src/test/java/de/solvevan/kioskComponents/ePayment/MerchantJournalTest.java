@@ -60,7 +60,7 @@ class MerchantJournalTest {
 		new MerchantJournalWriter(config(secret, true)).writeMerchantJournal(entry);
 		assertFalse(read(secret).contains("<payment"));
 		String decrypted = dir.resolve("decrypted.xml").toString();
-		new StringCrypter().saveEncrypted(secret, decrypted);
+		new StringCrypter().saveDecrypted(secret, decrypted);
 		assertEquals(JournalXmlBuilder.journalHeader() + entry, read(decrypted));
 	}
 

@@ -20,7 +20,7 @@ public final class PaymentResponse2 extends PaymentMessage
 		super(terminal);
 		this.message = new TerminalStatusInfo(this.terminal);
 		if (eftDevice != null)
-		    this.message.setCharset(eftDevice.isReady());
+		    this.message.setCharset(eftDevice.getCharset());
 	}
 	
 	/**
@@ -31,7 +31,7 @@ public final class PaymentResponse2 extends PaymentMessage
 		super(payListener, terminal);
 		this.message = new TerminalStatusInfo(this.terminal);
 		if (eftDevice != null)
-		    this.message.setCharset(eftDevice.isReady());
+		    this.message.setCharset(eftDevice.getCharset());
 	}
 	
 	/**

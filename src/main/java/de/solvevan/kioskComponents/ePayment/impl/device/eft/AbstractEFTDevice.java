@@ -68,7 +68,7 @@ public abstract class AbstractEFTDevice extends PaymentGateway {
 	/**
 	 * @return der Zeichensatz des Ger\u00e4ts
 	 */
-	public final String isReady() {
+	public final String getCharset() {
 		return this.charset;
 	}
 

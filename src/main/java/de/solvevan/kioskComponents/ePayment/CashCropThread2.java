@@ -39,7 +39,7 @@ public final class CashCropThread2 extends ExclusiveThread
 	 */
 	public synchronized static void launch( ZVTEFTDevice device  )
 	{
-		if ( !tryAcquire() )
+		if ( !isRunning() )
 		{
 			CashCropThread2 thread = new CashCropThread2( device );
 			setRunning( true );
@@ -59,7 +59,7 @@ public final class CashCropThread2 extends ExclusiveThread
 	 * @return true, falls der {@link CashCropThread2} noch nicht
 	 *         freigegeben ist, sondern also gerade aktiv ist.
 	 */
-	public synchronized static boolean tryAcquire() {
+	public synchronized static boolean isRunning() {
 		return running;
 	}
 

@@ -54,7 +54,7 @@ public final class DiagnoseThread extends ExclusiveThread
 		if ( !isPreserved( type ) )
 		{
 			setPreserved( type, true );
-			if ( !tryAcquire() )
+			if ( !isRunning() )
 			{
 				DiagnoseThread thread = new DiagnoseThread( device );
 				setRunning( true );
@@ -75,7 +75,7 @@ public final class DiagnoseThread extends ExclusiveThread
 	 * @return true, falls der {@link DiagnoseThread} noch nicht
 	 *         freigegeben ist, sondern also gerade aktiv ist.
 	 */
-	public synchronized static boolean tryAcquire()
+	public synchronized static boolean isRunning()
 	{
 		return running;
 	}

@@ -476,11 +476,11 @@ public class EftDevice extends AbstractEFTDevice {
 	protected final void handleBusyAfterPay(ZvtTerminalMessage antwort) throws PayException {
 		if (CashCropThread.isRunning()) {
 			throw new CashCropRunningException(25, "Die Aktion konnte nicht durchgef\u00fchrt werden, da gerade ein Kassenschnitt l\u00e4uft.", antwort);
-		} else if (DiagnoseThread.tryAcquire()) {
+		} else if (DiagnoseThread.isRunning()) {
 			throw new DiagnoseRunningException(25, "Die Aktion konnte nicht durchgef\u00fchrt werden, da gerade eine Diagnose l\u00e4uft.", antwort);
-		} else if (RemovalProtectionThread.tryAcquire()) {
+		} else if (RemovalProtectionThread.isRunning()) {
 			throw new RemovalProtectionRunningException(25, "Die Aktion konnte nicht durchgef\u00fchrt werden, da gerade eine \u00dcberpr\u00fcfung des Ausbauschutzalarms l\u00e4uft.", antwort);
-		} else if (OptThread.tryAcquire()) {
+		} else if (OptThread.isRunning()) {
 			throw new OPTRunningException(25, "Die Aktion konnte nicht durchgef\u00fchrt werden, da gerade eine OPT-Personalisierung l\u00e4uft.", antwort);
 		} else {
 			throw new CommunicationException(22, "Das Terminal ist besch\u00e4ftigt und meldet dies auch (die Kommunikation ist ok).");

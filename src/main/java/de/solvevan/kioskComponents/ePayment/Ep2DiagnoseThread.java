@@ -54,7 +54,7 @@ public final class Ep2DiagnoseThread extends ExclusiveThread
 		if ( !isPreserved( type ) )
 		{
 			setPreserved( type, true );
-			if ( !tryAcquire() )
+			if ( !isRunning() )
 			{
 				Ep2DiagnoseThread thread = new Ep2DiagnoseThread( device );
 				setRunning( true );
@@ -75,7 +75,7 @@ public final class Ep2DiagnoseThread extends ExclusiveThread
 	 * @return true, falls der {@link Ep2DiagnoseThread} noch nicht
 	 *         freigegeben ist, sondern also gerade aktiv ist.
 	 */
-	public synchronized static boolean tryAcquire()
+	public synchronized static boolean isRunning()
 	{
 		return running;
 	}

@@ -56,7 +56,7 @@ public final class OptThread extends ExclusiveThread
 	 */
 	public synchronized static void launch( EftDevice device  )
 	{
-		if ( !tryAcquire() )
+		if ( !isRunning() )
 		{
 			OptThread thread = new OptThread( device ); 
 			setRunning( true );
@@ -76,7 +76,7 @@ public final class OptThread extends ExclusiveThread
 	 * @return true, falls der {@link OptThread} noch nicht
 	 *         freigegeben ist, sondern also gerade aktiv ist.
 	 */
-	public synchronized static boolean tryAcquire() 
+	public synchronized static boolean isRunning() 
 	{
 		return running;
 	}

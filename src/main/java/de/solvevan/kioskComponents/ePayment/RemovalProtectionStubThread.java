@@ -43,7 +43,7 @@ public final class RemovalProtectionStubThread extends ExclusiveThread
     {
         // The running flag is separate from the one in RemovalProtectionThread, so both classes
         // can run at the same time.
-        if ( !tryAcquire() )
+        if ( !isRunning() )
         {
             RemovalProtectionStubThread thread = new RemovalProtectionStubThread( device );
             setRunning( true );
@@ -64,7 +64,7 @@ public final class RemovalProtectionStubThread extends ExclusiveThread
 	 * @return true, falls der {@link RemovalProtectionStubThread} noch nicht
 	 *         freigegeben ist, sondern also gerade aktiv ist.
 	 */
-	public synchronized static boolean tryAcquire()
+	public synchronized static boolean isRunning()
 	{
 		return running;
 	}

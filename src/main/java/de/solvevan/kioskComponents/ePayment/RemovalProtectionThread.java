@@ -39,7 +39,7 @@ public final class RemovalProtectionThread extends ExclusiveThread
      */
     public synchronized static void launch( EftDevice device )
     {
-        if ( !tryAcquire() )
+        if ( !isRunning() )
         {
             RemovalProtectionThread thread = new RemovalProtectionThread( device );
             setRunning( true );
@@ -60,7 +60,7 @@ public final class RemovalProtectionThread extends ExclusiveThread
 	 * @return true, falls der {@link RemovalProtectionThread} noch nicht
 	 *         freigegeben ist, sondern also gerade aktiv ist.
 	 */
-	public synchronized static boolean tryAcquire()
+	public synchronized static boolean isRunning()
 	{
 		return running;
 	}

@@ -1569,11 +1569,11 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 
     // ZVT IST BESCHAEFTIGT
 	protected static void handleTerminalBusy(PaymentResponse2 response) throws CommunicationException, ZVTReservedException, CashCropRunningException, OPTRunningException, DiagnoseRunningException, RemovalProtectionRunningException {
-		if (CashCropThread2.tryAcquire()) {
+		if (CashCropThread2.isRunning()) {
 			throw new CashCropRunningException(25, "Die Aktion konnte nicht durchgef\u00fchrt werden, da gerade ein Kassenschnitt l\u00e4uft.", response);
-		} else if (Ep2DiagnoseThread.tryAcquire()) {
+		} else if (Ep2DiagnoseThread.isRunning()) {
 			throw new DiagnoseRunningException(25, "Die Aktion konnte nicht durchgef\u00fchrt werden, da gerade eine Diagnose l\u00e4uft.", response);
-		} else if (RemovalProtectionStubThread.tryAcquire()) {
+		} else if (RemovalProtectionStubThread.isRunning()) {
 			throw new RemovalProtectionRunningException(25, "Die Aktion konnte nicht durchgef\u00fchrt werden, da gerade eine \u00dcberpr\u00fcfung des Ausbauschutzalarms l\u00e4uft.", response);
 		} else {
 			throw new CommunicationException(22, "Das ZVT ist besch\u00e4ftigt und meldet dies auch (die Kommunikation ist ok). Eventuell gibt es ein Kommunikationsproblem mit dem PINpad.");

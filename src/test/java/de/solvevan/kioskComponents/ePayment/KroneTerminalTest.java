@@ -121,10 +121,10 @@ class KroneTerminalTest {
 		assertTrue(Arrays.equals(CommandCodes.commandCode36, sent().get(sent().size() - 1)));
 		assertTrue(journal().contains("<payment "));
 		// the removal protection check is off, so its thread must not stay marked as running
-		for (int i = 0; i < 50 && RemovalProtectionThread.tryAcquire(); i++) {
+		for (int i = 0; i < 50 && RemovalProtectionThread.isRunning(); i++) {
 			Thread.sleep(100);
 		}
-		assertFalse(RemovalProtectionThread.tryAcquire());
+		assertFalse(RemovalProtectionThread.isRunning());
 	}
 
 	@Test
@@ -296,8 +296,8 @@ class KroneTerminalTest {
 		PayTerminal t = loggedIn(ACK, flagged, ACK, DONE);
 		t.selftest();
 		for (int i = 0; i < 100 && (FinalMessage.isCashCropNeeded() || FinalMessage.isEmvDiagnoseNeeded()
-				|| FinalMessage.isOptNeeded() || CashCropThread.isRunning() || DiagnoseThread.tryAcquire()
-				|| OptThread.tryAcquire()); i++) {
+				|| FinalMessage.isOptNeeded() || CashCropThread.isRunning() || DiagnoseThread.isRunning()
+				|| OptThread.isRunning()); i++) {
 			Thread.sleep(100);
 		}
 		List<short[]> frames = sent();

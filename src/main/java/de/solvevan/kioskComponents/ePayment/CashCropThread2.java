@@ -82,7 +82,7 @@ public final class CashCropThread2 extends ExclusiveThread
 
 		try
 		{
-			clearBusy();
+			performCashCrop();
 		}
 		catch ( Throwable e )
 		{
@@ -107,7 +107,7 @@ public final class CashCropThread2 extends ExclusiveThread
 	 *
 	 * @throws PayException
 	 */
-	private void clearBusy()
+	private void performCashCrop()
 	        throws PayException
 	{
 		if ( device == null )

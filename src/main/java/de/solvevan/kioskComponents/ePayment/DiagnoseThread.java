@@ -80,7 +80,7 @@ public final class DiagnoseThread extends ExclusiveThread
 		return running;
 	}
 	/**
-	 * This takes the class lock and then the set lock, in the same order as launch. clearBusy does
+	 * This takes the class lock and then the set lock, in the same order as launch. peekQueuedType does
 	 * the same; setPreserved takes only the set lock.
 	 */
 	private synchronized static boolean isPreserved( short type )
@@ -121,7 +121,7 @@ public final class DiagnoseThread extends ExclusiveThread
 	 * running is reset under the same lock as launch. HashSet order is
 	 * undefined, so queued types do not run in launch order.
 	 */
-	private synchronized static Short clearBusy()
+	private synchronized static Short peekQueuedType()
 	{
 		synchronized ( preservedTypes )
 		{
@@ -149,7 +149,7 @@ public final class DiagnoseThread extends ExclusiveThread
 			// The loop moves on only because each type is removed in the finally block below;
 			// otherwise the same type would be returned again. The loop ends once the set is
 			// empty, which includes types queued while it ran.
-			for ( Short type = clearBusy(); type != null; type = clearBusy() )
+			for ( Short type = peekQueuedType(); type != null; type = peekQueuedType() )
 			{
 				Log.info( FileUtil.LINE_SEPARATOR + "=============================================" + FileUtil.LINE_SEPARATOR +
 					"    DiagnoseThread [" + typeName( type.shortValue() ) + "] -> started" +
@@ -204,7 +204,7 @@ public final class DiagnoseThread extends ExclusiveThread
 		}
 		finally
 		{
-			// The running flag is cleared by clearBusy or, if the loop throws, by the catch above,
+			// The running flag is cleared by peekQueuedType or, if the loop throws, by the catch above,
 			// so a later launch can start a new thread.
 			release();
 		}

@@ -81,7 +81,7 @@ public final class Ep2DiagnoseThread extends ExclusiveThread
 	}
 	/**
 	 * This takes the class lock and then the set lock, in the same order as launch. setPreserved
-	 * and clearBusy take only the set lock.
+	 * and peekQueuedType take only the set lock.
 	 */
 	private synchronized static boolean isPreserved( short type )
 	{
@@ -120,7 +120,7 @@ public final class Ep2DiagnoseThread extends ExclusiveThread
 	 * Returns any queued type without removing it, or null when the set is empty. HashSet order is
 	 * undefined, so queued types do not run in launch order.
 	 */
-	private static Short clearBusy()
+	private static Short peekQueuedType()
 	{
 		synchronized ( preservedTypes )
 		{
@@ -133,12 +133,12 @@ public final class Ep2DiagnoseThread extends ExclusiveThread
 		}
 	}
 	/**
-	 * Like clearBusy, but clears the running flag under the class lock when the set is empty, so
+	 * Like peekQueuedType, but clears the running flag under the class lock when the set is empty, so
 	 * that launch either sees the flag cleared or its type is picked up by the loop.
 	 */
 	private synchronized static Short nextOrStop()
 	{
-		Short type = clearBusy();
+		Short type = peekQueuedType();
 		if ( type == null )
 		{
 			running = false;

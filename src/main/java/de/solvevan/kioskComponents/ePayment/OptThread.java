@@ -100,7 +100,7 @@ public final class OptThread extends ExclusiveThread
 
 		try
 		{
-			clearBusy();
+			performOpt();
 		}
 		catch ( Throwable e )
 		{
@@ -110,7 +110,7 @@ public final class OptThread extends ExclusiveThread
 		}
 		finally
 		{
-			// Release, the OPT flag reset and the running reset happen even when clearBusy fails,
+			// Release, the OPT flag reset and the running reset happen even when performOpt fails,
 			// so OPT is marked done either way.
 			release();
 			Log.info( FileUtil.LINE_SEPARATOR + "=============================================" + FileUtil.LINE_SEPARATOR +
@@ -127,7 +127,7 @@ public final class OptThread extends ExclusiveThread
 	 * @return 0 bei Erfolg, sonst ein Fehlercode
 	 */
 
-	private int clearBusy()
+	private int performOpt()
 	{
 		// Returns 0 on success, when the earliest time was moved far ahead, or when the device is
 		// null. Returns 2 when personalisation did not finish or pre-initialisation failed, the

@@ -96,7 +96,7 @@ public final class RemovalProtectionStubThread extends ExclusiveThread
 
 		try
 		{
-			clearBusy();
+			performRemovalProtectionCheck();
 		}
 		catch ( Throwable e )
 		{
@@ -106,7 +106,7 @@ public final class RemovalProtectionStubThread extends ExclusiveThread
 		}
 		finally
 		{
-			// Release and the running reset happen even if clearBusy throws.
+			// Release and the running reset happen even if performRemovalProtectionCheck throws.
 			release();
 			setRunning( false );
 			Log.info( FileUtil.LINE_SEPARATOR + "=============================================" + FileUtil.LINE_SEPARATOR +
@@ -120,7 +120,7 @@ public final class RemovalProtectionStubThread extends ExclusiveThread
 	 *
 	 * @throws CommandException
 	 */
-	private static void clearBusy()
+	private static void performRemovalProtectionCheck()
 	        throws CommunicationException, CommandException, ResourceLockedException, MerchantJournalException, ConfigException
 	{
         // Only logs a warning. No terminal call is made and no device lock is taken.

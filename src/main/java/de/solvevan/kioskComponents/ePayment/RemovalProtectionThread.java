@@ -92,7 +92,7 @@ public final class RemovalProtectionThread extends ExclusiveThread
 
 		try
 		{
-			clearBusy();
+			performRemovalProtectionCheck();
 		}
 		catch ( Throwable e )
 		{
@@ -115,7 +115,7 @@ public final class RemovalProtectionThread extends ExclusiveThread
 	 *
 	 * @throws PayException
 	 */
-	private void clearBusy()
+	private void performRemovalProtectionCheck()
 	        throws PayException
 	{
 		if ( device == null )

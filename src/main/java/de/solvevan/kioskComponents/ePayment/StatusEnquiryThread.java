@@ -93,7 +93,7 @@ public final class StatusEnquiryThread extends ExclusiveThread
 
 		try
 		{
-			clearBusy();
+			performStatusEnquiry();
 		}
 		catch ( Throwable e )
 		{
@@ -118,7 +118,7 @@ public final class StatusEnquiryThread extends ExclusiveThread
 	 *
 	 * @throws PayException
 	 */
-	private void clearBusy()
+	private void performStatusEnquiry()
 	        throws PayException
 	{
 		if ( device == null )

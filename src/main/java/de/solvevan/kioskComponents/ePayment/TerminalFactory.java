@@ -233,14 +233,14 @@ public final class TerminalFactory {
         } else if ( (licensedDevices.contains("VX520") && device.compareToIgnoreCase("VX520") == 0&& protocol.compareToIgnoreCase("ZVT") == 0)
                 || (licensedDevices.contains("VX680") && device.compareToIgnoreCase("VX680") == 0&& protocol.compareToIgnoreCase("ZVT") == 0)) {
         		// The identity type depends on the family: Krone and Artema devices use
-        		// TerminalIdentity or DeviceSettings, CCV devices use AmountElement, and
+        		// TerminalIdentity or DeviceSettings, CCV devices use ZvtTerminalIdentity, and
         		// Ingenico devices use IngenicoTerminalIdentity.
-        		return new CcvEftDevice(connector, new AmountElement(deviceConfig.getTerminalID()));
+        		return new CcvEftDevice(connector, new ZvtTerminalIdentity(deviceConfig.getTerminalID()));
 
         } else if (
                 (licensedDevices.contains("OPP-C60") && device.compareToIgnoreCase("OPP-C60") == 0&& protocol.compareToIgnoreCase("ZVT") == 0))
         {
-    		return new CcvSelfserviceEftDevice(connector, new AmountElement(deviceConfig.getTerminalID()));
+    		return new CcvSelfserviceEftDevice(connector, new ZvtTerminalIdentity(deviceConfig.getTerminalID()));
 
         }else if(
         		(licensedDevices.contains("Artema Hybrid") && device.compareToIgnoreCase("Artema Hybrid") == 0 && protocol.compareToIgnoreCase("ZVT") == 0)

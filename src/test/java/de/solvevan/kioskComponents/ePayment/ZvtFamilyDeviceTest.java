@@ -83,7 +83,7 @@ class ZvtFamilyDeviceTest {
 	private ZVTEFTDevice device(String family) throws Exception {
 		switch (family) {
 		case "CCV":
-			return new CcvEftDevice(driver, new AmountElement(cfg.getTerminalID()));
+			return new CcvEftDevice(driver, new ZvtTerminalIdentity(cfg.getTerminalID()));
 		case "Artema":
 			return new ArtemaEftDevice(driver, new DeviceSettings(cfg.getTerminalID()));
 		default:

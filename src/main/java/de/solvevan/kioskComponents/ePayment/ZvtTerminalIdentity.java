@@ -4,12 +4,12 @@ package de.solvevan.kioskComponents.ePayment;
  * This class is necessary for giving the special behavior when encoding the
  * cvv element.
  */
-public final class AmountElement extends DeviceSettings {
+public final class ZvtTerminalIdentity extends DeviceSettings {
 	
 	/**
 	 * @param constructed passed to the super class.
 	 */
-	public AmountElement (String constructed) {
+	public ZvtTerminalIdentity (String constructed) {
 		super (constructed);
 	}
 	

@@ -3,7 +3,7 @@ package de.solvevan.kioskComponents.ePayment;
 import de.solvevan.kioskComponents.ePayment.impl.device.eft.AbstractEFTDevice;
 
 // auto generated class for switch/case on GoodsIssueStatus enum values
-final class GoodsIssueStatusSwitchMap3 {
+final class GoodsIssueStatusSwitchMap {
 	/**
 	 * Indexed by enum ordinal. A constant without an entry keeps 0, which matches no case label.
 	 */

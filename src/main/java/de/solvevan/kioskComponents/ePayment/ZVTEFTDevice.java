@@ -1569,7 +1569,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 
     // ZVT IST BESCHAEFTIGT
 	protected static void handleTerminalBusy(PaymentResponse2 response) throws CommunicationException, ZVTReservedException, CashCropRunningException, OPTRunningException, DiagnoseRunningException, RemovalProtectionRunningException {
-		if (CashCropThread2.isRunning()) {
+		if (ZvtCashCropThread.isRunning()) {
 			throw new CashCropRunningException(25, "Die Aktion konnte nicht durchgef\u00fchrt werden, da gerade ein Kassenschnitt l\u00e4uft.", response);
 		} else if (Ep2DiagnoseThread.isRunning()) {
 			throw new DiagnoseRunningException(25, "Die Aktion konnte nicht durchgef\u00fchrt werden, da gerade eine Diagnose l\u00e4uft.", response);

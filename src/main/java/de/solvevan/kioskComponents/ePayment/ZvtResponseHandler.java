@@ -1290,7 +1290,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
     public static void startDiagnoseThreads(ZVTEFTDevice device) {
 
         if (FinalMessage.isCashCropNeeded()) {
-            CashCropThread2.launch(device);
+            ZvtCashCropThread.launch(device);
         }
 
         if (FinalMessage.isDiagnoseNeeded()) {

@@ -329,7 +329,7 @@ class ZvtTerminalTest {
 		FinalMessage.setCashCropNeeded(true);
 		answer(ACK, DONE, ACK, DONE);
 		terminal.login();
-		for (int i = 0; i < 100 && (FinalMessage.isCashCropNeeded() || CashCropThread2.isRunning()); i++)
+		for (int i = 0; i < 100 && (FinalMessage.isCashCropNeeded() || ZvtCashCropThread.isRunning()); i++)
 			Thread.sleep(50);
 		assertFalse(FinalMessage.isCashCropNeeded());
 		assertEquals("06 50 03 12 34 56", sent.get(2));

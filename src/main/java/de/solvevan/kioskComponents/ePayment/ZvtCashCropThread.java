@@ -6,7 +6,7 @@ import de.solvevan.kioskComponents.ePayment.exception.PayException;
  * Der KassenschnittThread darf nur einmal verwendet werden und fuehrt beim Start den
  * Kassenabschluss durch.
  */
-public final class CashCropThread2 extends ExclusiveThread
+public final class ZvtCashCropThread extends ExclusiveThread
 {
 	/**
 	 * Lauft aktuell?
@@ -23,7 +23,7 @@ public final class CashCropThread2 extends ExclusiveThread
 	 *
 	 * @param device	ePayment EFT-Device
 	 */
-	private CashCropThread2( ZVTEFTDevice device )
+	private ZvtCashCropThread( ZVTEFTDevice device )
 	{
 		// The device must not be null, because its configuration is read before the field is set.
 		super(device.getDeviceConfiguration());
@@ -32,8 +32,8 @@ public final class CashCropThread2 extends ExclusiveThread
 	}
 
 	/**
-	 * Starte einen {@link CashCropThread2}. Es wird nur ein
-	 * {@link CashCropThread2} pro Java-VM gestartet.
+	 * Starte einen {@link ZvtCashCropThread}. Es wird nur ein
+	 * {@link ZvtCashCropThread} pro Java-VM gestartet.
 	 *
 	 * @param device	ePayment EFT-Device
 	 */
@@ -41,7 +41,7 @@ public final class CashCropThread2 extends ExclusiveThread
 	{
 		if ( !isRunning() )
 		{
-			CashCropThread2 thread = new CashCropThread2( device );
+			ZvtCashCropThread thread = new ZvtCashCropThread( device );
 			setRunning( true );
 			thread.start();
 		}
@@ -54,9 +54,9 @@ public final class CashCropThread2 extends ExclusiveThread
 	}
 
 	/**
-	 * Ist der {@link CashCropThread2} noch aktiv?
+	 * Ist der {@link ZvtCashCropThread} noch aktiv?
 	 *
-	 * @return true, falls der {@link CashCropThread2} noch nicht
+	 * @return true, falls der {@link ZvtCashCropThread} noch nicht
 	 *         freigegeben ist, sondern also gerade aktiv ist.
 	 */
 	public synchronized static boolean isRunning() {

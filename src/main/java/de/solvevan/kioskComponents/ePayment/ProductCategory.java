@@ -6,42 +6,42 @@ package de.solvevan.kioskComponents.ePayment;
  */
 public class ProductCategory {
   
-  private int a = 0;
-  private int b = 0;
-  private long c = 0L;
+  private int productCode = 0;
+  private int quantity = 0;
+  private long amount = 0L;
   
   /**
    * Values are stored as given, without checks, so zero or negative quantities and amounts are
    * kept.
    */
   public ProductCategory(int productCode, int quantity, long amount) {
-    this.a = productCode;
-    this.b = quantity;
-    this.c = amount;
+    this.productCode = productCode;
+    this.quantity = quantity;
+    this.amount = amount;
   }
   
   public synchronized int getProductCode() {
-    return this.a;
+    return this.productCode;
   }
   
   public synchronized void setProductCode(int productCode) {
-    this.a = productCode;
+    this.productCode = productCode;
   }
   
   public synchronized long getAmount() {
-    return this.c;
+    return this.amount;
   }
   
   public synchronized void setAmount(long amount) {
-    this.c = amount;
+    this.amount = amount;
   }
   
   public synchronized int getQuantity() {
-    return this.b;
+    return this.quantity;
   }
   
   public synchronized void setQuantity(int quantity) {
-    this.b = quantity;
+    this.quantity = quantity;
   }
   
   @Override

@@ -310,9 +310,9 @@ public final class IkaDirectReader extends AbstractPaymentSession  {
 
         // Only an exact match switches a LED on. Any other value, e.g. 0xFF8000, switches all
         // three off, because all three commands are always sent.
-        boolean red = (color == 0xFF0000 ? true : false);
-        boolean green = (color == 0x00FF00 ? true : false);
-        boolean yellow = (color == 0xFFFF00 ? true : false);
+        boolean red = (color == 0xFF0000);
+        boolean green = (color == 0x00FF00);
+        boolean yellow = (color == 0xFFFF00);
 
         // Each LED is set on its own, so a reader without one colour still gets the other two.
         try {

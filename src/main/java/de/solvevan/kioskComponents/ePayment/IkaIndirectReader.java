@@ -333,9 +333,9 @@ public final class IkaIndirectReader extends AbstractPaymentSession {
 
         // Only exact values switch a LED on; any other colour switches all three off. Each LED
         // failure is ignored separately.
-        boolean red = (color == 0xFF0000 ? true : false);
-        boolean green = (color == 0x00FF00 ? true : false);
-        boolean yellow = (color == 0xFFFF00 ? true : false);
+        boolean red = (color == 0xFF0000);
+        boolean green = (color == 0x00FF00);
+        boolean yellow = (color == 0xFFFF00);
 
 		try {
 			device.setRed(new ZvtTerminalMessage(session.getListener(), config), red);

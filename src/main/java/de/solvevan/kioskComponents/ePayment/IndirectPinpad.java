@@ -199,7 +199,7 @@ public final class IndirectPinpad extends AbstractCommandSet
       boolean rePINTest=true;
       // Any value other than "NONE", in any case, sets the encryption flag. PinpadAdapter rejects
       // other values and a null encryption before this method is reached.
-      boolean pinEncryption = (pinConstraints.getEncryption().equalsIgnoreCase("NONE") ? false : true);
+      boolean pinEncryption = !pinConstraints.getEncryption().equalsIgnoreCase("NONE");
       
       // set locale
       boolean manageMode = false; // is the pin pad in manage mode?

@@ -36,9 +36,9 @@ public final class KronenNoTransactionEftDevice extends EftDevice {
          short[] request = this.messageFactory.paymentRequest(this.config.getTerminalID(), props);
          long timeout = flags.enabled ? 3L : 0L;
          boolean sendAck = !flags.enabled;
-         // The timeout passes through int to short. With enabled false it is 0 and an ACK
+         // With enabled false the timeout is 0 and an ACK
          // is sent.
-         this.sendCommand(message, request, (short)((int)timeout), sendAck, this.config.getLowBusyCounter());
+         this.sendCommand(message, request, (short)timeout, sendAck, this.config.getLowBusyCounter());
          FinalMessage finalMsg = message.toColonSeparated();
          finalMsg.isVerified();
          finalMsg.isSigned();

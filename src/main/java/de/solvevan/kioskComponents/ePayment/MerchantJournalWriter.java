@@ -563,7 +563,7 @@ public class MerchantJournalWriter {
 
       buff.append("{");
       for (int i = 0; i < catList.length; i++) {
-         curCategory = (ProductCategory) catList[i];
+         curCategory = catList[i];
          if (i > 0)
             buff.append(", ");
          buff.append(curCategory.getAmount());

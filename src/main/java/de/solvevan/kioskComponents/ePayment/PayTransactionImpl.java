@@ -120,6 +120,6 @@ public final class PayTransactionImpl implements PayTransaction {
     @Override
     public final synchronized boolean isCommitted() {
         // True only once closed without any rollback attempt.
-        return this.open || this.rolledBack ? false : true;
+        return !(this.open || this.rolledBack);
     }
 }

@@ -492,7 +492,7 @@ public abstract class PaymentMessage {
             // StringIndexOutOfBoundsException.
             return rawData.substring(5);
         } else {
-            return new String("");
+            return "";
         }
     }
 

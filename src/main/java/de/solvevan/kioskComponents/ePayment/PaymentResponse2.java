@@ -113,7 +113,7 @@ public final class PaymentResponse2 extends PaymentMessage
 	public final boolean isComplete()
 	{
 		// True exactly when getLength finds no return code or finds 0.
-		return getLength() == 0 ? true : false;
+		return getLength() == 0;
 	}
 	
 	/**

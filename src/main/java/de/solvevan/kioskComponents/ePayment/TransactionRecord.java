@@ -379,7 +379,7 @@ public final class TransactionRecord {
 		if (this.rawStatusCodes == null) {
 			return "";
 		}
-		String l_statusCode = new String("");
+		String l_statusCode = "";
 
 		if (rawStatusCodes.length > 0) {
 			switch (rawStatusCodes[0]) {
@@ -404,13 +404,13 @@ public final class TransactionRecord {
 			}
 		}
 
-		String l_information = new String("");
+		String l_information = "";
 
 		// Bytes 1 and 2 are read as a pair and need at least three bytes. Any pair not listed
 		// prints "???".
 		if (rawStatusCodes.length > 2) {
 			if (rawStatusCodes[1] == 0x00 && rawStatusCodes[2] == 0x00) {
-				l_information = new String("");
+				l_information = "";
 			} else if (rawStatusCodes[1] == 0x00 && rawStatusCodes[2] == 0x01) {
 				l_information = new String("contact bank");
 			} else if (rawStatusCodes[1] == 0x00 && rawStatusCodes[2] == 0x02) {
@@ -444,7 +444,7 @@ public final class TransactionRecord {
 			}
 		}
 
-		String l_errorClass = new String("");
+		String l_errorClass = "";
 
 		// Byte 3 is the error class; it needs at least four bytes.
 		if (rawStatusCodes.length > 3) {
@@ -482,7 +482,7 @@ public final class TransactionRecord {
 			}
 		}
 
-		String l_additionalErrorInfo = new String("");
+		String l_additionalErrorInfo = "";
 
 		// Bytes 4 and 5 are read as a pair and need at least six bytes. A pair not listed prints
 		// "???".
@@ -590,7 +590,7 @@ public final class TransactionRecord {
 				l_additionalErrorInfo = new String("???");
 		}
 
-		String l_optTimes = new String("");
+		String l_optTimes = "";
 
 		Enumeration enum1 = this.optTimes.elements();
 		Calendar c;
@@ -606,7 +606,7 @@ public final class TransactionRecord {
 					+ "\t";
 		}
 
-		String l_onlineTime = new String("");
+		String l_onlineTime = "";
 
 		if (this.onlineTime != null) {
 			l_onlineTime = this.onlineTime.get(Calendar.DAY_OF_MONTH) + "."
@@ -617,7 +617,7 @@ public final class TransactionRecord {
 					+ this.onlineTime.get(Calendar.SECOND) + "\t";
 		}
 
-		String l_transTime = new String("");
+		String l_transTime = "";
 
 		if (this.transactionTime != null) {
 			l_transTime = this.transactionTime.get(Calendar.DAY_OF_MONTH) + "."

@@ -28,7 +28,7 @@ public final class ZvtTerminalIdentity extends DeviceSettings {
 		// With no verification number nothing is written and 0 is returned; otherwise the tag and
 		// two bytes give 3.
 		if (cvv != null) {
-			byte[] cvv_bcd = (cvv == null) ? new byte[0] : DataConverter.packLongDigits((long) cvv.longValue(), 2, (byte) 0, true);
+			byte[] cvv_bcd = (cvv == null) ? new byte[0] : DataConverter.packLongDigits(cvv.longValue(), 2, (byte) 0, true);
 			buffer[++off] = 0x3A;
 			// Masking turns the signed byte into 0 to 255, e.g. byte -103 becomes 153.
 			buffer[++off] = (short)(cvv_bcd[0] & 0x00FF);

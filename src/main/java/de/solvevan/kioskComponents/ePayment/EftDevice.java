@@ -22,8 +22,8 @@ import java.util.GregorianCalendar;
  * EFT-Ger\u00e4t f\u00fcr das KRONE-Protokoll. Jedes Kommando wird vom Terminal quittiert (80 00) oder
  * mit einem CDF-/ADF-Fehler (84/70) abgelehnt; danach folgen Zwischen-, Druck- und Displaymeldungen
  * bis zur Abschlussmeldung (08 20). Jede empfangene Meldung wird vollst\u00e4ndig als Rohdaten der
- * Nachricht abgelegt und an den ZvtMessageHandler \u00fcbergeben; Leser der Rohdaten schneiden ab
- * Index 9 ab.
+ * Nachricht abgelegt und an den ZvtMessageHandler \u00fcbergeben; ein Datencontainer beginnt mit
+ * seinem Tag bei Index 5, sein Wert bei Index 9.
  */
 public class EftDevice extends AbstractEFTDevice {
 

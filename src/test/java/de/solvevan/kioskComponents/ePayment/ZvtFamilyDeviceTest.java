@@ -207,7 +207,7 @@ class ZvtFamilyDeviceTest {
 		assertEquals("06 30", commands().get(commands().size() - 1));
 	}
 
-	/** the reversal gets the copy of the booked response (it was null outside the pending branch) */
+	/** the reversal gets the copy of the booked response */
 	@Test
 	void artemaRollbackOfABookedRefundReversesIt() throws Exception {
 		ZVTEFTDevice dev = device("Artema");

@@ -59,39 +59,32 @@ public final class CryptoKeyHolder
    //---------------------------
    // A C C E S S O R S 
    // ---------------------------------------------------------------------
-   public final synchronized byte[]          getKey1    ( )
+   public final synchronized byte[]          getPrivateKey    ( )
                              {
-                                // Key1 reads the private key slot.
                                 return keys.getPrivateKey();
                              }
    
-   private synchronized void           setKey1    ( final byte[] key1 )
+   private synchronized void           setPrivateKey    ( final byte[] key1 )
                                       {
                                          keys.setPrivateKey( key1 );
                                       }
    
-   /**
-    * Key2 reads the public key slot.
-    */
-   public final synchronized byte[]          getKey2    ( )
+   public final synchronized byte[]          getPublicKey    ( )
                                       {
                                          return keys.getPublicKey();
                                       }
    
-   private synchronized void           setKey2    ( final byte[] key2 )
+   private synchronized void           setPublicKey    ( final byte[] key2 )
                                       {
                                          keys.setPublicKey( key2 );
                                       }
    
-   /**
-    * Name1 is the private key in Base64, and Name2 below is the public key in Base64.
-    */
-   private synchronized String         getName1   ( )
+   private synchronized String         getPrivateKeyBase64   ( )
                                       {
                                          return keys.getPrivateKeyBase64();
                                       }
    
-   private synchronized void           setName1   ( final String name1 )
+   private synchronized void           setPrivateKeyBase64   ( final String name1 )
                                       throws CryptingException
                                       {
                                          try
@@ -104,16 +97,12 @@ public final class CryptoKeyHolder
                                          }
                                       }
       
-   /**
-    * Public key in hex. setPath1 writes this same value, while getPath1 reads the private key in
-    * hex.
-    */
-   private synchronized String         getPath1Hex   ( )
+   private synchronized String         getPublicKeyHex   ( )
                                       {
                                          return keys.getPublicKeyHex();
                                       }
    
-   private synchronized void           setName2   ( final String name2 )
+   private synchronized void           setPublicKeyBase64   ( final String name2 )
                                       throws CryptingException
                                       {
                                          try
@@ -126,52 +115,42 @@ public final class CryptoKeyHolder
                                          }
                                       }
       
-   private synchronized String         getName2   ( )
+   private synchronized String         getPublicKeyBase64   ( )
                                       {
                                          return keys.getPublicKeyBase64();
                                       }
    
-   /**
-    * Writes the public key from hex. The matching reader is getPath1Hex.
-    */
-   private synchronized void           setPath1   ( final String path1 )
+   private synchronized void           setPublicKeyHex   ( final String path1 )
                                       {
                                          keys.setPublicKeyHex( path1 );
                                       }
    
-   private synchronized String         getPath1   ( )
+   private synchronized String         getPrivateKeyHex   ( )
                                       {
                                          return keys.getPrivateKeyHex();
                                       }
    
-   /**
-    * Writes the private key from hex. The matching reader is getPath1, while getText returns the
-    * key name.
-    */
-   private synchronized void           setText    ( final String text )
+   private synchronized void           setPrivateKeyHex    ( final String text )
                                       {
                                          keys.setPrivateKeyHex( text );
                                       }
    
-   /**
-    * isFlag1 reports the public key and isFlag2 the private key.
-    */
-   private synchronized boolean        isFlag1    ( )
+   private synchronized boolean        hasPublicKey    ( )
                                       {
                                          return keys.hasPublicKey();
                                       }
    
-   private synchronized boolean        isFlag2    ( )
+   private synchronized boolean        hasPrivateKey    ( )
                                       {
                                          return keys.hasPrivateKey();
                                       }
    
-   private synchronized String         getText    ( )
+   private synchronized String         getKeyName    ( )
                                       {
                                          return keys.getKeyName();
                                       }
    
-   private synchronized void           setText2   ( final String text2 )
+   private synchronized void           setKeyName   ( final String text2 )
                                       {
                                          keys.setKeyName( text2 );
                                       }

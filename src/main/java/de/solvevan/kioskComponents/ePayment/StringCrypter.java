@@ -32,12 +32,11 @@ public final class StringCrypter
    private               StringCrypter     ( final CryptoKeyHolder keys )
                          {
                             engine = new RsaCipher();
-                            // getKey2 is the holder's public key and getKey1 its private one, so
-                            // the pair receives the public key first. setKeys uses the same order,
-                            // and the two must stay matched.
+                            // The pair receives the public key first. setKeys uses the same
+                            // order, and the two must stay matched.
                             engine.setKeyPair( new RsaKeyPair(             // flipped keys....
-                                                                 keys.getKey2(),
-                                                                 keys.getKey1()));
+                                                                 keys.getPublicKey(),
+                                                                 keys.getPrivateKey()));
                          }
 
 
@@ -70,7 +69,7 @@ public final class StringCrypter
                          {
                             // Same swapped order as the key-taking constructor.
                             engine.setKeyPair( 
-                                                new RsaKeyPair( keys.getKey2(), keys.getKey1()));
+                                                new RsaKeyPair( keys.getPublicKey(), keys.getPrivateKey()));
                          }
 
    

@@ -7,24 +7,24 @@ import de.solvevan.kioskComponents.ePayment.exception.PayException;
 import java.util.Date;
 
 /**
- * Routes every Configuration call to one of two backends: the shared-terminal XML configuration or
+ * Routes every Configuration call to one of two backends: the shared-terminal configuration or
  * the properties-based EpaymentConfig. The backend is chosen once in the constructor and never
  * changed later.
  */
 public final class ConfigurationDelegate extends DeviceConfiguration implements Configuration {
 
     /**
-     * Exactly one of propertiesConfig and xmlConfig is non-null once construction succeeds. Both
+     * Exactly one of propertiesConfig and sharedConfig is non-null once construction succeeds. Both
      * are assigned only in the constructor, so the mode stays fixed for the life of the object.
      */
     private EpaymentConfig propertiesConfig = null;
 
-    private SharedTerminalConfiguration xmlConfig = null;
+    private SharedTerminalConfiguration sharedConfig = null;
 
     /**
      * <p>
      * Liest die Konfigurations-Datei. Enthält sie eine Shared-Terminal-IP,
-     * wird die XML-Konfiguration verwendet, sonst die Properties-Konfiguration.
+     * wird die Shared-Terminal-Konfiguration verwendet, sonst die Properties-Konfiguration.
      * </p>
      * 
      * @param configFile
@@ -38,14 +38,14 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
      */
     public ConfigurationDelegate(String configFile, boolean strict) throws ConfigException {
         super();
-        // The file is always parsed as shared-terminal XML first, just to test for the IP. In
-        // properties mode the same file is read a second time by EpaymentConfig, and this XML
-        // instance is discarded.
-        SharedTerminalConfiguration xml = new SharedTerminalConfiguration(configFile);
+        // The file is always parsed as shared-terminal configuration first, just to test for the
+        // IP. In properties mode the same file is read a second time by EpaymentConfig, and this
+        // shared-terminal instance is discarded.
+        SharedTerminalConfiguration shared = new SharedTerminalConfiguration(configFile);
         // This check alone decides the mode. A file without a shared-terminal IP is handled
         // entirely by the properties backend.
-        if (xml.hasSharedTerminalIp()) {
-            this.xmlConfig = xml;
+        if (shared.hasSharedTerminalIp()) {
+            this.sharedConfig = shared;
         } else {
             this.propertiesConfig = new EpaymentConfig(configFile);
         }
@@ -55,8 +55,8 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
     public final void save() throws PayException {
         // Writes through the backend that was chosen at construction, so the stored format follows
         // that mode. Calling save() never converts the file from one format to the other.
-        if (this.xmlConfig != null) {
-            this.xmlConfig.writeConfigFile();
+        if (this.sharedConfig != null) {
+            this.sharedConfig.writeConfigFile();
         } else {
             this.propertiesConfig.writeConfigFile();
         }
@@ -66,8 +66,8 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
     public final void reload() {
         // Only re-reads the active backend. If the file gains or loses its shared-terminal IP
         // meanwhile, the object still stays in its original mode.
-        if (this.xmlConfig != null) {
-            this.xmlConfig.reloadConfig();
+        if (this.sharedConfig != null) {
+            this.sharedConfig.reloadConfig();
         } else {
             this.propertiesConfig.reloadConfig();
         }
@@ -75,39 +75,39 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
 
     @Override
     public final String getConfigFile() {
-        // The else branches throughout rely on the one-backend rule. When xmlConfig is null,
+        // The else branches throughout rely on the one-backend rule. When sharedConfig is null,
         // propertiesConfig is non-null, so no further null check is needed.
-        if (this.xmlConfig != null) {
-            return this.xmlConfig.getConfigFile();
+        if (this.sharedConfig != null) {
+            return this.sharedConfig.getConfigFile();
         }
         return this.propertiesConfig.getConfigFile();
     }
 
     public final String getSharedTerminalIp() {
-        if (this.xmlConfig != null) {
-            return this.xmlConfig.getSharedTerminalIp();
+        if (this.sharedConfig != null) {
+            return this.sharedConfig.getSharedTerminalIp();
         }
         return this.propertiesConfig.getSharedTerminalIp();
     }
 
     public final void setSharedTerminalIp(String ip) {
-        if (this.xmlConfig != null) {
-            this.xmlConfig.setSharedTerminalIp(ip);
+        if (this.sharedConfig != null) {
+            this.sharedConfig.setSharedTerminalIp(ip);
         } else {
             this.propertiesConfig.setSharedTerminalIp(ip);
         }
     }
 
     public final int getSharedTerminalPort() {
-        if (this.xmlConfig != null) {
-            return this.xmlConfig.getSharedTerminalPort();
+        if (this.sharedConfig != null) {
+            return this.sharedConfig.getSharedTerminalPort();
         }
         return this.propertiesConfig.getSharedTerminalPort();
     }
 
     public final void setSharedTerminalPort(int port) {
-        if (this.xmlConfig != null) {
-            this.xmlConfig.setSharedTerminalPort(port);
+        if (this.sharedConfig != null) {
+            this.sharedConfig.setSharedTerminalPort(port);
         } else {
             this.propertiesConfig.setSharedTerminalPort(port);
         }
@@ -116,8 +116,8 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
     public final boolean hasSharedTerminalIp() {
         // Asks the active backend rather than reporting the mode. The mode is not re-evaluated
         // here, even if the IP was changed later through setSharedTerminalIp.
-        if (this.xmlConfig != null) {
-            return this.xmlConfig.hasSharedTerminalIp();
+        if (this.sharedConfig != null) {
+            return this.sharedConfig.hasSharedTerminalIp();
         }
         return propertiesConfig.hasSharedTerminalIp();
     }
@@ -126,24 +126,24 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
     public final String toString() {
         // The text format differs between the two modes because it comes straight from the active
         // backend.
-        if (xmlConfig != null) {
-            return xmlConfig.toString();
+        if (sharedConfig != null) {
+            return sharedConfig.toString();
         }
         return this.propertiesConfig.toString();
     }
 
     @Override
     public final boolean isSimulation() {
-        if (this.xmlConfig != null) {
-            return this.xmlConfig.isSimulation();
+        if (this.sharedConfig != null) {
+            return this.sharedConfig.isSimulation();
         }
         return this.propertiesConfig.isSimulation();
     }
 
     @Override
     public final void setSimulation(boolean simulation) {
-        if (this.xmlConfig != null) {
-            this.xmlConfig.setSimulation(simulation);
+        if (this.sharedConfig != null) {
+            this.sharedConfig.setSimulation(simulation);
         } else {
             this.propertiesConfig.setSimulation(simulation);
         }
@@ -151,16 +151,16 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
 
     @Override
     public final String getLogfile() {
-        if (this.xmlConfig != null) {
-            return this.xmlConfig.getLogConfig();
+        if (this.sharedConfig != null) {
+            return this.sharedConfig.getLogConfig();
         }
         return propertiesConfig.getLogConfig();
     }
 
     @Override
     public final void setLogfile(String logfile) {
-        if (this.xmlConfig != null) {
-            this.xmlConfig.setLogConfig(logfile);
+        if (this.sharedConfig != null) {
+            this.sharedConfig.setLogConfig(logfile);
         } else {
             this.propertiesConfig.setLogConfig(logfile);
         }
@@ -168,16 +168,16 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
 
     @Override
     public final String getMerchantJournal() {
-        if (this.xmlConfig != null) {
-            return this.xmlConfig.getMerchantJournal();
+        if (this.sharedConfig != null) {
+            return this.sharedConfig.getMerchantJournal();
         }
         return this.propertiesConfig.getMerchantJournal();
     }
 
     @Override
     public final void setMerchantJournal(String merchantJournal) {
-        if (this.xmlConfig != null) {
-            this.xmlConfig.setMerchantJournal(merchantJournal);
+        if (this.sharedConfig != null) {
+            this.sharedConfig.setMerchantJournal(merchantJournal);
         } else {
             this.propertiesConfig.setMerchantJournal(merchantJournal);
         }
@@ -185,16 +185,16 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
 
     @Override
     public final boolean isMerchantJournalEncrypted() {
-        if (this.xmlConfig != null) {
-            return this.xmlConfig.isMerchantJournalEncrypted();
+        if (this.sharedConfig != null) {
+            return this.sharedConfig.isMerchantJournalEncrypted();
         }
         return this.propertiesConfig.isMerchantJournalEncrypted();
     }
 
     @Override
     public final void setMerchantJournalEncrypted(boolean encrypted) {
-        if (this.xmlConfig != null) {
-            this.xmlConfig.setMerchantJournalEncrypted(encrypted);
+        if (this.sharedConfig != null) {
+            this.sharedConfig.setMerchantJournalEncrypted(encrypted);
         } else {
             this.propertiesConfig.setMerchantJournalEncrypted(encrypted);
         }
@@ -202,8 +202,8 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
 
     @Override
     public final void decryptMerchantJournal(String outputFileName) throws ConfigException, CryptingException {
-        if (this.xmlConfig != null) {
-            this.xmlConfig.decryptMerchantJournal(outputFileName);
+        if (this.sharedConfig != null) {
+            this.sharedConfig.decryptMerchantJournal(outputFileName);
         } else {
             this.propertiesConfig.decryptMerchantJournal(outputFileName);
         }
@@ -214,7 +214,7 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
             CryptingException {
         // Both branches call static methods. Only the two given paths are used, not the file or
         // settings of the loaded configuration.
-        if (this.xmlConfig != null) {
+        if (this.sharedConfig != null) {
             SharedTerminalConfiguration.decryptMerchantJournal(merchantJournal, targetFile);
         } else {
             EpaymentConfig.decryptMerchantJournal(merchantJournal, targetFile);
@@ -223,7 +223,7 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
 
     @Override
     public final void copy(Configuration src) throws ConfigException {
-        // Copying happens only in properties mode. In XML mode the call returns without touching
+        // Copying happens only in properties mode. In shared mode the call returns without touching
         // anything, and no exception is thrown.
         if (this.propertiesConfig != null) {
             EpaymentConfig dst = this.propertiesConfig;
@@ -299,7 +299,7 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
 
     @Override
     public final String getMerchantData1() {
-        // The settings from here on exist only in the properties backend. In XML mode the
+        // The settings from here on exist only in the properties backend. In shared mode the
         // object-typed getters return null instead of a value.
         if (propertiesConfig == null) {
             return null;
@@ -391,7 +391,7 @@ public final class ConfigurationDelegate extends DeviceConfiguration implements 
     @Override
     public final void setPhoneConnection(String isdnNumber1, String isdnAdditional1,
             String isdnNumber2, String isdnAdditional2, String isdnPrefix) throws ConfigException {
-        // In XML mode the property-only setters do nothing and report no error, so the value is
+        // In shared mode the property-only setters do nothing and report no error, so the value is
         // silently lost there.
         if (propertiesConfig != null) {
             propertiesConfig.setIsdnNumbers(isdnNumber1, isdnAdditional1, isdnNumber2,

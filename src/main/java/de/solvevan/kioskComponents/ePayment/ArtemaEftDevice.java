@@ -66,7 +66,7 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
                     eventHandlerEnabled ? ((short) 3) : ((short) 0),
                     !eventHandlerEnabled, this.config.getLowBusyCounter());
 
-            FinalMessage finalMessage = cookie.toColonSeparated();
+            FinalMessage finalMessage = cookie.getStatusInfo();
             finalMessage.isVerified();
             finalMessage.isSigned();
 
@@ -90,13 +90,13 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
             // Treated as a booked refund: the status is COMMITTED, the exception is swallowed and
             // result is returned as on success.
             this.setGoodsIssueStatus(GoodsIssueStatus.COMMITTED);
-            FinalMessage finalMessage = cookie.toColonSeparated();
+            FinalMessage finalMessage = cookie.getStatusInfo();
             finalMessage.isVerified();
             finalMessage.isSigned();
             FinalMessage.setDiagnoseNeeded(true);
         } catch (LastOfflineTransactionException e2) {
             this.setGoodsIssueStatus(GoodsIssueStatus.COMMITTED);
-            FinalMessage finalMessage = cookie.toColonSeparated();
+            FinalMessage finalMessage = cookie.getStatusInfo();
             finalMessage.isVerified();
             finalMessage.isSigned();
             FinalMessage.setCashCropNeeded(true);
@@ -160,7 +160,7 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
                     eventHandlerEnabled ? ((short) 3) : ((short) 0),
                     !eventHandlerEnabled, this.config.getLowBusyCounter());
 
-            FinalMessage finalMessage = cookie.toColonSeparated();
+            FinalMessage finalMessage = cookie.getStatusInfo();
             finalMessage.isVerified();
             finalMessage.isSigned();
 
@@ -180,13 +180,13 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
             throw uae;
         } catch (NetdiagnoseNeededException e1) {
             this.setGoodsIssueStatus(GoodsIssueStatus.COMMITTED);
-            FinalMessage finalMessage = cookie.toColonSeparated();
+            FinalMessage finalMessage = cookie.getStatusInfo();
             finalMessage.isVerified();
             finalMessage.isSigned();
             FinalMessage.setDiagnoseNeeded(true);
         } catch (LastOfflineTransactionException e2) {
             this.setGoodsIssueStatus(GoodsIssueStatus.COMMITTED);
-            FinalMessage finalMessage = cookie.toColonSeparated();
+            FinalMessage finalMessage = cookie.getStatusInfo();
             finalMessage.isVerified();
             finalMessage.isSigned();
             FinalMessage.setCashCropNeeded(true);
@@ -306,7 +306,7 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
                             }
 
                             if (!commit) {
-                                FinalMessage fmRes = epResponse.toColonSeparated();
+                                FinalMessage fmRes = epResponse.getStatusInfo();
                                 // If the response is approved, cookieReversed is set, and a later
                                 // reversal failure is swallowed instead of thrown.
                                 cookieReversed = isApproved(fmRes);
@@ -358,14 +358,14 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
                 this.setGoodsIssueStatus(GoodsIssueStatus.ROLLED_BACK);
 
                 if (!commit) {
-                    FinalMessage fmRes = epResponse.toColonSeparated();
+                    FinalMessage fmRes = epResponse.getStatusInfo();
                     cookieReversed = isApproved(fmRes);
                 }
 
                 throw uae;
             } catch (UserAbortException uae2) {
                 if (!commit) {
-                    FinalMessage fmRes = epResponse.toColonSeparated();
+                    FinalMessage fmRes = epResponse.getStatusInfo();
                     cookieReversed = isApproved(fmRes);
                 }
 
@@ -378,7 +378,7 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
                 this.setGoodsIssueStatus(status);
 
                 if (!commit) {
-                    FinalMessage fmRes = epResponse.toColonSeparated();
+                    FinalMessage fmRes = epResponse.getStatusInfo();
                     cookieReversed = isApproved(fmRes);
                 }
 
@@ -389,7 +389,7 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
                 this.setGoodsIssueStatus(status);
 
                 if (!commit) {
-                    FinalMessage fmRes = epResponse.toColonSeparated();
+                    FinalMessage fmRes = epResponse.getStatusInfo();
                     cookieReversed = isApproved(fmRes);
                 }
 
@@ -499,7 +499,7 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
                         }
 
                         if (!commit) {
-                            FinalMessage fmRes = response.toColonSeparated();
+                            FinalMessage fmRes = response.getStatusInfo();
                             cookieReversed = isApproved(fmRes);
                         }
                     } finally {
@@ -542,14 +542,14 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
             this.setGoodsIssueStatus(GoodsIssueStatus.ROLLED_BACK);
 
             if (!commit) {
-                FinalMessage fmRes = response.toColonSeparated();
+                FinalMessage fmRes = response.getStatusInfo();
                 cookieReversed = isApproved(fmRes);
             }
 
             throw uae;
         } catch (UserAbortException uae2) {
             if (!commit) {
-                FinalMessage fmRes = response.toColonSeparated();
+                FinalMessage fmRes = response.getStatusInfo();
                 cookieReversed = isApproved(fmRes);
             }
 
@@ -560,7 +560,7 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
             this.setGoodsIssueStatus(status);
 
             if (!commit) {
-                FinalMessage fmRes = response.toColonSeparated();
+                FinalMessage fmRes = response.getStatusInfo();
                 cookieReversed = isApproved(fmRes);
             }
 
@@ -571,7 +571,7 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
             this.setGoodsIssueStatus(status);
 
             if (!commit) {
-                FinalMessage fmRes = response.toColonSeparated();
+                FinalMessage fmRes = response.getStatusInfo();
                 cookieReversed = isApproved(fmRes);
             }
 

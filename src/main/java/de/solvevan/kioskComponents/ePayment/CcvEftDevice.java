@@ -89,7 +89,7 @@ public class CcvEftDevice extends ZVTEFTDevice {
 	   short[] datablock = settings.refundCommand(this.config.getDecryptedMerchantPIN(), this.config.getCurrency(), req);
 	   // enabled is false at this point, so the command goes out with request 0 and beep set.
 	   sendCommand(c, datablock, (rslt.enabled ? (short) 3 : (short) 0), !rslt.enabled, this.config.getLowBusyCounter());
-	   FinalMessage data = c.toColonSeparated();
+	   FinalMessage data = c.getStatusInfo();
 	   data.isVerified();
 	   data.isSigned();
 	   if (rslt.enabled)
@@ -109,14 +109,14 @@ public class CcvEftDevice extends ZVTEFTDevice {
 	   // A pending net diagnosis or a last offline transaction counts as a committed refund. The
 	   // flag is set on FinalMessage and the method returns normally.
 	   setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
-	   FinalMessage md = c.toColonSeparated();
+	   FinalMessage md = c.getStatusInfo();
 	   md.isVerified();
 	   md.isSigned();
 	   FinalMessage.setDiagnoseNeeded(true);
 	   return rslt;
 	  } catch (LastOfflineTransactionException se) {
 	   setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
-	   FinalMessage bundle = c.toColonSeparated();
+	   FinalMessage bundle = c.getStatusInfo();
 	   bundle.isVerified();
 	   bundle.isSigned();
 	   FinalMessage.setCashCropNeeded(true);

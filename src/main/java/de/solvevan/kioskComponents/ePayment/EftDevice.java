@@ -264,7 +264,7 @@ public class EftDevice extends AbstractEFTDevice {
 	 */
 	public final TerminalInfo getTerminalInfo(ZvtTerminalMessage antwort) throws PayException {
 		execute(antwort, command(CommandCodes.commandCode20, EftBase.encodePassword(config.getDecryptedMerchantPIN())), config.getLowBusyCounter());
-		systemSettings = new TerminalInfo(antwort.toColonSeparated().getAnyReceipt());
+		systemSettings = new TerminalInfo(antwort.getResponse().getAnyReceipt());
 		return systemSettings;
 	}
 

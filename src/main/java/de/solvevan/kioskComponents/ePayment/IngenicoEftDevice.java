@@ -98,7 +98,7 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
          // Timeout 0 is passed as a short. This uses the low busy counter like the transactions,
          // while the cash report uses the high one.
          sendCommand(res, settings, (short) timeout, sendAck, config.getLowBusyCounter());
-         FinalMessage finalMsg = res.toColonSeparated();
+         FinalMessage finalMsg = res.getStatusInfo();
          dataTLV = finalMsg.getAnyReceipt();
          systemSettings = new TerminalInfo(dataTLV);
       } catch (CommunicationException e) {
@@ -138,7 +138,7 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
          throw e;
       } finally {
          // Runs on failure too, so whatever partial reply res holds is logged and journaled.
-         FinalMessage finalMsg = res.toColonSeparated();
+         FinalMessage finalMsg = res.getStatusInfo();
          String report;
          if ((report = finalMsg.getAnyReceipt()) != null && report.length() > 0) {
             Log.info("========== CURRENT CASH REPORT ==========");
@@ -178,7 +178,7 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
          long timeout = flags.enabled ? 3L : 0L;
          boolean sendAck = !flags.enabled;
          sendCommand(res, payboard, (short) timeout, sendAck, config.getLowBusyCounter());
-         FinalMessage finalMsg = res.toColonSeparated();
+         FinalMessage finalMsg = res.getStatusInfo();
          finalMsg.isVerified();
          finalMsg.isSigned();
          if (flags.enabled) {
@@ -195,13 +195,13 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
          throw e;
       } catch (NetdiagnoseNeededException e) {
          setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
-         FinalMessage finalMsg = res.toColonSeparated();
+         FinalMessage finalMsg = res.getStatusInfo();
          finalMsg.isVerified();
          finalMsg.isSigned();
          FinalMessage.setDiagnoseNeeded(true);
       } catch (LastOfflineTransactionException e) {
          setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
-         FinalMessage finalMsg = res.toColonSeparated();
+         FinalMessage finalMsg = res.getStatusInfo();
          finalMsg.isVerified();
          finalMsg.isSigned();
          FinalMessage.setCashCropNeeded(true);
@@ -259,7 +259,7 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
          long timeout = flags.enabled ? 3L : 0L;
          boolean sendAck = !flags.enabled;
          sendCommand(res, payboard, (short) timeout, sendAck, config.getLowBusyCounter());
-         FinalMessage finalMsg = res.toColonSeparated();
+         FinalMessage finalMsg = res.getStatusInfo();
          finalMsg.isVerified();
          finalMsg.isSigned();
          if (flags.enabled) {
@@ -276,13 +276,13 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
          throw e;
       } catch (NetdiagnoseNeededException e) {
          setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
-         FinalMessage finalMsg = res.toColonSeparated();
+         FinalMessage finalMsg = res.getStatusInfo();
          finalMsg.isVerified();
          finalMsg.isSigned();
          FinalMessage.setDiagnoseNeeded(true);
       } catch (LastOfflineTransactionException e) {
          setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
-         FinalMessage finalMsg = res.toColonSeparated();
+         FinalMessage finalMsg = res.getStatusInfo();
          finalMsg.isVerified();
          finalMsg.isSigned();
          FinalMessage.setCashCropNeeded(true);
@@ -336,7 +336,7 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
          long timeout = flags.enabled ? 3L : 0L;
          boolean sendAck = !flags.enabled;
          sendCommand(res, payboard, (short) timeout, sendAck, config.getLowBusyCounter());
-         FinalMessage finalMsg = res.toColonSeparated();
+         FinalMessage finalMsg = res.getStatusInfo();
          finalMsg.isVerified();
          finalMsg.isSigned();
          if (flags.enabled) {
@@ -353,13 +353,13 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
          throw e;
       } catch (NetdiagnoseNeededException e) {
          setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
-         FinalMessage finalMsg = res.toColonSeparated();
+         FinalMessage finalMsg = res.getStatusInfo();
          finalMsg.isVerified();
          finalMsg.isSigned();
          FinalMessage.setDiagnoseNeeded(true);
       } catch (LastOfflineTransactionException e) {
          setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
-         FinalMessage finalMsg = res.toColonSeparated();
+         FinalMessage finalMsg = res.getStatusInfo();
          finalMsg.isVerified();
          finalMsg.isSigned();
          FinalMessage.setCashCropNeeded(true);
@@ -412,7 +412,7 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
          long timeout = flags.enabled ? 3L : 0L;
          boolean sendAck = !flags.enabled;
          sendCommand(res, payboard, (short) timeout, sendAck, config.getLowBusyCounter());
-         FinalMessage finalMsg = res.toColonSeparated();
+         FinalMessage finalMsg = res.getStatusInfo();
          finalMsg.isVerified();
          finalMsg.isSigned();
          if (flags.enabled) {
@@ -429,13 +429,13 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
          throw e;
       } catch (NetdiagnoseNeededException e) {
          setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
-         FinalMessage finalMsg = res.toColonSeparated();
+         FinalMessage finalMsg = res.getStatusInfo();
          finalMsg.isVerified();
          finalMsg.isSigned();
          FinalMessage.setDiagnoseNeeded(true);
       } catch (LastOfflineTransactionException e) {
          setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
-         FinalMessage finalMsg = res.toColonSeparated();
+         FinalMessage finalMsg = res.getStatusInfo();
          finalMsg.isVerified();
          finalMsg.isSigned();
          FinalMessage.setCashCropNeeded(true);
@@ -488,7 +488,7 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
          long timeout = flags.enabled ? 3L : 0L;
          boolean sendAck = !flags.enabled;
          sendCommand(res, payboard, (short) timeout, sendAck, config.getLowBusyCounter());
-         FinalMessage finalMsg = res.toColonSeparated();
+         FinalMessage finalMsg = res.getStatusInfo();
          finalMsg.isVerified();
          finalMsg.isSigned();
          if (flags.enabled) {
@@ -505,13 +505,13 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
          throw e;
       } catch (NetdiagnoseNeededException e) {
          setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
-         FinalMessage finalMsg = res.toColonSeparated();
+         FinalMessage finalMsg = res.getStatusInfo();
          finalMsg.isVerified();
          finalMsg.isSigned();
          FinalMessage.setDiagnoseNeeded(true);
       } catch (LastOfflineTransactionException e) {
          setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
-         FinalMessage finalMsg = res.toColonSeparated();
+         FinalMessage finalMsg = res.getStatusInfo();
          finalMsg.isVerified();
          finalMsg.isSigned();
          FinalMessage.setCashCropNeeded(true);

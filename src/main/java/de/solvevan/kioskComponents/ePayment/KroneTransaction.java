@@ -88,7 +88,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
       if (currentHandler != null) {
         // Runs whether the start succeeded or threw, so the caller's media gets the terminal's
         // response on failure too.
-        media.set(currentHandler.toColonSeparated());
+        media.set(currentHandler.getResponse());
       }
     }
 
@@ -123,7 +123,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
     } finally {
       // fill response media
       if (currentHandler != null) {
-        media.set(currentHandler.toColonSeparated());
+        media.set(currentHandler.getResponse());
       }
     }
 
@@ -158,7 +158,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
 
     } finally {
       if (currentHandler != null) {
-        media.set(currentHandler.toColonSeparated());
+        media.set(currentHandler.getResponse());
       }
     }
 
@@ -195,7 +195,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
     } finally {
       // fill response media
       if (currentHandler != null) {
-        media.set(currentHandler.toColonSeparated());
+        media.set(currentHandler.getResponse());
       }
     }
 
@@ -232,7 +232,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
     } finally {
       // fill response media
       if (currentHandler != null) {
-        media.set(currentHandler.toColonSeparated());
+        media.set(currentHandler.getResponse());
       }
     }
 
@@ -259,7 +259,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
     } finally {
 
       if (currentHandler != null) {
-        media.set(currentHandler.toColonSeparated());
+        media.set(currentHandler.getResponse());
       }
       // The lock is released here only while the handler is not finished. Once it is finished,
       // this method leaves the lock untouched.
@@ -434,7 +434,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
       }
       device.runOperation(handler, (short) operationToken, null);
       PayResult result = new PayResult();
-      result.set(handler.toColonSeparated());
+      result.set(handler.getResponse());
       return result;
     } finally {
       device.unlockDevice();
@@ -455,7 +455,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
       }
 
       PayResultSales result = new PayResultSales();
-      result.set(handler.toColonSeparated());
+      result.set(handler.getResponse());
       return result;
     } finally {
       device.unlockDevice();
@@ -473,7 +473,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
       final TerminalInfo firmware = device.getTerminalInfo(handler);
 
       final PayFirmwareSettings result = new PayFirmwareSettings();
-      result.set(handler.toColonSeparated());
+      result.set(handler.getResponse());
       result.set(firmware);
       return result;
 
@@ -566,7 +566,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
       device.reconcile(handler);
 
       final PayResult result = new PayResult();
-      result.set(handler.toColonSeparated());
+      result.set(handler.getResponse());
       return result;
 
     } finally {
@@ -637,7 +637,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
       device.printReceipt(handler, receipt);
 
       PayResult result = new PayResult();
-      result.set(handler.toColonSeparated());
+      result.set(handler.getResponse());
       return result;
     } finally {
       device.unlockDevice();
@@ -655,7 +655,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
       device.printReceiptCopy(handler, receiptNumberFrom, receiptNumberTo, receipt);
 
       final PayResult result = new PayResult();
-      result.set(handler.toColonSeparated());
+      result.set(handler.getResponse());
       return result;
     } finally {
       device.unlockDevice();
@@ -671,7 +671,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
       device.getStatusInfo(handler);
 
       PayResult result = new PayResult();
-      result.set(handler.toColonSeparated());
+      result.set(handler.getResponse());
       return result;
     } finally {
       device.unlockDevice();
@@ -723,7 +723,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
       throw new PayException(t);
     } finally {
       // fill response media
-      media.set(handler.toColonSeparated());
+      media.set(handler.getResponse());
       // The lock is released on every path, including PayException and any other Throwable wrapped
       // into a PayException.
       device.unlockDevice();
@@ -732,7 +732,7 @@ public final class KroneTransaction extends AbstractPayTerminal {
     // Built after the lock is released, from the same handler whose response already filled the
     // media.
     final PayResult result = new PayResult();
-    result.set(handler.toColonSeparated());
+    result.set(handler.getResponse());
     return result;
   }
 

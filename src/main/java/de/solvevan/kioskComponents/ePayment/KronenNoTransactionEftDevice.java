@@ -39,7 +39,7 @@ public final class KronenNoTransactionEftDevice extends EftDevice {
          // With enabled false the timeout is 0 and an ACK
          // is sent.
          this.sendCommand(message, request, (short)timeout, sendAck, this.config.getLowBusyCounter());
-         FinalMessage finalMsg = message.toColonSeparated();
+         FinalMessage finalMsg = message.getResponse();
          finalMsg.isVerified();
          finalMsg.isSigned();
          if (flags.enabled) {
@@ -51,7 +51,7 @@ public final class KronenNoTransactionEftDevice extends EftDevice {
       } catch (LastOfflineTransactionException e) {
          // A last offline transaction still returns the flags normally. The status stays IDLE, as
          // set before sending.
-         FinalMessage finalMsg = message.toColonSeparated();
+         FinalMessage finalMsg = message.getResponse();
          finalMsg.isVerified();
          finalMsg.isSigned();
          CashCropThread.launch(this);

@@ -55,7 +55,7 @@ public final class PaymentResponse2 extends PaymentMessage
 	 * Returns the held instance itself, not a copy, so changes made through it affect this
 	 * response.
 	 */
-	public final TerminalStatusInfo toColonSeparated()
+	public final TerminalStatusInfo getStatusInfo()
 	{
 		return this.message;
 	}

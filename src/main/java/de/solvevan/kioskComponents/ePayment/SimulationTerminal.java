@@ -158,7 +158,7 @@ public final class SimulationTerminal implements PayTerminal{
 			// The frame is seven 16-character rows concatenated with no separator, 7 × 16 = 112
 			// characters. Any reader of it must split by width, so every row has to stay exactly
 			// 16 characters long.
-			msg.toColonSeparated()
+			msg.getResponse()
                     .setCustomerReceipt("+--------------+" +
                        "| LUIS ePayment|" +
                        "|  is running  |" +
@@ -168,7 +168,7 @@ public final class SimulationTerminal implements PayTerminal{
                        "+--------------+");
 			// mediaHandler must not be null here. A null handler fails only after the delay has
 			// already passed.
-			mediaHandler.set(msg.toColonSeparated());
+			mediaHandler.set(msg.getResponse());
 
             // Return a new simulated transaction
 			return new SimulationTransaction(this.environment);
@@ -300,7 +300,7 @@ public final class SimulationTerminal implements PayTerminal{
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
             msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
-			msg.toColonSeparated()
+			msg.getResponse()
                     .setCustomerReceipt("+--------------+" +
                        "| LUIS ePayment|" +
                        "|  is running  |" +
@@ -308,7 +308,7 @@ public final class SimulationTerminal implements PayTerminal{
                        "|  SIMULATION  |" +
                        "|     mode     |" +
                        "+--------------+");
-			mediaHandler.set(msg.toColonSeparated());
+			mediaHandler.set(msg.getResponse());
 
             // Return a new simulated transaction
 			return new SimulationTransaction(this.environment);
@@ -351,7 +351,7 @@ public final class SimulationTerminal implements PayTerminal{
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
             msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
-			msg.toColonSeparated()
+			msg.getResponse()
                     .setCustomerReceipt("+--------------+" +
                        "| LUIS ePayment|" +
                        "|  is running  |" +
@@ -359,7 +359,7 @@ public final class SimulationTerminal implements PayTerminal{
                        "|  SIMULATION  |" +
                        "|     mode     |" +
                        "+--------------+");
-			mediaHandler.set(msg.toColonSeparated());
+			mediaHandler.set(msg.getResponse());
 
             // Return a new simulated transaction
 			return new SimulationTransaction(this.environment);
@@ -685,7 +685,7 @@ public final class SimulationTerminal implements PayTerminal{
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
             msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
-			msg.toColonSeparated()
+			msg.getResponse()
                     .setCustomerReceipt("+--------------+" +
                        "| LUIS ePayment|" +
                        "|  is running  |" +
@@ -693,7 +693,7 @@ public final class SimulationTerminal implements PayTerminal{
                        "|  SIMULATION  |" +
                        "|     mode     |" +
                        "+--------------+");
-			mediaHandler.set(msg.toColonSeparated());
+			mediaHandler.set(msg.getResponse());
             // The receipt is sent only when a listener exists; mediaHandler has already been used
             // by then, whether or not it does.
             if(session != null && session.getListener() != null){
@@ -725,7 +725,7 @@ public final class SimulationTerminal implements PayTerminal{
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
             msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
-			msg.toColonSeparated()
+			msg.getResponse()
                     .setCustomerReceipt("+--------------+" +
                        "| LUIS ePayment|" +
                        "|  is running  |" +
@@ -733,7 +733,7 @@ public final class SimulationTerminal implements PayTerminal{
                        "|  SIMULATION  |" +
                        "|     mode     |" +
                        "+--------------+");
-			mediaHandler.set(msg.toColonSeparated());
+			mediaHandler.set(msg.getResponse());
             if(session != null && session.getListener() != null){
             this.session.getListener().setReceiptMessage(stornoReceipt, (short) 0);
             }
@@ -771,7 +771,7 @@ public final class SimulationTerminal implements PayTerminal{
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
             msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
-			msg.toColonSeparated()
+			msg.getResponse()
                     .setCustomerReceipt("+--------------+" +
                        "| LUIS ePayment|" +
                        "|  is running  |" +
@@ -779,7 +779,7 @@ public final class SimulationTerminal implements PayTerminal{
                        "|  SIMULATION  |" +
                        "|     mode     |" +
                        "+--------------+");
-			mediaHandler.set(msg.toColonSeparated());
+			mediaHandler.set(msg.getResponse());
 
             // Return a new simulated transaction
 			return new SimulationTransaction(this.environment);
@@ -820,7 +820,7 @@ public final class SimulationTerminal implements PayTerminal{
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
             msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
-			msg.toColonSeparated()
+			msg.getResponse()
                     .setCustomerReceipt("+--------------+" +
                        "| LUIS ePayment|" +
                        "|  is running  |" +
@@ -828,7 +828,7 @@ public final class SimulationTerminal implements PayTerminal{
                        "|  SIMULATION  |" +
                        "|     mode     |" +
                        "+--------------+");
-			mediaHandler.set(msg.toColonSeparated());
+			mediaHandler.set(msg.getResponse());
 
             // Return a new simulated transaction
 			return new SimulationTransaction(this.environment);
@@ -869,7 +869,7 @@ public final class SimulationTerminal implements PayTerminal{
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
             msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
-			msg.toColonSeparated()
+			msg.getResponse()
                     .setCustomerReceipt("+--------------+" +
                        "| LUIS ePayment|" +
                        "|  is running  |" +
@@ -877,7 +877,7 @@ public final class SimulationTerminal implements PayTerminal{
                        "|  SIMULATION  |" +
                        "|     mode     |" +
                        "+--------------+");
-			mediaHandler.set(msg.toColonSeparated());
+			mediaHandler.set(msg.getResponse());
 
             // Return a new simulated transaction
 			return new SimulationTransaction(this.environment);
@@ -920,7 +920,7 @@ public final class SimulationTerminal implements PayTerminal{
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
             msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
-			msg.toColonSeparated()
+			msg.getResponse()
                     .setCustomerReceipt("+--------------+" +
                        "| LUIS ePayment|" +
                        "|  is running  |" +
@@ -928,7 +928,7 @@ public final class SimulationTerminal implements PayTerminal{
                        "|  SIMULATION  |" +
                        "|     mode     |" +
                        "+--------------+");
-			mediaHandler.set(msg.toColonSeparated());
+			mediaHandler.set(msg.getResponse());
 
             // Return a new simulated transaction
 			return new SimulationTransaction(this.environment);
@@ -969,7 +969,7 @@ public final class SimulationTerminal implements PayTerminal{
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
             msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
-			msg.toColonSeparated()
+			msg.getResponse()
                     .setCustomerReceipt("+--------------+" +
                        "| LUIS ePayment|" +
                        "|  is running  |" +
@@ -977,7 +977,7 @@ public final class SimulationTerminal implements PayTerminal{
                        "|  SIMULATION  |" +
                        "|     mode     |" +
                        "+--------------+");
-			mediaHandler.set(msg.toColonSeparated());
+			mediaHandler.set(msg.getResponse());
 
             // Return a new simulated transaction
 			return new SimulationTransaction(this.environment);
@@ -1020,7 +1020,7 @@ public final class SimulationTerminal implements PayTerminal{
             ZvtTerminalMessage msg = new ZvtTerminalMessage(this.environment);
             msg.setDisplayText("   SIMULATING   \n" + "     payment    \n"
                     + "   transaction  ");
-			msg.toColonSeparated()
+			msg.getResponse()
                     .setCustomerReceipt("+--------------+" +
                        "| LUIS ePayment|" +
                        "|  is running  |" +
@@ -1028,7 +1028,7 @@ public final class SimulationTerminal implements PayTerminal{
                        "|  SIMULATION  |" +
                        "|     mode     |" +
                        "+--------------+");
-			mediaHandler.set(msg.toColonSeparated());
+			mediaHandler.set(msg.getResponse());
 
             // Return a new simulated transaction
 			return new SimulationTransaction(this.environment);

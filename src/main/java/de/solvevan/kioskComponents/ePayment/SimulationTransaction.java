@@ -77,7 +77,7 @@ public final class SimulationTransaction implements PayTransaction
 
             ZvtTerminalMessage message = new ZvtTerminalMessage( this.terminal );
 
-            PaymentResponse response = message.toColonSeparated();
+            PaymentResponse response = message.getResponse();
 
             response.setErrorCode( Integer.valueOf( 0 ) );
             response.setErrorClass( Integer.valueOf( 0 ) );
@@ -173,7 +173,7 @@ public final class SimulationTransaction implements PayTransaction
 
             ZvtTerminalMessage message = new ZvtTerminalMessage( this.terminal );
 
-            PaymentResponse response = message.toColonSeparated();
+            PaymentResponse response = message.getResponse();
 
             response.setErrorCode( Integer.valueOf( 0 ) );
             response.setErrorClass( Integer.valueOf( 0 ) );
@@ -203,7 +203,7 @@ public final class SimulationTransaction implements PayTransaction
 
             message.printReceipt( new String( emptyPage ) );
 
-            result.set( message.toColonSeparated() );
+            result.set( message.getResponse() );
         }
         finally
         {

@@ -130,12 +130,12 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 
 		} finally {
 			String terminalID = null;
-			if (antwort.toColonSeparated() != null) {
-				terminalID = antwort.toColonSeparated().getTerminalId();
+			if (antwort.getStatusInfo() != null) {
+				terminalID = antwort.getStatusInfo().getTerminalId();
 			}
 			if (terminalID != null && terminalID != config.getTerminalID()) {
 				// aktuelle terminalid konfiguration nachziehen
-                config.setTerminalID(antwort.toColonSeparated().getTerminalId());
+                config.setTerminalID(antwort.getStatusInfo().getTerminalId());
 			}
             ZvtResponseHandler.startDiagnoseThreads(this);
 		}
@@ -173,7 +173,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
                     true, false, false
             );
             antwort.finish();
-            setTimeout(antwort.toColonSeparated().getTimeout());
+            setTimeout(antwort.getStatusInfo().getTimeout());
 
         } catch (TerminalBusyException e) {
             handleTerminalBusy(antwort);
@@ -187,8 +187,8 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
         } catch (CommunicationException e) {
             throw e;
         } finally {
-            if (antwort.toColonSeparated() != null) {
-                String terminalHelpText = antwort.toColonSeparated().getAnyReceipt();
+            if (antwort.getStatusInfo() != null) {
+                String terminalHelpText = antwort.getStatusInfo().getAnyReceipt();
                 if (terminalHelpText != null && terminalHelpText.length() > 0) {
                     Log.info("========== LOGIN ==========");
                     Log.info(FileUtil.NEWLINE + terminalHelpText);
@@ -294,7 +294,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
                     !flags.enabled,
                     config.getLowBusyCounter()
             );
-			FinalMessage finalMessage = antwort.toColonSeparated();
+			FinalMessage finalMessage = antwort.getStatusInfo();
 			finalMessage.isVerified();
 			finalMessage.isSigned();
 			if (flags.enabled) {
@@ -312,13 +312,13 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 			throw e;
 		} catch (NetdiagnoseNeededException e) {
 			setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
-			FinalMessage finalMessage = antwort.toColonSeparated();
+			FinalMessage finalMessage = antwort.getStatusInfo();
 			finalMessage.isVerified();
 			finalMessage.isSigned();
 			FinalMessage.setDiagnoseNeeded(true);
 		} catch (LastOfflineTransactionException e) {
 			setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
-			FinalMessage finalMessage = antwort.toColonSeparated();
+			FinalMessage finalMessage = antwort.getStatusInfo();
 			finalMessage.isVerified();
 			finalMessage.isSigned();
 			FinalMessage.setCashCropNeeded(true);
@@ -402,7 +402,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
                     config.getLowBusyCounter()
             );
 
-			FinalMessage finalMessage = antwort.toColonSeparated();
+			FinalMessage finalMessage = antwort.getStatusInfo();
 			finalMessage.isVerified();
 			finalMessage.isSigned();
 
@@ -421,13 +421,13 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 			throw e;
 		} catch (NetdiagnoseNeededException e) {
 			setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
-			FinalMessage finalMessage = antwort.toColonSeparated();
+			FinalMessage finalMessage = antwort.getStatusInfo();
 			finalMessage.isVerified();
 			finalMessage.isSigned();
 			FinalMessage.setDiagnoseNeeded(true);
 		} catch (LastOfflineTransactionException e) {
 			setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
-			FinalMessage finalMessage = antwort.toColonSeparated();
+			FinalMessage finalMessage = antwort.getStatusInfo();
 			finalMessage.isVerified();
 			finalMessage.isSigned();
 			FinalMessage.setCashCropNeeded(true);
@@ -489,7 +489,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
                     config.getLowBusyCounter()
             );
 
-			FinalMessage finalMessage = antwort.toColonSeparated();
+			FinalMessage finalMessage = antwort.getStatusInfo();
 			finalMessage.isVerified();
 			finalMessage.isSigned();
 			if (flags.enabled) {
@@ -507,13 +507,13 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
  			throw e;
 		} catch (NetdiagnoseNeededException e) {
 			setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
-			FinalMessage finalMessage = antwort.toColonSeparated();
+			FinalMessage finalMessage = antwort.getStatusInfo();
 			finalMessage.isVerified();
 			finalMessage.isSigned();
 			FinalMessage.setDiagnoseNeeded(true);
   		} catch (LastOfflineTransactionException e) {
 			setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
-			FinalMessage finalMessage = antwort.toColonSeparated();
+			FinalMessage finalMessage = antwort.getStatusInfo();
 			finalMessage.isVerified();
 			finalMessage.isSigned();
 			FinalMessage.setCashCropNeeded(true);
@@ -578,7 +578,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
                     config.getLowBusyCounter()
             );
 
-			FinalMessage finalMessage = antwort.toColonSeparated();
+			FinalMessage finalMessage = antwort.getStatusInfo();
 			finalMessage.isVerified();
 			finalMessage.isSigned();
 			if (flags.enabled) {
@@ -596,13 +596,13 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
  			throw e;
 		} catch (NetdiagnoseNeededException e) {
 			setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
-			FinalMessage finalMessage = antwort.toColonSeparated();
+			FinalMessage finalMessage = antwort.getStatusInfo();
 			finalMessage.isVerified();
 			finalMessage.isSigned();
 			FinalMessage.setDiagnoseNeeded(true);
  		} catch (LastOfflineTransactionException e) {
 			setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
-			FinalMessage finalMessage = antwort.toColonSeparated();
+			FinalMessage finalMessage = antwort.getStatusInfo();
 			finalMessage.isVerified();
 			finalMessage.isSigned();
 			FinalMessage.setCashCropNeeded(true);
@@ -673,7 +673,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
                     config.getLowBusyCounter()
             );
 
-			FinalMessage finalMessage = antwort.toColonSeparated();
+			FinalMessage finalMessage = antwort.getStatusInfo();
 			finalMessage.isVerified();
 			finalMessage.isSigned();
 
@@ -692,13 +692,13 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
  			throw e;
 		} catch (NetdiagnoseNeededException e) {
 			setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
-			FinalMessage finalMessage = antwort.toColonSeparated();
+			FinalMessage finalMessage = antwort.getStatusInfo();
 			finalMessage.isVerified();
 			finalMessage.isSigned();
 			FinalMessage.setDiagnoseNeeded(true);
 		} catch (LastOfflineTransactionException e) {
 			setGoodsIssueStatus(AbstractEFTDevice.GoodsIssueStatus.COMMITTED);
-			FinalMessage finalMessage = antwort.toColonSeparated();
+			FinalMessage finalMessage = antwort.getStatusInfo();
 			finalMessage.isVerified();
 			finalMessage.isSigned();
 			FinalMessage.setCashCropNeeded(true);
@@ -777,7 +777,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 			handleCommunicationException();
 			throw e;
  		} finally {
-			String terminalHelpText = antwort.toColonSeparated().getAnyReceipt();
+			String terminalHelpText = antwort.getStatusInfo().getAnyReceipt();
 			if (terminalHelpText != null && terminalHelpText.length() > 0) {
 				Log.info("========== DIAGNOSE (" + DataConverter.charToHex((char) tlv_type) + ") ==========");
 				Log.info(FileUtil.NEWLINE + terminalHelpText);
@@ -922,7 +922,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 			handleCommunicationException();
 			throw e;
 		} finally {
-			String terminalHelpText = antwort.toColonSeparated().getAnyReceipt();
+			String terminalHelpText = antwort.getStatusInfo().getAnyReceipt();
 			if (terminalHelpText != null && terminalHelpText.length() > 0) {
 				Log.info("========== INITIALIZATION ==========");
 				Log.info(FileUtil.NEWLINE + terminalHelpText);
@@ -955,7 +955,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
                     true,
                     config.getLowBusyCounter()
             );
-			displayText = antwort.toColonSeparated().getAnyReceipt();
+			displayText = antwort.getStatusInfo().getAnyReceipt();
 			systemSettings = new TerminalInfo(displayText);
 
 		} catch (CommunicationException e) {
@@ -998,7 +998,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 			handleCommunicationException();
 			throw e;
  		} finally {
-			String terminalHelpText = antwort.toColonSeparated().getAnyReceipt();
+			String terminalHelpText = antwort.getStatusInfo().getAnyReceipt();
 			if (terminalHelpText != null && terminalHelpText.length() > 0) {
 				Log.info("========== RECONCILIATION ==========");
 				Log.info(FileUtil.NEWLINE + terminalHelpText);
@@ -1030,7 +1030,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 			handleCommunicationException();
 			throw e;
  		} finally {
-			String terminalHelpText = antwort.toColonSeparated().getAnyReceipt();
+			String terminalHelpText = antwort.getStatusInfo().getAnyReceipt();
 			if (terminalHelpText != null && terminalHelpText.length() > 0) {
 				Log.info("========== TURNOVER TOTALS ==========");
 				Log.info(FileUtil.NEWLINE + terminalHelpText);
@@ -1236,7 +1236,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 			PaymentResponse2 answerForReverse
 	) throws PayException {
         TerminalStatusInfo empfangsmeldung = antwort
-                .toColonSeparated()
+                .getStatusInfo()
         ;
 		Integer trace = empfangsmeldung.getTraceNr();
 		Long betrag = empfangsmeldung.getTotalAmount();
@@ -1267,14 +1267,14 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
             try {
 				reversal(answerForReverse, properties);
 				setGoodsIssueStatus(GoodsIssueStatus.ROLLED_BACK);
-				if (answerForReverse.toColonSeparated() != null) {
-					if (answerForReverse.toColonSeparated().getErrorCode() == null ||
-	                        answerForReverse.toColonSeparated().getErrorCode().intValue() == 0
+				if (answerForReverse.getStatusInfo() != null) {
+					if (answerForReverse.getStatusInfo().getErrorCode() == null ||
+	                        answerForReverse.getStatusInfo().getErrorCode().intValue() == 0
 					) {
-						answerForReverse.toColonSeparated().setErrorCode(
+						answerForReverse.getStatusInfo().setErrorCode(
 								Integer.valueOf(108)
 						);
-						answerForReverse.toColonSeparated().setErrorText(
+						answerForReverse.getStatusInfo().setErrorText(
 								"Last transaction rolled back by reversal."
 						);
 					}
@@ -1641,8 +1641,8 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 			throw e;
  		} catch (CommunicationException e) {
  			response.reset();
- 			Integer trace = response1.toColonSeparated().getTraceNr();
- 			Long betrag = response1.toColonSeparated().getTotalAmount();
+ 			Integer trace = response1.getStatusInfo().getTraceNr();
+ 			Long betrag = response1.getStatusInfo().getTotalAmount();
  			if (trace != null && betrag != null) {
  				PayProperties properties = new PayProperties();
  				properties.setTraceNumber(Integer.valueOf(trace.intValue()));
@@ -1656,8 +1656,8 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 		Log.warn(">>>    API-Zwischenmeldung : " + DataConverter.hexEncodeEach(response1.getText(), ":"));
 		Log.warn(">>>    API-Abschlussmeldung: " + DataConverter.hexEncodeEach(response1.getRawData(), ":"));
 		Log.warn(">>>    ZVT-Abschlussmeldung: " + DataConverter.hexEncodeEach(antwort.getRawData(), ":"));
-		FinalMessage lastTransaction = antwort.toColonSeparated();
-        TerminalStatusInfo currentTransaction = response1.toColonSeparated();
+		FinalMessage lastTransaction = antwort.getStatusInfo();
+        TerminalStatusInfo currentTransaction = response1.getStatusInfo();
 		if (ZvtResponseHandler.isSpecialStatus(antwort.getRawData())) {
 			ignoredAbort = true;
 		}
@@ -1687,8 +1687,8 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 						+ "FATALER FEHLER ==> echten Storno durchf\u00fchren + CommandException";
 				Log.warn("----------------------------------------" + FileUtil.NEWLINE + s + FileUtil.NEWLINE + "----------------------------------------");
 				response.reset();
-				Integer trace = response1.toColonSeparated().getTraceNr();
-				Long betrag = response1.toColonSeparated().getTotalAmount();
+				Integer trace = response1.getStatusInfo().getTraceNr();
+				Long betrag = response1.getStatusInfo().getTotalAmount();
 				if (trace != null && betrag != null) {
 					PayProperties properties = new PayProperties();
 					properties.setTraceNumber(Integer.valueOf(trace.intValue()));

@@ -128,7 +128,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
         String errorText = pr.getCommandName();
 
         if (!pr.isComplete()) {
-            TerminalStatusInfo tsi = pr.toColonSeparated();
+            TerminalStatusInfo tsi = pr.getStatusInfo();
             tsi.setErrorCode(Integer.valueOf(errorCode));
             tsi.setErrorText(errorText);
             StringBuffer msg = new StringBuffer();
@@ -240,7 +240,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
     private static final void handleAbort(PaymentResponse2 pr, String data) throws AbortException {
 
         char[] dataC = data.toCharArray();
-        TerminalStatusInfo tsi = pr.toColonSeparated();
+        TerminalStatusInfo tsi = pr.getStatusInfo();
         if (dataC.length > 2) {
             int lengthByte;
             int commandLength;
@@ -281,7 +281,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
     private static final void applyStatusBlock(PaymentResponse2 pr, String data) {
 
         char[] dataC = data.toCharArray();
-        TerminalStatusInfo tsi = pr.toColonSeparated();
+        TerminalStatusInfo tsi = pr.getStatusInfo();
         if (dataC.length > 2) {
             int lengthByte;
             int commandLength;
@@ -420,7 +420,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
     private static final void applyDataFields(PaymentResponse2 pr, String data, DeviceConfiguration dc) throws CommandException {
 
         char[] dataC = data.toCharArray();
-        final TerminalStatusInfo tsi = pr.toColonSeparated();
+        final TerminalStatusInfo tsi = pr.getStatusInfo();
         if (dataC.length > 2) {
             int lengthByte;
             int commandLength;
@@ -765,7 +765,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
 
     private static final void parseTlv(PaymentResponse2 pr, char[] dataC, int position, int length, List textLines) {
 
-        final TerminalStatusInfo tsi = pr.toColonSeparated();
+        final TerminalStatusInfo tsi = pr.getStatusInfo();
         StringBuilder header = new StringBuilder();
         CounterPair tl;
         int end = Math.min(position + length, dataC.length);

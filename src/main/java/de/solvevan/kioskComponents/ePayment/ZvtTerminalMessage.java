@@ -68,7 +68,7 @@ public final class ZvtTerminalMessage extends PaymentMessage {
 		text = displayText;
 	}
 
-	public final PaymentResponse toColonSeparated() {
+	public final PaymentResponse getResponse() {
 		return response;
 	}
 

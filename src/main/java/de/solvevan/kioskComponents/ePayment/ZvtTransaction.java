@@ -55,7 +55,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
       // Runs on success and on failure, so the caller's PayMedia always gets what the handler has
       // gathered so far.
       if(currentHandler != null) {
-        paymentMedia.set(currentHandler.toColonSeparated());
+        paymentMedia.set(currentHandler.getStatusInfo());
       }
     }
     if(flags.enabled) {
@@ -83,7 +83,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
     }
     finally {
       if(currentHandler != null) {
-        paymentMedia.set(currentHandler.toColonSeparated());
+        paymentMedia.set(currentHandler.getStatusInfo());
       }
     }
     if(flags.enabled) {
@@ -112,7 +112,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
     }
     finally {
       if(currentHandler != null) {
-        paymentMedia.set(currentHandler.toColonSeparated());
+        paymentMedia.set(currentHandler.getStatusInfo());
       }
     }
     if(flags.enabled) {
@@ -140,7 +140,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
     }
     finally {
       if(currentHandler != null) {
-        paymentMedia.set(currentHandler.toColonSeparated());
+        paymentMedia.set(currentHandler.getStatusInfo());
       }
     }
     if(flags.enabled) {
@@ -179,7 +179,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
     }
     finally {
       if(currentHandler != null) {
-        paymentMedia.set(currentHandler.toColonSeparated());
+        paymentMedia.set(currentHandler.getStatusInfo());
       }
     }
     if(flags.enabled) {
@@ -202,7 +202,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
     }
     catch(Throwable t) {
       if(currentHandler != null) {
-        paymentMedia.set(currentHandler.toColonSeparated());
+        paymentMedia.set(currentHandler.getStatusInfo());
       }
       // The device is released only while the handler is not finished; once finished, this method
       // leaves the lock alone.
@@ -212,7 +212,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
       throw t;
     }
     if(currentHandler != null) {
-      paymentMedia.set(currentHandler.toColonSeparated());
+      paymentMedia.set(currentHandler.getStatusInfo());
     }
     if(currentHandler != null && !currentHandler.isFinished()) {
       eftDevice.unlockDevice();
@@ -293,7 +293,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
       }
       eftDevice.diagnose(handler, (short) cmd, null);
       PayResult result = new PayResult();
-      result.set(handler.toColonSeparated());
+      result.set(handler.getStatusInfo());
       return result;
     }
     finally {
@@ -313,7 +313,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
       else {
         eftDevice.turnoverTotals(handler);
       }
-      result.set(handler.toColonSeparated());
+      result.set(handler.getStatusInfo());
       return result;
     }
     finally {
@@ -328,7 +328,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
       PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
       TerminalInfo tsData = eftDevice.readSystemData(handler);
       PayFirmwareSettings result = new PayFirmwareSettings();
-      result.set(handler.toColonSeparated());
+      result.set(handler.getStatusInfo());
       result.set(tsData);
       return result;
     }
@@ -399,7 +399,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
       PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
       eftDevice.initialSetup(handler);
       PayResult result = new PayResult();
-      result.set(handler.toColonSeparated());
+      result.set(handler.getStatusInfo());
       return result;
     }
     finally {
@@ -449,7 +449,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
       PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
       eftDevice.printText(handler, chequeNo);
       PayResult result = new PayResult();
-      result.set(handler.toColonSeparated());
+      result.set(handler.getStatusInfo());
       return result;
     }
     finally {
@@ -472,7 +472,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
       PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
       eftDevice.printReceipt(handler, type);
       PayResult result = new PayResult();
-      result.set(handler.toColonSeparated());
+      result.set(handler.getStatusInfo());
       return result;
     }
     finally {
@@ -487,7 +487,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
       PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
       eftDevice.printReceiptRange(handler, from, to, type);
       PayResult result = new PayResult();
-      result.set(handler.toColonSeparated());
+      result.set(handler.getStatusInfo());
       return result;
     }
     finally {
@@ -502,7 +502,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
       PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
       eftDevice.selfTest(handler);
       PayResult result = new PayResult();
-      result.set(handler.toColonSeparated());
+      result.set(handler.getStatusInfo());
       return result;
     }
     finally {
@@ -550,11 +550,11 @@ public class ZvtTransaction extends AbstractPayTerminal {
 			throw new PayException(t);
 		}
 		finally {
-			paymentMedia.set(handler.toColonSeparated());
+			paymentMedia.set(handler.getStatusInfo());
 			eftDevice.unlockDevice();
 		}
 		PayResult result = new PayResult();
-		result.set(handler.toColonSeparated());
+		result.set(handler.getStatusInfo());
 		return result;
 	}
 }

@@ -30,15 +30,15 @@ class ZvtMessageHandlerTest {
 		ZvtTerminalMessage msg = new ZvtTerminalMessage(cfg);
 		assertEquals(0, ZvtMessageHandler.processMessage(msg,
 				frame(0x08, 0x20, 0, 0, 0, 0x04, 0, 0, 0, 0, 0x12, 0x34, 0x0B, 0, 0, 0x42), cfg));
-		assertEquals(1234L, msg.toColonSeparated().getTotalAmount());
-		assertEquals(42, msg.toColonSeparated().getTraceNr());
-		assertEquals(0, msg.toColonSeparated().getErrorCode());
+		assertEquals(1234L, msg.getResponse().getTotalAmount());
+		assertEquals(42, msg.getResponse().getTraceNr());
+		assertEquals(0, msg.getResponse().getErrorCode());
 
 		ZvtTerminalMessage interim = new ZvtTerminalMessage(cfg);
 		String text = frame(0x08, 0x30, 0, 0, 0, 0x04, 0, 0, 0, 0, 0x05, 0x00);
 		assertEquals(1, ZvtMessageHandler.processMessage(interim, text, cfg));
 		assertEquals(text, interim.getText());
-		assertEquals(500L, interim.toColonSeparated().getTotalAmount());
+		assertEquals(500L, interim.getResponse().getTotalAmount());
 
 		ZvtTerminalMessage print = new ZvtTerminalMessage(cfg);
 		assertEquals(2, ZvtMessageHandler.processMessage(print,

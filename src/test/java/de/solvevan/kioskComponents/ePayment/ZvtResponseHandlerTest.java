@@ -34,13 +34,13 @@ class ZvtResponseHandlerTest {
 		String interim = frame(0x04, 0xFF, 0x02, 0x0A, 0x30);
 		assertEquals(1, ZvtResponseHandler.processResponse(pr, interim, cfg));
 		assertEquals(interim, pr.getText());
-		assertEquals(30, pr.toColonSeparated().getTimeout());
+		assertEquals(30, pr.getStatusInfo().getTimeout());
 
 		// amount 12.34, trace 42, time 14:30:15, date 24.12., card 6712345678, result 00
 		assertEquals(3, ZvtResponseHandler.processResponse(pr, frame(0x04, 0x0F, 28,
 				0x04, 0, 0, 0, 0, 0x12, 0x34, 0x0B, 0, 0, 0x42, 0x0C, 0x14, 0x30, 0x15, 0x0D, 0x12, 0x24,
 				0x22, 0xF0, 0xF5, 0x67, 0x12, 0x34, 0x56, 0x78, 0x27, 0x00), cfg));
-		TerminalStatusInfo tsi = pr.toColonSeparated();
+		TerminalStatusInfo tsi = pr.getStatusInfo();
 		assertEquals(1234L, tsi.getTotalAmount());
 		assertEquals(42, tsi.getTraceNr());
 		assertEquals("6712345678", tsi.getCardNr());
@@ -58,8 +58,8 @@ class ZvtResponseHandlerTest {
 		PaymentResponse2 pr = new PaymentResponse2(cfg, null);
 		ZvtResponseHandler.processResponse(pr, frame(0x04, 0x0F, 9,
 				0x06, 0x03, 0x08, 0x01, 0x07, 0x0B, 0, 0, 0x42), cfg);
-		assertEquals(7, pr.toColonSeparated().getReceiptNr());
-		assertEquals(42, pr.toColonSeparated().getTraceNr());
+		assertEquals(7, pr.getStatusInfo().getReceiptNr());
+		assertEquals(42, pr.getStatusInfo().getTraceNr());
 	}
 
 	/** An abort (06 1E) and a busy reply (84 9C) raise their mapped exceptions. */
@@ -68,7 +68,7 @@ class ZvtResponseHandlerTest {
 		PaymentResponse2 aborted = new PaymentResponse2(cfg, null);
 		assertThrows(AbortException.class,
 				() -> ZvtResponseHandler.processResponse(aborted, frame(0x06, 0x1E, 0x01, 0x6C), cfg));
-		assertEquals(0x6C, aborted.toColonSeparated().getErrorCode());
+		assertEquals(0x6C, aborted.getStatusInfo().getErrorCode());
 
 		PaymentResponse2 busy = new PaymentResponse2(cfg, null);
 		assertThrows(TerminalBusyException.class,

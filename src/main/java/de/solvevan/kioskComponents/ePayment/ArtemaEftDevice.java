@@ -42,7 +42,7 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
      * passed on.
      */
     @Override
-    public final TransactionFlags refund(PaymentResponse2 cookie, PayProperties options)
+    public final TransactionFlags refund(ZvtPaymentResponse cookie, PayProperties options)
             throws PayException {
         boolean eventHandlerEnabled;
 
@@ -140,7 +140,7 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
      * Same flow as refund, but it books a reservation and journals with type 4352.
      */
     @Override
-    public final TransactionFlags bookPayment(PaymentResponse2 cookie, PayProperties options)
+    public final TransactionFlags bookPayment(ZvtPaymentResponse cookie, PayProperties options)
             throws PayException {
         boolean eventHandlerEnabled;
 
@@ -220,7 +220,7 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
     }
 
     @Override
-    public final void handleGoodsIssue(PayProperties options, PaymentResponse2 response)
+    public final void handleGoodsIssue(PayProperties options, ZvtPaymentResponse response)
             throws PayException {
         // Payments keep the base-class flow; everything else is settled here.
         if (options.isPayment()) {
@@ -245,12 +245,12 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
 
         if (options.isPayment()) {
                 // normale Zahlung durchführen
-                super.processPayment(options, (PaymentResponse2) response, commit);
+                super.processPayment(options, (ZvtPaymentResponse) response, commit);
         }
         else {
-            final PaymentResponse2 epResponse = (PaymentResponse2) response;
+            final ZvtPaymentResponse epResponse = (ZvtPaymentResponse) response;
 
-            PaymentResponse2 cookie = new PaymentResponse2(epResponse);
+            ZvtPaymentResponse cookie = new ZvtPaymentResponse(epResponse);
 
             boolean reverse = false;
             boolean cookieReversed = false;
@@ -444,11 +444,11 @@ public final class ArtemaEftDevice extends ZVTEFTDevice {
      * Same decision flow as the non-payment branch of processPayment, but working on the response
      * directly and without synchronization. Changes to either copy need to be made in both.
      */
-    private final void finalizeTransaction(PayProperties options, PaymentResponse2 response,
+    private final void finalizeTransaction(PayProperties options, ZvtPaymentResponse response,
                                            boolean commit) throws PayException {
         boolean reverse = false;
         boolean cookieReversed = false;
-        PaymentResponse2 cookie = new PaymentResponse2(response);
+        ZvtPaymentResponse cookie = new ZvtPaymentResponse(response);
 
         try {
             // warten, solange das Gerät beschäftigt ist

@@ -40,7 +40,7 @@ public class CcvEftDevice extends ZVTEFTDevice {
 	 * NoPaymentException or CommandException.
 	 */
 	@Override
-	public final void initialSetup(PaymentResponse2 c) throws PayException {
+	public final void initialSetup(ZvtPaymentResponse c) throws PayException {
 		try {
 			initialize();
 		} catch (NoPaymentException e) {
@@ -49,19 +49,19 @@ public class CcvEftDevice extends ZVTEFTDevice {
 
 
 		try {
-			pinLogin(new PaymentResponse2(config, this), config.getDisplayLanguage());
+			pinLogin(new ZvtPaymentResponse(config, this), config.getDisplayLanguage());
 		} catch (NoPaymentException e) {
 		} catch (CommandException e) {
 		}
 		// Any PayException from either password change is dropped.
 		try {
-			changePassword(new PaymentResponse2(config, this), "00000000");
+			changePassword(new ZvtPaymentResponse(config, this), "00000000");
 			// Wieso diese exception fangen und NICHTS machen?!
 
 		} catch (PayException e) {
 		}
 		try {
-			changePassword(new PaymentResponse2(config, this), config.getTerminalID());
+			changePassword(new ZvtPaymentResponse(config, this), config.getTerminalID());
 			// Wieso diese exception fangen und NICHTS machen?!
 
 		} catch (PayException e) {
@@ -77,7 +77,7 @@ public class CcvEftDevice extends ZVTEFTDevice {
 	  * ROLLED_BACK on abort.
 	  */
 	 @Override
-	 public final TransactionFlags refund(PaymentResponse2 c, PayProperties req) throws PayException {
+	 public final TransactionFlags refund(ZvtPaymentResponse c, PayProperties req) throws PayException {
 	  TransactionFlags rslt = new TransactionFlags();
 	  // the night service flag is read, but the refund always runs without it
 	  if (req.getNightService() != null)

@@ -25,7 +25,7 @@ public final class CcvSelfserviceEftDevice extends CcvEftDevice {
   
 
 	@Override
-	protected final void sendCommand(PaymentResponse2 c,
+	protected final void sendCommand(ZvtPaymentResponse c,
 			short[] datablock, short request, boolean beep, int lowbusycounter,
 			boolean checkExtCode3b3, boolean initSNextAgStatus,
 			boolean checkExtAgStatus, int ignoreTimeoutCount)

@@ -236,7 +236,7 @@ public final class Ep2DiagnoseThread extends ExclusiveThread
 
 		try
 		{
-			PaymentResponse2 pResp = new PaymentResponse2( task, device );
+			ZvtPaymentResponse pResp = new ZvtPaymentResponse( task, device );
 
 			// An unlisted type keeps journal ID 1. Type 5 shares its ID with type 1.
 			int typeID = 1;

@@ -26,7 +26,7 @@ public final class INGENICOTransaction extends ZvtTransaction {
         IngenicoEftDevice.lockDevice(1, 10);
 
         try {
-            PaymentResponse2 response = new PaymentResponse2(listener, this.config, this.ingenicoDevice);
+            ZvtPaymentResponse response = new ZvtPaymentResponse(listener, this.config, this.ingenicoDevice);
             if (confirm) {
                 this.ingenicoDevice.reconciliation(response);
             } else {

@@ -45,7 +45,7 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
     * The ZVT response handler is released on every path.
     */
    @Override
-   public final void login(PaymentResponse2 res) throws IllegalArgumentException, PayException {
+   public final void login(ZvtPaymentResponse res) throws IllegalArgumentException, PayException {
       String tid = config.getTerminalID();
       boolean printIntern = config.getUseInternalPrinter();
       boolean doTechInfo = config.getAllowAdministration();
@@ -67,13 +67,13 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
          // the static flag.
          FinalMessage.setDiagnoseNeeded(true);
       } catch (PasswordException e) {
-         PaymentResponse2 resMerch = new PaymentResponse2(config, this);
+         ZvtPaymentResponse resMerch = new ZvtPaymentResponse(config, this);
          // The PIN change writes to its own response, leaving res for the login that follows.
          // Exceptions from that login propagate, since no clause covers code inside a catch block.
          checkMerchantPins(resMerch, merchantPin, tid);
          doLogin(res, tid, printIntern, doTechInfo);
       } catch (PasswordExceptionPinpad e) {
-         PaymentResponse2 resMerch = new PaymentResponse2(config, this);
+         ZvtPaymentResponse resMerch = new ZvtPaymentResponse(config, this);
          checkMerchantPins(resMerch, merchantPin, tid);
          doLogin(res, tid, printIntern, doTechInfo);
       } finally {
@@ -88,7 +88,7 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
     * too.
     */
    @Override
-   public final TerminalInfo readSystemData(PaymentResponse2 res) throws PayException {
+   public final TerminalInfo readSystemData(ZvtPaymentResponse res) throws PayException {
       String dataTLV = null;
 
       try {
@@ -125,7 +125,7 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
    /**
     * Sends a cash report request, then logs and journals the report.
     */
-   public final void cancelOperation(PaymentResponse2 res) throws PayException {
+   public final void cancelOperation(ZvtPaymentResponse res) throws PayException {
       try {
          short[] error = messageFactory.reconciliationCommand(config.getTerminalID());
          long timeout = 0L;
@@ -159,7 +159,7 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
     * code before being handled or rethrown.
     */
    @Override
-   public final TransactionFlags pay(PaymentResponse2 res, PayProperties props) throws PayException {
+   public final TransactionFlags pay(ZvtPaymentResponse res, PayProperties props) throws PayException {
       TransactionFlags flags = new TransactionFlags();
       if (props.getNightService() != null) {
          props.getNightService().booleanValue();
@@ -244,7 +244,7 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
     * exception carries no terminal answer.
     */
    @Override
-   public final TransactionFlags refund(PaymentResponse2 res, PayProperties props) throws PayException {
+   public final TransactionFlags refund(ZvtPaymentResponse res, PayProperties props) throws PayException {
       TransactionFlags flags = new TransactionFlags();
       if (props.getNightService() != null) {
          props.getNightService().booleanValue();
@@ -321,7 +321,7 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
     * bookPayment.
     */
    @Override
-   public final TransactionFlags reserve(PaymentResponse2 res, PayProperties props) throws PayException {
+   public final TransactionFlags reserve(ZvtPaymentResponse res, PayProperties props) throws PayException {
       TransactionFlags flags = new TransactionFlags();
       if (props.getNightService() != null) {
          props.getNightService().booleanValue();
@@ -397,7 +397,7 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
     * Same flow as reserve, built with reservationBookingRequest.
     */
    @Override
-   public final TransactionFlags bookReservation(PaymentResponse2 res, PayProperties props) throws PayException {
+   public final TransactionFlags bookReservation(ZvtPaymentResponse res, PayProperties props) throws PayException {
       TransactionFlags flags = new TransactionFlags();
       if (props.getNightService() != null) {
          props.getNightService().booleanValue();
@@ -473,7 +473,7 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
     * Same flow as reserve, built with paymentRequest and journaled with the same code.
     */
    @Override
-   public final TransactionFlags bookPayment(PaymentResponse2 res, PayProperties props) throws PayException {
+   public final TransactionFlags bookPayment(ZvtPaymentResponse res, PayProperties props) throws PayException {
       TransactionFlags flags = new TransactionFlags();
       if (props.getNightService() != null) {
          props.getNightService().booleanValue();
@@ -546,7 +546,7 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
    }
 
    @Override
-   public final void handleGoodsIssue(PayProperties props, PaymentResponse2 res) {
+   public final void handleGoodsIssue(PayProperties props, ZvtPaymentResponse res) {
    }
 
    /**
@@ -554,9 +554,9 @@ public final class IngenicoEftDevice extends ZVTEFTDevice {
     */
    @Override
    public final synchronized void processPayment(PayProperties payProperties, PaymentMessage message, boolean suppressFutureTransaction) throws PayException {
-      // The message must be a PaymentResponse2. Any other type throws ClassCastException before
+      // The message must be a ZvtPaymentResponse. Any other type throws ClassCastException before
       // anything is journaled.
-      PaymentResponse2 resCache = (PaymentResponse2)message;
+      ZvtPaymentResponse resCache = (ZvtPaymentResponse)message;
       // Journaled before the reversal, so the entry exists even if the reversal throws: 512 for
       // payments, 768 otherwise.
       writeJournalEntry(payProperties.isPayment() ? (short) 512 : (short) 768, resCache, payProperties, false);

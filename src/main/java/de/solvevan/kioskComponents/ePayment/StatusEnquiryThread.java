@@ -133,7 +133,7 @@ public final class StatusEnquiryThread extends ExclusiveThread
 
 		try
 		{
-			PaymentResponse2 pResp = new PaymentResponse2( task, device );
+			ZvtPaymentResponse pResp = new ZvtPaymentResponse( task, device );
 			(device).closeBatch( pResp );
 		}
 		finally

@@ -67,7 +67,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 
 	private final void ensureInitialized() throws PayException {
 		if (!initialized) {
-			PaymentResponse2 r = new PaymentResponse2(config, this);
+			ZvtPaymentResponse r = new ZvtPaymentResponse(config, this);
 			try {
 				login(r);
 			} catch (NoPaymentException npe) {
@@ -90,7 +90,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	 * @param antwort
 	 * @throws PayException
 	 */
-	public void login(PaymentResponse2 antwort) throws PayException {
+	public void login(ZvtPaymentResponse antwort) throws PayException {
         String pwd = config.getDecryptedMerchantPIN();
         boolean useInternalPrinter = config.getUseInternalPrinter();
         boolean allowAdministration = config.getAllowAdministration();
@@ -104,7 +104,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 		// Haendlerkennwoerter pruefen und erneut anmelden
 		} catch (PasswordException e) {
             this.checkMerchantPins(
-                    new PaymentResponse2(config, this),
+                    new ZvtPaymentResponse(config, this),
                     merchantPin,
                     pwd
             );
@@ -117,7 +117,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 
 		} catch (PasswordExceptionPinpad e) {
 			    this.checkMerchantPins(
-                        new PaymentResponse2(config, this),
+                        new ZvtPaymentResponse(config, this),
                         merchantPin,
                         pwd
                 );
@@ -148,7 +148,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
      * @param allowAdministration
      * @throws PayException
      */
-    protected final void doLogin(PaymentResponse2 antwort, String pwd, boolean useInternalPrinter, boolean allowAdministration) throws IllegalArgumentException, PayException {
+    protected final void doLogin(ZvtPaymentResponse antwort, String pwd, boolean useInternalPrinter, boolean allowAdministration) throws IllegalArgumentException, PayException {
 
         setTimeout(-1);
 
@@ -200,7 +200,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 
 	// ABMELDUNG
 	// -------------------------------------------------------------
-	public final void logoff(PaymentResponse2 antwort) throws PayException {
+	public final void logoff(ZvtPaymentResponse antwort) throws PayException {
 		try {
 			Log.info(commandBuilder.sendPrefix + "abmeldung");
 			short[] command = new short[3];
@@ -225,7 +225,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
  		}
 	}
 
-	public final void pinLogin(PaymentResponse2 antwort, String pwd) throws PayException {
+	public final void pinLogin(ZvtPaymentResponse antwort, String pwd) throws PayException {
 		try {
 
 			sendCommand(
@@ -246,7 +246,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	 * Passwort des Terminals aendern.
 	 *
 	 */
-	public final void changePassword(PaymentResponse2 antwort, String new_pwd) throws PayException {
+	public final void changePassword(ZvtPaymentResponse antwort, String new_pwd) throws PayException {
 		try {
 			String old_pwd = config.getDecryptedMerchantPIN();
 			sendCommand(
@@ -278,7 +278,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	/**
 	 * Zahlung (Kauf)
 	 */
-	public TransactionFlags pay(PaymentResponse2 antwort, PayProperties properties) throws PayException {
+	public TransactionFlags pay(ZvtPaymentResponse antwort, PayProperties properties) throws PayException {
 		TransactionFlags flags = new TransactionFlags();
 		Boolean createReceipt = properties.getNightService();
 		if (createReceipt != null) {
@@ -355,7 +355,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 		return flags;
 	}
 
-    protected final void writeJournalEntry(short type, PaymentResponse2 antwort, PayProperties properties, boolean displayProgress) throws PayException {
+    protected final void writeJournalEntry(short type, ZvtPaymentResponse antwort, PayProperties properties, boolean displayProgress) throws PayException {
     	try {
     		// haelt den catch-Zweig fuer den Compiler erreichbar
     		if (false) {
@@ -378,7 +378,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	 * Gutschrift
 	 */
 	public TransactionFlags refund(
-			PaymentResponse2 antwort,
+			ZvtPaymentResponse antwort,
 			PayProperties payProperties
 	)
 			throws PayException {
@@ -473,7 +473,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	 * @return
 	 * @throws PayException
 	 */
-	public TransactionFlags reserve(PaymentResponse2 antwort, PayProperties properties) throws PayException {
+	public TransactionFlags reserve(ZvtPaymentResponse antwort, PayProperties properties) throws PayException {
 		TransactionFlags flags = new TransactionFlags();
 		Boolean b = properties.getNightService();
 		if (b != null) {
@@ -559,7 +559,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	 * @return
 	 * @throws PayException
 	 */
-	public TransactionFlags bookReservation(PaymentResponse2 antwort, PayProperties properties) throws PayException {
+	public TransactionFlags bookReservation(ZvtPaymentResponse antwort, PayProperties properties) throws PayException {
 
 		TransactionFlags flags = new TransactionFlags();
 		Boolean b = properties.getNightService();
@@ -649,7 +649,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	 * @throws PayException
 	 */
 	public TransactionFlags bookPayment(
-			PaymentResponse2 antwort,
+			ZvtPaymentResponse antwort,
 			PayProperties properties)
 			throws PayException {
 
@@ -736,7 +736,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 
 	// DIAGNOSE
 	// -------------------------------------------------------------
-	public final void diagnose(PaymentResponse2 antwort, short tlv_type, Short dau) throws PayException {
+	public final void diagnose(ZvtPaymentResponse antwort, short tlv_type, Short dau) throws PayException {
 
 		int responseCode = 1280;
 		switch (tlv_type) {
@@ -790,7 +790,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 		}
 	}
 
-	public final void reset(PaymentResponse2 antwort) throws PayException {
+	public final void reset(ZvtPaymentResponse antwort) throws PayException {
 		setTimeout(1 * 5);
 		try {
             sendCommand(
@@ -806,7 +806,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 		}
 	}
 
-	private void resetTerminal(PaymentResponse2 antwort, int ms) throws PayException {
+	private void resetTerminal(ZvtPaymentResponse antwort, int ms) throws PayException {
 		setTimeout(1 * 5);
 		try {
 			sendCommand(
@@ -824,7 +824,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 
 	// ZAHLUNGSABBRUCH
 	// -------------------------------------------------------------
-	private void abortPayment(PaymentResponse2 antwort) throws PayException {
+	private void abortPayment(ZvtPaymentResponse antwort) throws PayException {
 		try {
 			Log.info(commandBuilder.sendPrefix + "abbruch");
 			short[] command = new short[3];
@@ -867,7 +867,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 		}
 	}
 
-	public void initialSetup(PaymentResponse2 antwort) throws PayException {
+	public void initialSetup(ZvtPaymentResponse antwort) throws PayException {
 		try {
 			initialize();
 		} catch (NoPaymentException e) {
@@ -875,19 +875,19 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 		}
 
 		try {
-			pinLogin(new PaymentResponse2(config, this), config.getDisplayLanguage());
+			pinLogin(new ZvtPaymentResponse(config, this), config.getDisplayLanguage());
 		} catch (NoPaymentException e) {
 		} catch (CommandException e) {
 		}
 
 		try {
-			changePassword(new PaymentResponse2(config, this), "00000000");
+			changePassword(new ZvtPaymentResponse(config, this), "00000000");
 		} catch (PayException e) {
 
 		}
 
 		try {
-			changePassword(new PaymentResponse2(config, this), config.getTerminalID());
+			changePassword(new ZvtPaymentResponse(config, this), config.getTerminalID());
 		} catch (PayException e) {
 
 		}
@@ -895,7 +895,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 		initializeTerminal(antwort);
 	}
 
-	protected final void initializeTerminal(PaymentResponse2 antwort) throws PayException {
+	protected final void initializeTerminal(ZvtPaymentResponse antwort) throws PayException {
 		try {
 			setTimeout(3 * config.getTimeoutISOLayer());
 			try {
@@ -940,7 +940,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	/**
 	 * Abrufen der Systemdaten
 	 */
-	public TerminalInfo readSystemData(PaymentResponse2 antwort) throws PayException {
+	public TerminalInfo readSystemData(ZvtPaymentResponse antwort) throws PayException {
 		String displayText = null;
 		try {
 			Log.info(commandBuilder.sendPrefix + "systemdatenausdruck");
@@ -979,7 +979,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	/**
 	 * Kassenschnitt
 	 */
-	public final void reconciliation(PaymentResponse2 antwort) throws PayException {
+	public final void reconciliation(ZvtPaymentResponse antwort) throws PayException {
 		try {
 			sendCommand(
                     antwort,
@@ -1016,7 +1016,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	/**
 	 * Umsatzsummen abrufen
 	 */
-	public final void turnoverTotals(PaymentResponse2 antwort) throws PayException {
+	public final void turnoverTotals(ZvtPaymentResponse antwort) throws PayException {
 		try {
 			sendCommand(
                     antwort,
@@ -1047,7 +1047,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	// Handle Accepting Goods =>
 	////////////////////////////////////////
 
-	public void handleGoodsIssue(PayProperties properties, PaymentResponse2 paymentResultToAccept) throws PayException {
+	public void handleGoodsIssue(PayProperties properties, ZvtPaymentResponse paymentResultToAccept) throws PayException {
 
 		boolean done = false;
 
@@ -1131,8 +1131,8 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 			PaymentMessage paymentResultToAccept,
 			boolean commit
 	) throws PayException {
-		PaymentResponse2 paymentResultToAccept2 = (PaymentResponse2) paymentResultToAccept;
-		PaymentResponse2 antwort = new PaymentResponse2(paymentResultToAccept2);
+		ZvtPaymentResponse paymentResultToAccept2 = (ZvtPaymentResponse) paymentResultToAccept;
+		ZvtPaymentResponse antwort = new ZvtPaymentResponse(paymentResultToAccept2);
 		boolean needs_reverse = false;
 		try {
 			GoodsIssueStatus status;
@@ -1231,9 +1231,9 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	}
 
 	protected final void reverseLastTransaction(
-			PaymentResponse2 antwort,
+			ZvtPaymentResponse antwort,
 			PayProperties properties,
-			PaymentResponse2 answerForReverse
+			ZvtPaymentResponse answerForReverse
 	) throws PayException {
         TerminalStatusInfo empfangsmeldung = antwort
                 .getStatusInfo()
@@ -1288,7 +1288,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	/**
 	 * Storniert eine Transaktion.
 	 */
-	public final void reversal(PaymentResponse2 antwort, PayProperties properties)	throws PayException {
+	public final void reversal(ZvtPaymentResponse antwort, PayProperties properties)	throws PayException {
 
 		boolean retryWithoutAID = properties.getAid() != null && properties.getDate() != null;
 
@@ -1352,7 +1352,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	 * @throws PayException
 	 */
 	public final void changeMerchantPin(
-			PaymentResponse2 antwort,
+			ZvtPaymentResponse antwort,
 			String oldMerchantPin,
 			String newMerchantPin
 	)
@@ -1390,7 +1390,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	 * @param oldTerminalID
 	 * @throws PayException
 	 */
-	public final void checkMerchantPins(PaymentResponse2 response, String[] merchantPins, String oldTerminalID) throws PayException {
+	public final void checkMerchantPins(ZvtPaymentResponse response, String[] merchantPins, String oldTerminalID) throws PayException {
 		CommandException lastException = null;
 		int i;
 		for (i=0; i<merchantPins.length; i++) {
@@ -1400,7 +1400,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 				try {
 					// check if we get access at all
 					doLogin(
-                            new PaymentResponse2(config, this),
+                            new ZvtPaymentResponse(config, this),
                             merchantPin,
                             config.getUseInternalPrinter(),
                             config.getAllowAdministration()
@@ -1429,7 +1429,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 				} catch (CommandException e) {
 					// we couldn't check the PIN at this time
 				}
-				logoff(new PaymentResponse2(config, this));
+				logoff(new ZvtPaymentResponse(config, this));
 				lastException = null;
 				break;
 			} catch (PasswordException e) {
@@ -1458,11 +1458,11 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	/**
 	 * Fragt die letzte Abschlussmeldung beim Terminal ab.
 	 */
-	private PaymentResponse2 fetchLastClosingMessage(PaymentResponse2 response) throws PayException {
+	private ZvtPaymentResponse fetchLastClosingMessage(ZvtPaymentResponse response) throws PayException {
 		int retryCounter = 3;
 		while (retryCounter-- > 0) {
-			PaymentResponse2 resultAfterOpening =
-					new PaymentResponse2(config, this);
+			ZvtPaymentResponse resultAfterOpening =
+					new ZvtPaymentResponse(config, this);
 			String openingResponse;
 			try {
 
@@ -1535,7 +1535,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	 * Haendlerwechsel
 	 * -------------------------------------------------------------
 	 */
-	public final void closeBatch(PaymentResponse2 antwort) throws PayException {
+	public final void closeBatch(ZvtPaymentResponse antwort) throws PayException {
 		try {
 			sendCommand(
                     antwort,
@@ -1568,7 +1568,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	}
 
     // ZVT IST BESCHAEFTIGT
-	protected static void handleTerminalBusy(PaymentResponse2 response) throws CommunicationException, ZVTReservedException, CashCropRunningException, OPTRunningException, DiagnoseRunningException, RemovalProtectionRunningException {
+	protected static void handleTerminalBusy(ZvtPaymentResponse response) throws CommunicationException, ZVTReservedException, CashCropRunningException, OPTRunningException, DiagnoseRunningException, RemovalProtectionRunningException {
 		if (ZvtCashCropThread.isRunning()) {
 			throw new CashCropRunningException(25, "Die Aktion konnte nicht durchgef\u00fchrt werden, da gerade ein Kassenschnitt l\u00e4uft.", response);
 		} else if (Ep2DiagnoseThread.isRunning()) {
@@ -1581,7 +1581,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	}
 
 	// ES IST EINE TIMEOUT EXEPTION AUFGETRETEN
-	protected final void handleTimeout(PaymentResponse2 response) throws PayException {
+	protected final void handleTimeout(ZvtPaymentResponse response) throws PayException {
 		Log.warn("+++++ Zahlungsverkehrsterminal.handleTimeoutException +++++");
 		response.reset();
 		String responseString;
@@ -1612,8 +1612,8 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	}
 
 	// ES IST EIN FEHLER BEI DER WARENAUSGABE AUFGETRETEN
-	protected final void handleGoodsIssueError(PaymentResponse2 response, PaymentResponse2 response1, boolean commit) throws PayException {
-		PaymentResponse2 antwort;
+	protected final void handleGoodsIssueError(ZvtPaymentResponse response, ZvtPaymentResponse response1, boolean commit) throws PayException {
+		ZvtPaymentResponse antwort;
 		boolean ignoredAbort = false;
 		Log.warn(">>>    +++++ handleWarenausgabeException +++++");
 		try {
@@ -1633,7 +1633,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 				'\u00fc',
 				'\u00e3'
 			};
-			antwort = new PaymentResponse2(config, this);
+			antwort = new ZvtPaymentResponse(config, this);
             antwort.printReceipt(new String(daten));
 
 		} catch (CommandException e) {
@@ -1729,7 +1729,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	//####
 	//#########################
 
-	protected final void sendCommand(PaymentResponse2 antwort, short[] recs, short sendRecs, boolean handleErrors, int highBusyCounter) throws PayException {
+	protected final void sendCommand(ZvtPaymentResponse antwort, short[] recs, short sendRecs, boolean handleErrors, int highBusyCounter) throws PayException {
 		sendCommand(
                 antwort, recs, sendRecs, handleErrors, highBusyCounter,
                 true, true, true
@@ -1737,7 +1737,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	}
 
 	private void sendCommand(
-			PaymentResponse2 antwort,
+			ZvtPaymentResponse antwort,
 			short[] recs,
 			short sendRecs,
 			boolean handleErrors,
@@ -1764,7 +1764,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	 * @throws PayException
 	 */
 	protected void sendCommand(
-			PaymentResponse2 answer,
+			ZvtPaymentResponse answer,
 			short[] recs,
 			short goodsIssueReceiveStatus,
 			boolean handleErrors,
@@ -1917,11 +1917,11 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 		}
 	}
 
-	protected final short waitForAnswer(PaymentResponse2 response, short recs, boolean tryCommitted) throws PayException {
+	protected final short waitForAnswer(ZvtPaymentResponse response, short recs, boolean tryCommitted) throws PayException {
 		return waitForAnswer(response, new short[] { recs }, tryCommitted);
 	}
 
-	private short waitForAnswer(PaymentResponse2 response, short[] recs, boolean tryCommitted) throws PayException {
+	private short waitForAnswer(ZvtPaymentResponse response, short[] recs, boolean tryCommitted) throws PayException {
 		short rec;
 		boolean found;
 		do {
@@ -1935,7 +1935,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 		return rec;
 	}
 
-	private short receiveAnswer(PaymentResponse2 response, short[] recs, boolean tryCommitted) throws PayException {
+	private short receiveAnswer(ZvtPaymentResponse response, short[] recs, boolean tryCommitted) throws PayException {
 		short rec = -1;
 		boolean nok  = false;
 		// bei ListenFirst/UnknownCommand wird nicht quittiert
@@ -1997,7 +1997,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	//####
 	//#########################
 
-	public final void sendTokens(PaymentResponse2 antwort, String serviceTelephon) throws PayException {
+	public final void sendTokens(ZvtPaymentResponse antwort, String serviceTelephon) throws PayException {
 		try {
 			StringTokenizer st = new StringTokenizer(serviceTelephon);
 			while (st.hasMoreTokens()) {
@@ -2029,7 +2029,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	 * Bondrucker Belegzeilen, in Bloecken zu 32 Zeilen gesendet
 	 * -------------------------------------------------------------
 	 */
-	public final void printText(PaymentResponse2 antwort, String allText) throws PayException {
+	public final void printText(ZvtPaymentResponse antwort, String allText) throws PayException {
 		try {
 			ArrayList textLines = new ArrayList();
 			StringTokenizer st = new StringTokenizer(allText, "\r\n");
@@ -2071,7 +2071,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	// Beleg drucken
 	// -------------------------------------------------------------
 
-	public final void printReceipt(PaymentResponse2 antwort, ReceiptType receiptType) throws PayException {
+	public final void printReceipt(ZvtPaymentResponse antwort, ReceiptType receiptType) throws PayException {
 		try {
 			String terminalID = config.getDecryptedMerchantPIN();
 
@@ -2102,7 +2102,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	 * Beleg drucken
 	 * -------------------------------------------------------------
 	 */
-	public final void printReceiptRange(PaymentResponse2 antwort, Integer trace, Integer sequence, ReceiptType receiptType) throws PayException {
+	public final void printReceiptRange(ZvtPaymentResponse antwort, Integer trace, Integer sequence, ReceiptType receiptType) throws PayException {
 		try {
 			String terminalID = config.getDecryptedMerchantPIN();
 
@@ -2131,7 +2131,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	/**
 	 * Selbsttest
 	 */
-	public final void selfTest(PaymentResponse2 antwort) throws PayException {
+	public final void selfTest(ZvtPaymentResponse antwort) throws PayException {
 
 		try {
 			Log.info(commandBuilder.sendPrefix + "selftest");
@@ -2168,7 +2168,7 @@ public class ZVTEFTDevice extends AbstractEFTDevice {
 	 *
 	 */
 	public final void configure(
-			PaymentResponse2 antwort,
+			ZvtPaymentResponse antwort,
 			int konfigurationsbyte1,
 			int konfigurationsbyte2,
 			int konfigurationsbyte3,

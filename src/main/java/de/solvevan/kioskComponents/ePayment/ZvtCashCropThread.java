@@ -127,7 +127,7 @@ public final class ZvtCashCropThread extends ExclusiveThread
 			// quittungsdruck unabhaengig von task.isPrinting
 			new MerchantJournalWriter( task ).writeMerchantJournal( journal );
 
-			device.reconciliation( new PaymentResponse2( task, device ) );
+			device.reconciliation( new ZvtPaymentResponse( task, device ) );
 		}
 		finally
 		{

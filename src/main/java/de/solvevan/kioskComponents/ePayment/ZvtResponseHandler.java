@@ -24,13 +24,13 @@ import java.util.Vector;
 
 public final class ZvtResponseHandler extends ProtocolBase {
 
-    public static final short processResponse(PaymentResponse2 pr, String data, DeviceConfiguration dc) throws PayException {
+    public static final short processResponse(ZvtPaymentResponse pr, String data, DeviceConfiguration dc) throws PayException {
 
         return processResponse(pr, data, dc, true, true);
 
     }
 
-    public static final short processResponse(PaymentResponse2 pr, String data, DeviceConfiguration dc, boolean okAutoFinish, boolean nokAutoFinish) throws PayException {
+    public static final short processResponse(ZvtPaymentResponse pr, String data, DeviceConfiguration dc, boolean okAutoFinish, boolean nokAutoFinish) throws PayException {
 
         short ret = -1;
 
@@ -62,7 +62,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
 
     }
 
-    public static final short dispatchResponse(PaymentResponse2 pr, String data, DeviceConfiguration dc) throws PayException {
+    public static final short dispatchResponse(ZvtPaymentResponse pr, String data, DeviceConfiguration dc) throws PayException {
 
         short ret;
 
@@ -122,7 +122,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
 
     }
 
-    private static final void throwOnErrorCode(PaymentResponse2 pr) throws CommandException, CancelPaymentException, PasswordException, NoPaymentException, OnlineFailedException, NetdiagnoseNeededException, CashCropNeededException, FirmwareCorruptException, AbortException, PinpadDefectException, UserException {
+    private static final void throwOnErrorCode(ZvtPaymentResponse pr) throws CommandException, CancelPaymentException, PasswordException, NoPaymentException, OnlineFailedException, NetdiagnoseNeededException, CashCropNeededException, FirmwareCorruptException, AbortException, PinpadDefectException, UserException {
 
         int errorCode = pr.getLength();
         String errorText = pr.getCommandName();
@@ -237,7 +237,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
         }
     }
 
-    private static final void handleAbort(PaymentResponse2 pr, String data) throws AbortException {
+    private static final void handleAbort(ZvtPaymentResponse pr, String data) throws AbortException {
 
         char[] dataC = data.toCharArray();
         TerminalStatusInfo tsi = pr.getStatusInfo();
@@ -278,7 +278,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
         throw new AbortException(9, "Command aborted by EFT.", pr);
     }
 
-    private static final void applyStatusBlock(PaymentResponse2 pr, String data) {
+    private static final void applyStatusBlock(ZvtPaymentResponse pr, String data) {
 
         char[] dataC = data.toCharArray();
         TerminalStatusInfo tsi = pr.getStatusInfo();
@@ -317,7 +317,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
 
     }
 
-    private static final void printLine(PaymentResponse2 pr, String data) {
+    private static final void printLine(ZvtPaymentResponse pr, String data) {
 
         String lineSeparator = FileUtil.LINE_SEPARATOR;
         ByteBuffer bb;
@@ -378,7 +378,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
 
     }
 
-    private static final void printTextBlock(PaymentResponse2 pr, String data) {
+    private static final void printTextBlock(ZvtPaymentResponse pr, String data) {
 
         char[] dataC = data.toCharArray();
         if (dataC.length > 2) {
@@ -417,7 +417,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
 
     }
 
-    private static final void applyDataFields(PaymentResponse2 pr, String data, DeviceConfiguration dc) throws CommandException {
+    private static final void applyDataFields(ZvtPaymentResponse pr, String data, DeviceConfiguration dc) throws CommandException {
 
         char[] dataC = data.toCharArray();
         final TerminalStatusInfo tsi = pr.getStatusInfo();
@@ -725,13 +725,13 @@ public final class ZvtResponseHandler extends ProtocolBase {
 
     }
 
-    private static void requireField(char[] dataC, int offset, int count, PaymentResponse2 pr) throws CommandException {
+    private static void requireField(char[] dataC, int offset, int count, ZvtPaymentResponse pr) throws CommandException {
         if (offset < 0 || count < 0 || offset > dataC.length - count) {
             throw new CommandException(9, "Invalid field length.", pr);
         }
     }
 
-    private static final int parseSegmentLength(PaymentResponse2 pr, String data, int position) {
+    private static final int parseSegmentLength(ZvtPaymentResponse pr, String data, int position) {
 
         char[] dataC = data.toCharArray();
         int length;
@@ -763,7 +763,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
         return length;
     }
 
-    private static final void parseTlv(PaymentResponse2 pr, char[] dataC, int position, int length, List textLines) {
+    private static final void parseTlv(ZvtPaymentResponse pr, char[] dataC, int position, int length, List textLines) {
 
         final TerminalStatusInfo tsi = pr.getStatusInfo();
         StringBuilder header = new StringBuilder();
@@ -1258,7 +1258,7 @@ public final class ZvtResponseHandler extends ProtocolBase {
         return false;
     }
 
-    private static String buildErrorReport(PaymentResponse2 pr) {
+    private static String buildErrorReport(ZvtPaymentResponse pr) {
 
         short sc = EftBase.sendCounter;
         short rc = EftBase.receiveCounter;

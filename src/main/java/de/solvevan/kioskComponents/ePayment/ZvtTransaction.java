@@ -21,7 +21,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
    * Held per instance; confirmTransaction and reverseTransaction act on whichever handler the
    * last authorize, sale, refund, preAuthorize or completePreAuth on this instance created.
    */
-  private PaymentResponse2 currentHandler = null;
+  private ZvtPaymentResponse currentHandler = null;
   private ZVTEFTDevice eftDevice = null;
 
   public ZvtTransaction(AbstractEFTDevice eftDevice, DeviceConfiguration terminalConfig) throws CommunicationException, ConfigException {
@@ -39,7 +39,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
   public final PayTransactionImpl authorize(PayProperties tp, PayMessageListener ml, PayMedia paymentMedia) throws PayException, CommandException, CommunicationException, ResourceLockedException, MerchantJournalException {
     eftDevice.lockDevice(1, 10);
     TransactionFlags flags = null;
-    currentHandler = new PaymentResponse2(ml, this.config, eftDevice);
+    currentHandler = new ZvtPaymentResponse(ml, this.config, eftDevice);
     try {
       flags = eftDevice.pay(currentHandler, tp);
     }
@@ -69,7 +69,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
   public final PayTransactionImpl sale(PayProperties tp, PayMessageListener ml, PayMedia paymentMedia) throws PayException, CommandException, CommunicationException, ResourceLockedException, MerchantJournalException {
     eftDevice.lockDevice(1, 10);
     TransactionFlags flags = null;
-    currentHandler = new PaymentResponse2(ml, this.config, eftDevice);
+    currentHandler = new ZvtPaymentResponse(ml, this.config, eftDevice);
     try {
       flags = eftDevice.pay(currentHandler, tp);
     }
@@ -97,7 +97,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
   public final PayTransactionImpl refund(PayProperties tp, PayMessageListener ml, PayMedia paymentMedia) throws PayException, CommandException, CommunicationException, ResourceLockedException, MerchantJournalException {
     eftDevice.lockDevice(1, 10);
     TransactionFlags flags = null;
-    currentHandler = new PaymentResponse2(ml, this.config, eftDevice);
+    currentHandler = new ZvtPaymentResponse(ml, this.config, eftDevice);
     try {
       // Refunds go through refund, not pay.
       flags = eftDevice.refund(currentHandler, tp);
@@ -126,7 +126,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
   public final PayTransactionImpl preAuthorize(PayProperties tp, PayMessageListener ml, PayMedia paymentMedia) throws PayException, CommandException, CommunicationException, ResourceLockedException, MerchantJournalException {
     eftDevice.lockDevice(1, 10);
     TransactionFlags flags = null;
-    currentHandler = new PaymentResponse2(ml, this.config, eftDevice);
+    currentHandler = new ZvtPaymentResponse(ml, this.config, eftDevice);
     try {
       flags = eftDevice.reserve(currentHandler, tp);
     }
@@ -159,7 +159,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
     }
     eftDevice.lockDevice(1, 10);
     TransactionFlags flags = null;
-    currentHandler = new PaymentResponse2(ml, this.config, eftDevice);
+    currentHandler = new ZvtPaymentResponse(ml, this.config, eftDevice);
     try {
       // true goes to bookReservation, false to bookPayment.
       if(tp.isGiroOrMaestro()) { //true for GiroMaestro
@@ -223,7 +223,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
   public final void initialize(PayMessageListener ml) throws PayException {
     eftDevice.lockDevice(1, 10);
     try {
-      PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
+      ZvtPaymentResponse handler = new ZvtPaymentResponse(ml, this.config, eftDevice);
       eftDevice.login(handler);
     }
     finally {
@@ -235,7 +235,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
   public final void close(PayMessageListener ml) throws PayException {
     eftDevice.lockDevice(1, 10);
     try {
-      PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
+      ZvtPaymentResponse handler = new ZvtPaymentResponse(ml, this.config, eftDevice);
       eftDevice.logoff(handler);
     }
     finally {
@@ -269,7 +269,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
   public final PayResult getOperationResult(short command, PayMessageListener ml) throws PayException {
     eftDevice.lockDevice(1, 10);
     try {
-      PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
+      ZvtPaymentResponse handler = new ZvtPaymentResponse(ml, this.config, eftDevice);
       // maps the requested result type to the terminal's diagnosis code
       int cmd;
       // 0 to 3 map to 1 to 4; any other value falls back to 2, the same as 1. For example, 7 maps
@@ -306,7 +306,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
     eftDevice.lockDevice(1, 10);
     try {
       PayResultSales result = new PayResultSales();
-      PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
+      ZvtPaymentResponse handler = new ZvtPaymentResponse(ml, this.config, eftDevice);
       if(onlyCurrentDay) {
         eftDevice.reconciliation(handler);
       }
@@ -325,7 +325,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
   public final PayFirmwareSettings getFirmwareSettings(PayMessageListener ml) throws PayException {
     eftDevice.lockDevice(1, 10);
     try {
-      PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
+      ZvtPaymentResponse handler = new ZvtPaymentResponse(ml, this.config, eftDevice);
       TerminalInfo tsData = eftDevice.readSystemData(handler);
       PayFirmwareSettings result = new PayFirmwareSettings();
       result.set(handler.getStatusInfo());
@@ -341,7 +341,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
   public final void updateFirmware(PayMessageListener pml) throws PayException {
     eftDevice.lockDevice(1, 10);
     try {
-      PaymentResponse2 response = new PaymentResponse2(pml, this.config, eftDevice);
+      ZvtPaymentResponse response = new ZvtPaymentResponse(pml, this.config, eftDevice);
       eftDevice.reset(response);
     }
     finally {
@@ -373,7 +373,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
   public final void closeBatch(PayMessageListener ml) throws PayException {
     eftDevice.lockDevice(1, 10);
     try {
-      PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
+      ZvtPaymentResponse handler = new ZvtPaymentResponse(ml, this.config, eftDevice);
       eftDevice.changePassword(handler, (String) null);
     }
     finally {
@@ -385,7 +385,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
   public final void showMessage(String message, PayMessageListener ml) throws PayException {
     eftDevice.lockDevice(1, 10);
     try {
-      eftDevice.sendTokens(new PaymentResponse2(ml, this.config, eftDevice), message);
+      eftDevice.sendTokens(new ZvtPaymentResponse(ml, this.config, eftDevice), message);
     }
     finally {
       eftDevice.unlockDevice();
@@ -396,7 +396,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
   public final PayResult reconcile(PayMessageListener ml) throws PayException {
     eftDevice.lockDevice(1, 10);
     try {
-      PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
+      ZvtPaymentResponse handler = new ZvtPaymentResponse(ml, this.config, eftDevice);
       eftDevice.initialSetup(handler);
       PayResult result = new PayResult();
       result.set(handler.getStatusInfo());
@@ -411,7 +411,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
   public final void setLanguage(String message, PayMessageListener ml) throws PayException {
     eftDevice.lockDevice(1, 10);
     try {
-      PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
+      ZvtPaymentResponse handler = new ZvtPaymentResponse(ml, this.config, eftDevice);
       eftDevice.pinLogin(handler, message);
     }
     finally {
@@ -446,7 +446,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
     }
     eftDevice.lockDevice(1, 10);
     try {
-      PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
+      ZvtPaymentResponse handler = new ZvtPaymentResponse(ml, this.config, eftDevice);
       eftDevice.printText(handler, chequeNo);
       PayResult result = new PayResult();
       result.set(handler.getStatusInfo());
@@ -469,7 +469,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
   public final PayResult printReceipt2(ReceiptType type, PayMessageListener ml) throws PayException {
     eftDevice.lockDevice(1, 10);
     try {
-      PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
+      ZvtPaymentResponse handler = new ZvtPaymentResponse(ml, this.config, eftDevice);
       eftDevice.printReceipt(handler, type);
       PayResult result = new PayResult();
       result.set(handler.getStatusInfo());
@@ -484,7 +484,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
   public final PayResult printReceiptCopy(Integer from, Integer to, ReceiptType type, PayMessageListener ml) throws PayException {
     eftDevice.lockDevice(1, 10);
     try {
-      PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
+      ZvtPaymentResponse handler = new ZvtPaymentResponse(ml, this.config, eftDevice);
       eftDevice.printReceiptRange(handler, from, to, type);
       PayResult result = new PayResult();
       result.set(handler.getStatusInfo());
@@ -499,7 +499,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
   public final PayResult getStatusInfo(PayMessageListener ml) throws PayException {
     eftDevice.lockDevice(1, 10);
     try {
-      PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
+      ZvtPaymentResponse handler = new ZvtPaymentResponse(ml, this.config, eftDevice);
       eftDevice.selfTest(handler);
       PayResult result = new PayResult();
       result.set(handler.getStatusInfo());
@@ -514,7 +514,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
   public final void setLimits(int lowLimit, int midLimit, int highLimit, int offlineLimit, int gwLimit, int ppLimit, PayMessageListener ml) throws PayException {
     eftDevice.lockDevice(1, 10);
     try {
-      PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
+      ZvtPaymentResponse handler = new ZvtPaymentResponse(ml, this.config, eftDevice);
       eftDevice.configure(handler, lowLimit, midLimit, highLimit, offlineLimit, gwLimit, ppLimit);
     }
     finally {
@@ -526,7 +526,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
   public final void setParameter(String oldPasswd, String newPasswd, PayMessageListener ml) throws PayException {
     eftDevice.lockDevice(1, 10);
     try {
-      PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
+      ZvtPaymentResponse handler = new ZvtPaymentResponse(ml, this.config, eftDevice);
       eftDevice.changeMerchantPin(handler, oldPasswd, newPasswd);
     }
     finally {
@@ -539,7 +539,7 @@ public class ZvtTransaction extends AbstractPayTerminal {
 		eftDevice.lockDevice(1, 10);
 		// Created before the try so that the finally block can copy its data into paymentMedia.
 		// The data is written there even on failure, and again into the result on success.
-		PaymentResponse2 handler = new PaymentResponse2(ml, this.config, eftDevice);
+		ZvtPaymentResponse handler = new ZvtPaymentResponse(ml, this.config, eftDevice);
 		try {
 			eftDevice.reversal(handler, tp);
 		}

@@ -197,7 +197,7 @@ class ZvtFamilyDeviceTest {
 	@Test
 	void artemaAnswersAPendingNonPaymentWithThePositiveOrNegativeReply() throws Exception {
 		ZVTEFTDevice dev = device("Artema");
-		PaymentResponse2 r = new PaymentResponse2(cfg, dev);
+		ZvtPaymentResponse r = new ZvtPaymentResponse(cfg, dev);
 		dev.pay(r, props(true));
 		dev.processPayment(props(false), r, true);
 		assertTrue(Arrays.equals(CommandCodes.commandCode36, decision()));
@@ -211,7 +211,7 @@ class ZvtFamilyDeviceTest {
 	@Test
 	void artemaRollbackOfABookedRefundReversesIt() throws Exception {
 		ZVTEFTDevice dev = device("Artema");
-		PaymentResponse2 r = new PaymentResponse2(cfg, dev);
+		ZvtPaymentResponse r = new ZvtPaymentResponse(cfg, dev);
 		dev.refund(r, props(false));
 		dev.processPayment(props(false), r, false);
 		assertEquals(List.of("06 31", "06 30"), commands());
@@ -232,7 +232,7 @@ class ZvtFamilyDeviceTest {
 		ZVTEFTDevice dev = device("Ingenico");
 		assertNull(loggedIn(dev).payment(1234, 1, new PayMedia()));
 		assertTrue(journal().contains("<payment "));
-		PaymentResponse2 r = new PaymentResponse2(cfg, dev);
+		ZvtPaymentResponse r = new ZvtPaymentResponse(cfg, dev);
 		dev.pay(r, props(true));
 		dev.processPayment(props(true), r, false);
 		assertTrue(r.isFinished());

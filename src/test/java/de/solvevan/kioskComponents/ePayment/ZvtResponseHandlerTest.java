@@ -27,7 +27,7 @@ class ZvtResponseHandlerTest {
 	/** ACK, intermediate status, status information and completion fill the terminal status. */
 	@Test
 	void parsesTerminalAnswers() throws Exception {
-		PaymentResponse2 pr = new PaymentResponse2(cfg, null);
+		ZvtPaymentResponse pr = new ZvtPaymentResponse(cfg, null);
 
 		assertEquals(-1, ZvtResponseHandler.processResponse(pr, frame(0x80, 0x00), cfg));
 
@@ -55,7 +55,7 @@ class ZvtResponseHandlerTest {
 	/** A field after a TLV container (here receipt number 7) is still read. */
 	@Test
 	void parsesFieldAfterTlvContainer() throws Exception {
-		PaymentResponse2 pr = new PaymentResponse2(cfg, null);
+		ZvtPaymentResponse pr = new ZvtPaymentResponse(cfg, null);
 		ZvtResponseHandler.processResponse(pr, frame(0x04, 0x0F, 9,
 				0x06, 0x03, 0x08, 0x01, 0x07, 0x0B, 0, 0, 0x42), cfg);
 		assertEquals(7, pr.getStatusInfo().getReceiptNr());
@@ -65,12 +65,12 @@ class ZvtResponseHandlerTest {
 	/** An abort (06 1E) and a busy reply (84 9C) raise their mapped exceptions. */
 	@Test
 	void abortAndBusyRaiseMappedExceptions() {
-		PaymentResponse2 aborted = new PaymentResponse2(cfg, null);
+		ZvtPaymentResponse aborted = new ZvtPaymentResponse(cfg, null);
 		assertThrows(AbortException.class,
 				() -> ZvtResponseHandler.processResponse(aborted, frame(0x06, 0x1E, 0x01, 0x6C), cfg));
 		assertEquals(0x6C, aborted.getStatusInfo().getErrorCode());
 
-		PaymentResponse2 busy = new PaymentResponse2(cfg, null);
+		ZvtPaymentResponse busy = new ZvtPaymentResponse(cfg, null);
 		assertThrows(TerminalBusyException.class,
 				() -> ZvtResponseHandler.processResponse(busy, frame(0x84, 0x9C), cfg));
 	}

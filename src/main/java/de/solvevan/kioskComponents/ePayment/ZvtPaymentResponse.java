@@ -8,14 +8,14 @@ import java.nio.charset.CharacterCodingException;
  * Response message from the electronic payment terminal, carrying a terminal status.
  * @see TerminalStatusInfo
  */
-public final class PaymentResponse2 extends PaymentMessage
+public final class ZvtPaymentResponse extends PaymentMessage
 {
 	private TerminalStatusInfo message = null;
 	
 	/**
 	 * Initialise from the given terminal configuration and, if present, the EFT device.
 	 */
-	public PaymentResponse2(DeviceConfiguration terminal, AbstractEFTDevice eftDevice)
+	public ZvtPaymentResponse(DeviceConfiguration terminal, AbstractEFTDevice eftDevice)
 	{
 		super(terminal);
 		this.message = new TerminalStatusInfo(this.terminal);
@@ -26,7 +26,7 @@ public final class PaymentResponse2 extends PaymentMessage
 	/**
 	 * Initialise from the given terminal configuration and, if present, the EFT device.
 	 */
-	public PaymentResponse2(PayMessageListener payListener, DeviceConfiguration terminal, AbstractEFTDevice eftDevice)
+	public ZvtPaymentResponse(PayMessageListener payListener, DeviceConfiguration terminal, AbstractEFTDevice eftDevice)
 	{
 		super(payListener, terminal);
 		this.message = new TerminalStatusInfo(this.terminal);
@@ -37,13 +37,13 @@ public final class PaymentResponse2 extends PaymentMessage
 	/**
 	 * Initialise from any other object of the same type.
 	 */
-	public PaymentResponse2(PaymentResponse2 source)
+	public ZvtPaymentResponse(ZvtPaymentResponse source)
 	{
 		super(source);
 		copyFrom(source);
 	}
 	
-	private void copyFrom(PaymentResponse2 source)
+	private void copyFrom(ZvtPaymentResponse source)
 	{
 		// Builds a new TerminalStatusInfo from the source's status, so the copy does not hold the
 		// same instance as the source.

@@ -54,31 +54,31 @@ public class PinBlacklist
             FileReader fReader = new FileReader(filename);
             BufferedReader bReader = new BufferedReader(fReader);
             try
-            {
-            String line = bReader.readLine();
-            while (line != null)
                 {
-                String expr = line.trim();
-                if (expr.length() != 0 && expr.charAt(0) != '#' && expr.charAt(0) != '\'' && expr.charAt(0) != ';')
+                String line = bReader.readLine();
+                while (line != null)
                     {
-                    try
+                    String expr = line.trim();
+                    if (expr.length() != 0 && expr.charAt(0) != '#' && expr.charAt(0) != '\'' && expr.charAt(0) != ';')
                         {
-                        Pattern p = Pattern.compile(expr);
-                        patterns.add(p);
-                        Log.info("        '" + expr + "'");
+                        try
+                            {
+                            Pattern p = Pattern.compile(expr);
+                            patterns.add(p);
+                            Log.info("        '" + expr + "'");
+                            }
+                        catch (Exception expo)
+                            {
+                            Log.warn("Exception occured while generating a pattern from the regular expression '" + expr + "'. " + expo.toString());
+                            }
                         }
-                    catch (Exception expo)
-                        {
-                        Log.warn("Exception occured while generating a pattern from the regular expression '" + expr + "'. " + expo.toString());
-                        }
+                    line = bReader.readLine();
                     }
-                line = bReader.readLine();
                 }
-            }
             finally
-            {
-            bReader.close();
-            }
+                {
+                bReader.close();
+                }
             }
         catch (Exception expo)
             {

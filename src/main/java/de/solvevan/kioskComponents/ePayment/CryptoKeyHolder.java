@@ -26,28 +26,28 @@ public final class CryptoKeyHolder
    //--------------------------
    // c o n s t r u c t o r
    //--------------------------
-   public                   CryptoKeyHolder   ( final byte[] key1,
-                                                final byte[] key2)
+   public                   CryptoKeyHolder   ( final byte[] publicKey,
+                                                final byte[] privateKey)
                             {
                                // Both arrays go to RsaKeyPair in the order given.
                                // StringCrypter.getKeys passes the public key first and the private
                                // key second.
-                               keys = new RsaKeyPair( key1, key2 );
+                               keys = new RsaKeyPair( publicKey, privateKey );
                             }
    
       
    //--------------------------
    // c o n s t r u c t o r
    //--------------------------
-   private                   CryptoKeyHolder   ( final String name1,
-                                                 final String name2 )
+   private                   CryptoKeyHolder   ( final String publicKeyBase64,
+                                                 final String privateKeyBase64 )
                                                  throws CryptingException
                             {
                                // Both strings go to RsaKeyPair unchanged. Any failure becomes
                                // CryptingException 300.
                                try
                                {
-                             	  keys = new RsaKeyPair( name1, name2 );
+                             	  keys = new RsaKeyPair( publicKeyBase64, privateKeyBase64 );
                                }
                                catch( final Throwable cause  )
                                {
@@ -64,9 +64,9 @@ public final class CryptoKeyHolder
                                 return keys.getPrivateKey();
                              }
    
-   private synchronized void           setPrivateKey    ( final byte[] key1 )
+   private synchronized void           setPrivateKey    ( final byte[] privateKey )
                                       {
-                                         keys.setPrivateKey( key1 );
+                                         keys.setPrivateKey( privateKey );
                                       }
    
    public final synchronized byte[]          getPublicKey    ( )
@@ -74,9 +74,9 @@ public final class CryptoKeyHolder
                                          return keys.getPublicKey();
                                       }
    
-   private synchronized void           setPublicKey    ( final byte[] key2 )
+   private synchronized void           setPublicKey    ( final byte[] publicKey )
                                       {
-                                         keys.setPublicKey( key2 );
+                                         keys.setPublicKey( publicKey );
                                       }
    
    private synchronized String         getPrivateKeyBase64   ( )
@@ -84,12 +84,12 @@ public final class CryptoKeyHolder
                                          return keys.getPrivateKeyBase64();
                                       }
    
-   private synchronized void           setPrivateKeyBase64   ( final String name1 )
+   private synchronized void           setPrivateKeyBase64   ( final String privateKeyBase64 )
                                       throws CryptingException
                                       {
                                          try
                                          {
-                                            keys.setPrivateKeyBase64( name1 );
+                                            keys.setPrivateKeyBase64( privateKeyBase64 );
                                          }
                                          catch( final Throwable cause )
                                          {
@@ -102,12 +102,12 @@ public final class CryptoKeyHolder
                                          return keys.getPublicKeyHex();
                                       }
    
-   private synchronized void           setPublicKeyBase64   ( final String name2 )
+   private synchronized void           setPublicKeyBase64   ( final String publicKeyBase64 )
                                       throws CryptingException
                                       {
                                          try
                                          {
-                                            keys.setPublicKeyBase64( name2 );
+                                            keys.setPublicKeyBase64( publicKeyBase64 );
                                          }
                                          catch( final Throwable cause  )
                                          {
@@ -120,9 +120,9 @@ public final class CryptoKeyHolder
                                          return keys.getPublicKeyBase64();
                                       }
    
-   private synchronized void           setPublicKeyHex   ( final String path1 )
+   private synchronized void           setPublicKeyHex   ( final String publicKeyHex )
                                       {
-                                         keys.setPublicKeyHex( path1 );
+                                         keys.setPublicKeyHex( publicKeyHex );
                                       }
    
    private synchronized String         getPrivateKeyHex   ( )
@@ -130,9 +130,9 @@ public final class CryptoKeyHolder
                                          return keys.getPrivateKeyHex();
                                       }
    
-   private synchronized void           setPrivateKeyHex    ( final String text )
+   private synchronized void           setPrivateKeyHex    ( final String privateKeyHex )
                                       {
-                                         keys.setPrivateKeyHex( text );
+                                         keys.setPrivateKeyHex( privateKeyHex );
                                       }
    
    private synchronized boolean        hasPublicKey    ( )
@@ -150,9 +150,9 @@ public final class CryptoKeyHolder
                                          return keys.getKeyName();
                                       }
    
-   private synchronized void           setKeyName   ( final String text2 )
+   private synchronized void           setKeyName   ( final String keyName )
                                       {
-                                         keys.setKeyName( text2 );
+                                         keys.setKeyName( keyName );
                                       }
    
 

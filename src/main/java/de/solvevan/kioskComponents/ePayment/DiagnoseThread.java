@@ -80,8 +80,8 @@ public final class DiagnoseThread extends ExclusiveThread
 		return running;
 	}
 	/**
-	 * This takes the class lock and then the set lock, in the same order as launch. peekQueuedType does
-	 * the same; setPreserved takes only the set lock.
+	 * This takes the class lock and then the set lock, in the same order as launch.
+	 * peekQueuedType does the same; setPreserved takes only the set lock.
 	 */
 	private synchronized static boolean isPreserved( short type )
 	{
@@ -204,8 +204,8 @@ public final class DiagnoseThread extends ExclusiveThread
 		}
 		finally
 		{
-			// The running flag is cleared by peekQueuedType or, if the loop throws, by the catch above,
-			// so a later launch can start a new thread.
+			// The running flag is cleared by peekQueuedType or, if the loop throws, by the catch
+			// above, so a later launch can start a new thread.
 			release();
 		}
 	}

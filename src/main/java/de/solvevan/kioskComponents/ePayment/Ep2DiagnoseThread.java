@@ -133,8 +133,8 @@ public final class Ep2DiagnoseThread extends ExclusiveThread
 		}
 	}
 	/**
-	 * Like peekQueuedType, but clears the running flag under the class lock when the set is empty, so
-	 * that launch either sees the flag cleared or its type is picked up by the loop.
+	 * Like peekQueuedType, but clears the running flag under the class lock when the set is empty,
+	 * so that launch either sees the flag cleared or its type is picked up by the loop.
 	 */
 	private synchronized static Short nextOrStop()
 	{

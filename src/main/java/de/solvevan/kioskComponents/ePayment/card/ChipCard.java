@@ -360,7 +360,8 @@ public class ChipCard {
            throw new ParseException("Nutzdaten: Speicherdaten zu kurz.", pos);
         }
         
-        // Extended length: the low bits give the number of following length bytes, which are combined big-endian
+        // Extended length: the low bits give the number of following length bytes, which are
+        // combined big-endian
         if(lc > 0x7f) {
             lc = lc - 0x80;
             int _lc = 0;

@@ -44,6 +44,11 @@ class MerchantJournalTest {
 		return new String(Files.readAllBytes(Path.of(file)), StandardCharsets.UTF_8);
 	}
 
+	/** The journal header carries the second it was written in, which a comparison leaves out. */
+	private static String untimed(String xml) {
+		return xml.replaceFirst("<merchantjournal timestamp=\"[^\"]*\"", "<merchantjournal");
+	}
+
 	/** The payment entry lands in the configured file, as plain XML or encrypted and decryptable. */
 	@Test
 	void writesPaymentEntryPlainAndEncrypted() throws Exception {
@@ -53,7 +58,7 @@ class MerchantJournalTest {
 		assertTrue(entry.contains("1234") && entry.contains("42"), entry);
 		new MerchantJournalWriter(cfg).writeMerchantJournal(entry);
 		String text = read(plain);
-		assertTrue(text.startsWith(JournalXmlBuilder.journalHeader()));
+		assertTrue(untimed(text).startsWith(untimed(JournalXmlBuilder.journalHeader())));
 		assertTrue(text.endsWith(entry));
 
 		String secret = dir.resolve("secret.xml").toString();
@@ -61,7 +66,7 @@ class MerchantJournalTest {
 		assertFalse(read(secret).contains("<payment"));
 		String decrypted = dir.resolve("decrypted.xml").toString();
 		new StringCrypter().saveDecrypted(secret, decrypted);
-		assertEquals(JournalXmlBuilder.journalHeader() + entry, read(decrypted));
+		assertEquals(untimed(JournalXmlBuilder.journalHeader() + entry), untimed(read(decrypted)));
 	}
 
 	/** A journal from an earlier day is closed and archived under the date, next to older archives. */
@@ -83,6 +88,6 @@ class MerchantJournalTest {
 			assertEquals("yesterday" + JournalXmlBuilder.journalFooter(), out.toString(StandardCharsets.UTF_8));
 		}
 		assertEquals(3, Files.size(Path.of(older)));
-		assertEquals(JournalXmlBuilder.journalHeader() + "<today/>", read(journal));
+		assertEquals(untimed(JournalXmlBuilder.journalHeader()) + "<today/>", untimed(read(journal)));
 	}
 }

@@ -156,15 +156,13 @@ public abstract class AbstractEFTDevice extends PaymentGateway {
 			try {
 				// Rollback goes through processPayment with simulation switched off.
 				this.processPayment(props, msg, false);
+				setGoodsIssueStatus(GoodsIssueStatus.ROLLED_BACK);
 			} catch (PayException x) {
+				// A failed rollback ends as IDLE and keeps its failure in lastException.
 				PayException general = x;
 				AbstractEFTDevice.lastException = general;
 				Log.error(general);
 				setGoodsIssueStatus(GoodsIssueStatus.IDLE);
-			} finally {
-				// Runs after the catch, so the status always ends as ROLLED_BACK. A failure is
-				// kept only in lastException.
-				setGoodsIssueStatus(GoodsIssueStatus.ROLLED_BACK);
 			}
 		}
 	}

@@ -203,7 +203,7 @@ public final class SimulationTransaction implements PayTransaction
 
             message.printReceipt( new String( emptyPage ) );
 
-            result.set( message.getResponse() );
+            result.set( response );
         }
         finally
         {

@@ -72,7 +72,9 @@ class LUIS_ePaymentTest {
 		LUIS_ePayment ePayment = loggedIn();
 		ePayment.payment(1234, false);
 
-		assertNotNull(ePayment.rollback().toString());
+		PayMedia rolledBack = ePayment.rollback();
+		assertEquals(1234L, rolledBack.getAmount());
+		assertEquals("00000000", rolledBack.getTerminalID());
 		assertThrows(NoTransactionException.class, ePayment::commit);
 	}
 

@@ -269,6 +269,12 @@ public final class CapiConnection implements CapiListener {
             throw new CapiException("CAPI is busy. Try again later.");
         }
         
+        // disconnect released the application, so a new connection registers it again
+        if (applicationId == 0) {
+            registerApplication();
+            startListener();
+        }
+        
         userData = x25UserData.getBytes();
         
         // The byte count is the number of digits rounded up: 11 digits give (11 + 1) / 2 = 6
@@ -293,8 +299,8 @@ public final class CapiConnection implements CapiListener {
     }
 
     /**
-     * Sends the buffered data, disconnects the physical layer and waits until
-     * the state is no longer BUSY.
+     * Sends the buffered data, disconnects the physical layer, waits until
+     * the state is no longer BUSY and releases the CAPI application.
      * @throws CapiException when accessing to CAPI settings was impossible.
      */
     public final void disconnect() throws CapiException {
@@ -310,6 +316,7 @@ public final class CapiConnection implements CapiListener {
         // state at once.
         disconnectPhysicalLayer();
         waitUntilReady();
+        disconnectCapi();
     }
 
     /**
@@ -1350,6 +1357,7 @@ public final class CapiConnection implements CapiListener {
         try {
             capi.removeListener(applicationId, this);
             capi.release(applicationId);
+            applicationId = 0;
         }
         catch (CapiException e) {
             e.printStackTrace();

@@ -19,5 +19,10 @@ class CapiConnectionTest {
 
 		conn.disconnect();
 		assertThrows(CapiException.class, () -> conn.sendData(block));
+
+		conn.connect("0", "01234567890", "12345678901", "POSK");
+		conn.sendData(block);
+		assertArrayEquals(block, conn.receive());
+		conn.disconnect();
 	}
 }

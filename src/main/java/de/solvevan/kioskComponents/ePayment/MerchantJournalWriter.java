@@ -374,7 +374,7 @@ public class MerchantJournalWriter {
 
       encoder.reset();
 
-      ByteBuffer bb = ByteBuffer.allocate(256);
+      ByteBuffer bb = ByteBuffer.allocate((int) (str.length() * encoder.maxBytesPerChar()));
       CharBuffer cb = CharBuffer.wrap(str);
       encoder.encode(cb, bb, true);
 

@@ -6,6 +6,7 @@ import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CharsetEncoder;
+import java.nio.charset.CoderResult;
 
 public final class TextUtils {
     private static String EMPTY_TEXT;
@@ -116,8 +117,11 @@ public final class TextUtils {
         }
         final CharsetEncoder encoder = forName.newEncoder();
         encoder.reset();
-        final ByteBuffer allocate = ByteBuffer.allocate(256);
-        encoder.encode(CharBuffer.wrap(s), allocate, true);
+        final ByteBuffer allocate = ByteBuffer.allocate((int) (s.length() * encoder.maxBytesPerChar()));
+        final CoderResult result = encoder.encode(CharBuffer.wrap(s), allocate, true);
+        if (result.isError()) {
+            result.throwException();
+        }
         final byte[] array = new byte[allocate.position()];
         allocate.rewind();
         allocate.get(array, 0, array.length);

@@ -2,6 +2,7 @@ package de.solvevan.kioskComponents.ePayment;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
@@ -10,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -67,6 +69,15 @@ class MerchantJournalTest {
 		String decrypted = dir.resolve("decrypted.xml").toString();
 		new StringCrypter().saveDecrypted(secret, decrypted);
 		assertEquals(untimed(JournalXmlBuilder.journalHeader() + entry), untimed(read(decrypted)));
+	}
+
+	/** Text longer than 256 bytes is encoded whole; TextUtils reports a character the charset lacks. */
+	@Test
+	void longTextIsEncodedWhole() throws Exception {
+		String text = "Zahlung ".repeat(40);
+		assertEquals(text, MerchantJournalWriter.roundTripLatin1(text));
+		assertEquals(text, TextUtils.encodeToByteChars(text, "ISO_8859-1"));
+		assertThrows(CharacterCodingException.class, () -> TextUtils.encodeToByteChars("10 \u20ac", "ISO_8859-1"));
 	}
 
 	/** A journal from an earlier day is closed and archived under the date, next to older archives. */
